@@ -1,0 +1,386 @@
+package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService that runs LOAD, EXPAND and SAVE one at a time on its worker thread. CANCEL is
+ * acted on in onStartCommand, so it can take effect while work is running. Status is persisted so
+ * the static helpers can poll it.
+ */
+public class Audio263374_PlaylistManager extends IntentService {
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistExpander expander;
+	private volatile boolean cancelled;
+	private volatile ManagerStatus status = ManagerStatus.UNKNOWN;
+	/**
+	 * Static, so the playlist is shared across service instances and with callers in the same
+	 * process. Handlers replace it only on success.
+	 */
+	private static Playlist currentPlaylist;
+	
+	public Audio263374_PlaylistManager() {
+		super("Audio263374_PlaylistManager");
+	}
+	
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+	
+	/**
+	 * A maxAge of zero or less disables the age check. A timestamp in the future counts as stale.
+	 * Example: with the one-day default, a file saved 25 hours ago is STALE. Returns null whenever
+	 * nothing was read.
+	 */
+	private Playlist loadPlaylist(String filename, long maxAge) {
+		Playlist result = null;
+		long age = 0;
+		
+		loader = new Playlist.PlaylistLoader();
+		
+		if (loader != null) {
+			try {
+				long now = System.currentTimeMillis();
+				
+				loader.open(this, filename);
+				
+				// A cancelled or failed open sets no status here, so LOADING remains unless the
+				// caller detects cancellation.
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					age = now - loader.timestamp;
+																		
+					if (maxAge > 0L && (age < 0L || age > maxAge)) {
+						setStatus(ManagerStatus.STALE);
+					}
+					else {
+						result = loader.read(this);
+						setStatus(ManagerStatus.FRESH);
+					}
+				}
+			}
+			catch (FileNotFoundException e) {
+				setStatus(ManagerStatus.NOT_FOUND);
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+				setStatus(ManagerStatus.ERROR_LOADING);
+			}
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Reads the status stored by setStatus, or UNKNOWN if none has been stored.
+	 */
+	static ManagerStatus getStatus(ContextWrapper c) {
+		ManagerStatus result = ManagerStatus.UNKNOWN;
+		SharedPreferences prefs = c.getSharedPreferences("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager", Context.MODE_PRIVATE);
+		ManagerStatus enumResult = ManagerStatus.UNKNOWN;
+		String temp = null;
+		
+		if (prefs != null) {
+			if (prefs.contains("STATUS")) {
+				temp = prefs.getString("STATUS", enumResult.name());
+				result = ManagerStatus.valueOf(temp);
+			}
+		}
+		
+		return result;
+	}
+	
+	static void setCurrentPlaylist(Playlist p) {
+		currentPlaylist = p;
+	}
+	
+	/**
+	 * Null or empty inputs report ERROR_SAVING. On success, PLAYLIST_SAVED is broadcast and the
+	 * method returns; an IOException falls through to the error path.
+	 */
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist == null || filename == null || "".equals(filename)) {
+			setStatus(ManagerStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+		}
+		else {
+			setStatus(ManagerStatus.SAVING);
+			loader = new Playlist.PlaylistLoader(playlist);
+			
+			if (loader != null) {
+				try {
+					loader.write(this, filename);
+					setStatus(ManagerStatus.SAVED);
+					
+					Intent i = new Intent();
+					i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					i.addCategory(Intent.CATEGORY_DEFAULT);
+					i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", filename);
+
+					sendBroadcast(i);
+					return;
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			setStatus(ManagerStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+		}
+	}
+	
+	/**
+	 * commit writes synchronously, so a getStatus call that follows sees the new value.
+	 */
+	private void setStatus(ManagerStatus status) {
+		this.status = status;
+		SharedPreferences prefs = getSharedPreferences("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager", Context.MODE_PRIVATE);
+
+		if (prefs != null) {
+			SharedPreferences.Editor ed = prefs.edit();
+
+			if (ed != null) {
+				ed.putString("STATUS", status.name());
+				ed.commit();
+			}
+		}
+	}
+
+	/**
+	 * The STATUS extra carries the current status, so setStatus must run before this.
+	 */
+	private void broadcastError(String filename, String pid) {
+		Intent i = new Intent();
+		i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.ERROR");
+		i.addCategory(Intent.CATEGORY_DEFAULT);
+		i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS", status.name());
+		
+		if (filename != null) {
+			i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", filename);
+		}
+		
+		if (pid != null) {
+			i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.PLAYLIST_ID", pid);
+		}
+		
+		sendBroadcast(i);
+	}
+	
+	static boolean isExpanding(ContextWrapper c) {
+		return ManagerStatus.EXPANDING == getStatus(c);
+	}
+	
+	static boolean isLoading(ContextWrapper c) {
+		ManagerStatus result = getStatus(c);
+		return ManagerStatus.LOADING == result || ManagerStatus.EXPANDING == result;
+	}
+	
+	static boolean isSaving(ContextWrapper c) {
+		ManagerStatus result = getStatus(c);
+		// EXPANDING counts as both loading and saving in these checks.
+		return ManagerStatus.SAVING == result || ManagerStatus.EXPANDING == result;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+		
+	@Override
+	public void onDestroy() {
+		// A loader that is mid-save is left running, so the write can finish.
+		if (status != ManagerStatus.SAVING && loader != null) {						
+			if (loader.isReading() || loader.isWriting()) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			}
+		}
+		
+		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+			expander.cancel();
+		}
+		
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			
+			if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.LOAD".equals(action)) {
+				Playlist p = null;
+				String file = null;
+				// Defaults to 86400000 ms, one day.
+				final long maxAge = intent.getLongExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				
+				setStatus(ManagerStatus.LOADING);
+				file = intent.getStringExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");
+				
+				if (file != null && !"".equals(file)) {
+					p = loadPlaylist(file, maxAge);
+					
+					// Cancellation is checked first, so a cancelled load reports an error even if
+					// a playlist was read.
+					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
+						setStatus(ManagerStatus.CANCELLED_LOADING);
+						broadcastError(file, null);
+					}
+					else if (p != null) {
+						if (p != null) {
+							Intent i = new Intent();
+							i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							i.addCategory(Intent.CATEGORY_DEFAULT);
+							// Set before broadcasting so receivers can read it through
+							// getCurrentPlaylist.
+							currentPlaylist = p;
+							i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", file);
+							sendBroadcast(i);
+						}
+					}
+					else {					
+						// A null result without cancellation (stale, missing or unreadable) sends
+						// PLAYLIST_NOT_LOADED with the status, not the ERROR broadcast.
+						Intent i = new Intent();
+						i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						i.addCategory(Intent.CATEGORY_DEFAULT);
+						i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS", status.name());
+						i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", file);
+						sendBroadcast(i);
+					}
+				}
+				else {
+					setStatus(ManagerStatus.ERROR_LOADING);
+					broadcastError(file, null);
+				}
+			}
+			else if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.EXPAND".equals(action)) {
+				setStatus(ManagerStatus.EXPANDING);
+				
+				Playlist expandedPlaylist = null;
+				int filesRes = 0;
+				int titlesRes = 0;
+				int descriptionsRes = 0;
+				int trackTypesRes = 0;
+				String[] files = null;
+				String[] titles = null;
+				String[] descriptions = null;
+				String[] trackTypes = null;
+				String file = "";
+				boolean save = false;
+				Resources r = null;
+				String expandedPid = "";
+				
+				if (currentPlaylist != null) {
+					expandedPid = currentPlaylist.id;
+					// Resource ids default to 0 when the extras are absent.
+					filesRes = intent.getIntExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILES_RES_ID", 0);
+					titlesRes = intent.getIntExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
+					descriptionsRes = intent.getIntExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					trackTypesRes = intent.getIntExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					file = intent.getStringExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");
+					// Saving is requested only for a non-empty filename. A null filename passes
+					// this test and is rejected later by savePlaylist.
+					save = (!"".equals(file)) ? intent.getBooleanExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
+					
+					if (!cancelled) {
+						if (currentPlaylist != null) {
+							r = getResources();
+							
+							if (r != null) {
+								expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+								
+								if (expander != null) {
+									files = r.getStringArray(filesRes);
+									titles = r.getStringArray(titlesRes);
+									descriptions = r.getStringArray(descriptionsRes);
+									trackTypes = r.getStringArray(trackTypesRes);							
+									expander.description = currentPlaylist.description;
+									expander.author = currentPlaylist.author;
+									expander.category = currentPlaylist.category;
+									expander.extras = currentPlaylist.extras;
+									// The four arrays are passed to addTracks in this order.
+									expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								}
+							}
+						}
+					}
+					else {
+						setStatus(ManagerStatus.CANCELLED_EXPANDING);
+						broadcastError(null, currentPlaylist.id);
+					}
+					
+					if (expander != null && expander.isCancelled()) {
+						setStatus(ManagerStatus.CANCELLED_EXPANDING);
+						broadcastError(null, expandedPid);
+					}
+					else if (expandedPlaylist != null) {
+						setStatus(ManagerStatus.EXPANDED);
+						
+						if (expandedPlaylist != null) {
+							Intent i = new Intent();
+							i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							i.addCategory(Intent.CATEGORY_DEFAULT);
+							// Replaced before the broadcast. Any save runs afterwards and moves
+							// the status on to SAVING and then SAVED.
+							currentPlaylist = expandedPlaylist;
+							i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+							sendBroadcast(i);
+						}
+						
+						if (save) {
+							savePlaylist(expandedPlaylist, file);
+						}
+					}
+					else {
+						setStatus(ManagerStatus.ERROR_EXPANDING);
+						broadcastError(null, expandedPid);
+					}
+				}
+				else {
+					// EXPAND with no current playlist reports an error with no id.
+					setStatus(ManagerStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			}
+			else if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.SAVE".equals(action)) {
+				setStatus(ManagerStatus.SAVING);
+				String file = intent.getStringExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");
+				savePlaylist(currentPlaylist, file);
+			}
+			else if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.CANCEL".equals(action)) {
+				// cancelling is handled in onStartCommand
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {		
+		if (intent != null) {
+			if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+				// This runs on the main thread as soon as CANCEL arrives, ahead of queued work, so
+				// the flag and states reach the running task directly.
+				cancelled = true;
+				
+				if (loader != null) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				}
+				
+				if (expander != null) {
+					expander.cancel();
+				}
+				
+				stopSelf();
+			}
+		}
+		
+		// The CANCEL intent is still queued, and onHandleIntent ignores it.
+		return super.onStartCommand(intent, flags, startId);
+	}
+}
