@@ -1,0 +1,48 @@
+package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Starts the app from its launcher, as the README's start command does, and saves its picture. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Activity000Test {
+
+    static void savePicture(android.app.Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void launcherListsTheScreensOfItsArray() throws Exception {
+        Activity000 activity = Robolectric.setupActivity(Activity000.class);
+        savePicture(activity, "launcher.png");
+
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.Audio263374_activity_title), list.getAdapter().getItem(0));
+        assertEquals(activity.getString(R.string.Market224800_activity_title), list.getAdapter().getItem(7));
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
+    }
+}
