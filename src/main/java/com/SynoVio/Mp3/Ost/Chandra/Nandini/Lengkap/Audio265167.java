@@ -26,6 +26,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -95,6 +98,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private boolean cacheBound;
     private AudioCacheService cacheService;
     private CacheSyncTask infoTask;
@@ -113,7 +117,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * Holds the URI of the last stream whose status page could not be read. It is written from the
      * MetadataTask callback and survives rotation through the instance state.
      */
-    volatile String lastHtml;
+    volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean pendingRefresh;
     private boolean retainingInstance;
@@ -213,12 +217,12 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // After this assignment, the playlist field and the service's list are the
                         // same instance. setShuffleMode relies on this to avoid shuffling twice.
                         playlist = servicePlaylist;
                         audioService.startPosition = 0;
-                        audioService.setRestoring(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
                         if (a != null) {
                             a.setPlaylist(servicePlaylist);
@@ -228,7 +232,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     // Put the playlist
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setRestoring(false);
+                    audioService.setAutoPlay(false);
                 }
                 if (pendingRefresh) {
                     playTrack(0);
@@ -256,6 +260,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             cacheBound = true;
             // The file name ties this activity to its own cache record file in the cache service.
             cacheService.requestCache("Audio265167_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -266,6 +271,17 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             cacheStore = null;
         }
     };
+
+    /**
+     * Starts a CacheSyncTask, cancelling the one still running.
+     */
+    private void startCacheSync() {
+        if (infoTask != null) {
+            infoTask.cancel(true);
+        }
+        infoTask = new CacheSyncTask();
+        infoTask.execute();
+    }
 
     /**
      * Gets a normalized description of the current track.
@@ -303,7 +319,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     }
                     trimmedTitle += ")";
                 }
-                if (audioItem.isRemote()) {
+                if (audioItem.hasSharableUrl()) {
                     if (trimmedTitle.length() > 0) {
                         trimmedTitle += " ";
                     }
@@ -324,7 +340,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     private void requestSetAsPermission(final int permissionRequestCode, final int index) {
         pendingRequestCode = permissionRequestCode;
         pendingPosition = index;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 // Show a confirm dialog
@@ -455,10 +471,10 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == ShuffleMode.SHUFFLE) {
-                // If the service already holds this same list, playlist.shuffle() above has
-                // already reordered it and hasSameOrder is true, so it is not shuffled a second
-                // time. With no activity playlist, the service list is always shuffled.
-                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
+                // If the service holds the same list, copyOrderFrom gives it the order that
+                // playlist.shuffle() above made, so it is not shuffled a second time. With no
+                // activity playlist, the service list is always shuffled.
+                if (playlist != null ? !servicePlaylist.copyOrderFrom(playlist) : true) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -562,8 +578,8 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * @param cancelListener The OnCancelListener.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(this).b(message).a(buttonListener).b(buttonListener).a(cancelListener);
-        alertDialogBuilder.b().show();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener);
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -599,7 +615,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * fetching.
      */
     private boolean isNewText(String newText) {
-        return newText != null && !(newText.equals(lastHtml));
+        return newText != null && !(newText.equals(lastBadHtml));
     }
 
     /**
@@ -608,7 +624,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * @return True if the cached file exists.
      */
     private boolean cachedFileExists(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -655,9 +671,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.sameAs(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
@@ -674,7 +690,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                             trackNumber = newPlaylist.indexOf(item);
                             if (trackNumber == -1) {
                                 // Now try looking up by URI
-                                trackNumber = newPlaylist.indexOf(item.uri);
+                                trackNumber = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             trackNumber = -1;
@@ -718,19 +734,19 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      */
     private void applyThemeColors(int bgColor) {
         if (bgColor == -1) {
-            int toolbarThemeRes = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int toolbarThemeRes = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeRes != 0) {
                 Context toolbarWrapper = ThemeUtils.createThemedContext(this, toolbarThemeRes);
-                activeColor = ThemeUtils.getActiveColor(toolbarWrapper);
+                activeColor = ThemeUtils.getPrimaryTextColor(toolbarWrapper);
             }
         } else {
             activeColor = bgColor;
         }
         inactiveColor = activeColor;
-        int toolbarThemeRes = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int toolbarThemeRes = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeRes != 0) {
             Context toolbarWrapper = ThemeUtils.createThemedContext(this, toolbarThemeRes);
-            inactiveColor = ThemeUtils.getInactiveColor(toolbarWrapper, activeColor);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(toolbarWrapper, activeColor);
         }
         ImageView imageView = (ImageView)findViewById(R.id.play);
         if (imageView != null) {
@@ -784,7 +800,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.streamInfo.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(Audio265167.this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!isVoiceCapable() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -794,7 +810,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         // Start the service to set it
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                        intent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -851,7 +867,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setRestoring(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.TRACK_INDEX", position);
             startService(intent);
@@ -911,7 +927,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -952,11 +968,11 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist() {
         Intent intent = new Intent("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio265167.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio265167_PlaylistManager.class);
         Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Audio265167/playlist_745312_647135_265167";
+        builder.id = "Audio265167/playlist_745312_647135_265167";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = loadShuffleMode();
         builder.repeatMode = loadRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.activityClassName = getClass().getName();
         Playlist sourcePlaylist = builder.build();
         // This static slot is the same one that PlaylistManagerReceiver later reads with
         // getCurrentPlaylist.
@@ -1002,7 +1018,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             }
             if (pendingRefresh && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean playlistsSame = playlist.isSameAs(servicePlaylist);
+                boolean playlistsSame = playlist.matches(servicePlaylist);
                 // Playback starts automatically only when the service is stopped, or paused on a
                 // different list. A paused list that is the same one is left paused.
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistsSame)) {
@@ -1087,7 +1103,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * @return True if the current playlist is being played.
      */
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1115,7 +1131,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1127,7 +1143,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1140,7 +1156,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     // The maximum is the track duration, so the progress values share its units
                     // with getCurrentPosition and TimeFormatter.
                     seekBar.setMax(audioService.getDuration());
@@ -1233,6 +1249,35 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
+            // The cache and player groups are offered as they apply to the row: a download that
+            // is running can be cancelled, a downloaded file deleted, and the current track
+            // paused, stopped or rewound.
+            CacheItem cacheItem = cacheService != null && playlistItem != null ? cacheService.getItem(playlistItem.uri) : null;
+            boolean downloaded = cacheItem != null && cacheItem.downloaded;
+            if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
+                if (downloaded) {
+                    contextMenu.add(UNCACHE_MENU_GROUP, pos, 0, R.string.audio_context_menu_delete);
+                } else if (cacheItem != null && cacheItem.status == CacheItem.Status.DOWNLOADING) {
+                    contextMenu.add(CACHE_RESET_MENU_GROUP, pos, 0, R.string.audio_context_menu_cancel_download);
+                } else {
+                    contextMenu.add(CACHE_MENU_GROUP, pos, 0, R.string.audio_context_menu_download_and_play);
+                    contextMenu.add(CACHE_QUEUE_MENU_GROUP, pos, 0, R.string.audio_context_menu_download);
+                }
+            }
+            boolean isCurrent = isPlayingThisPlaylist() && playlist.isCurrentIndex(pos);
+            if (isCurrent && audioService.isPlaying()) {
+                contextMenu.add(PAUSE_MENU_GROUP, pos, 0, R.string.audio_context_menu_pause);
+            } else if (isCurrent && audioService.isPaused()) {
+                contextMenu.add(PLAY_NEXT_MENU_GROUP, pos, 0, R.string.audio_context_menu_resume);
+            } else {
+                contextMenu.add(PLAY_MENU_GROUP, pos, 0, R.string.audio_context_menu_play);
+            }
+            if (isCurrent && !audioService.isStopped()) {
+                contextMenu.add(STOP_MENU_GROUP, pos, 0, R.string.audio_context_menu_stop);
+            }
+            if (isCurrent || downloaded) {
+                contextMenu.add(PAUSE_STOP_MENU_GROUP, pos, 0, R.string.audio_context_menu_rewind);
+            }
             if (showRingtoneItem && isVoiceCapable()) {
                 contextMenu.add(RINGTONE_PERMISSION, pos, 0, R.string.audio_context_menu_ringtone);
             }
@@ -1261,7 +1306,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         AudioItem selectedAudioItem = playlist.getItem(index);
                         if (selectedAudioItem != null) {
-                            selectedAudioItem.streamInfo.isLive();
+                            selectedAudioItem.type.isLiveStream();
                             gettingTrackInfo = selectedAudioItem;
                             showDialog(LOADING_DIALOG);
                         }
@@ -1270,11 +1315,11 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 case CACHE_MENU_GROUP:
                     if (playlist != null) {
                         AudioItem selectedAudioItem = playlist.getItem(index);
-                        if (selectedAudioItem != null && selectedAudioItem.isCacheable() && !selectedAudioItem.streamInfo.isLive()) {
+                        if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.type.isLiveStream()) {
                             // In case cacheService is not set up
                             if (cacheService != null) {
                                 // Cache the item if it doesn't already exist and autoplay after downloading it
-                                cacheService.download(selectedAudioItem.uri, false, true);
+                                cacheService.startDownload(selectedAudioItem.uri, false, true);
                             } else {
                                 Intent intent = new Intent("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1290,11 +1335,11 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 case CACHE_QUEUE_MENU_GROUP:
                     if (playlist != null) {
                         AudioItem selectedAudioItem = playlist.getItem(index);
-                        if (selectedAudioItem != null && selectedAudioItem.isCacheable() && !selectedAudioItem.streamInfo.isLive()) {
+                        if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.type.isLiveStream()) {
                             // In case cacheService is not set up
                             if (cacheService != null) {
                                 // Queue the item for caching if it doesn't already exist, but don't autoplay after downloading it
-                                cacheService.download(selectedAudioItem.uri, false, false);
+                                cacheService.startDownload(selectedAudioItem.uri, false, false);
                             } else {
                                 Intent intent = new Intent("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1309,7 +1354,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null && cacheService != null) {
                         AudioItem selectedAudioItem = playlist.getItem(index);
                         if (selectedAudioItem != null) {
-                            cacheService.reset(selectedAudioItem.uri);
+                            cacheService.cancelDownload(selectedAudioItem.uri);
                         }
                     }
                     break;
@@ -1320,7 +1365,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                             // In case cacheService is not set up
                             if (cacheService != null) {
                                 // Delete the item from cache
-                                cacheService.delete(selectedAudioItem.uri);
+                                cacheService.deleteItem(selectedAudioItem.uri);
                             } else {
                                 Intent intent = new Intent("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1345,11 +1390,11 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 case PAUSE_MENU_GROUP:
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        if (playlist.isSameAs(servicePlaylist)) {
+                        if (playlist.matches(servicePlaylist)) {
                             if (playlist.isCurrentIndex(index)) {
                                 // Pause the selected audio
                                 audioService.startPosition = 0;
-                                audioService.setRestoring(false);
+                                audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass()));
                             }
@@ -1359,11 +1404,11 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 case STOP_MENU_GROUP:
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        if (playlist.isSameAs(servicePlaylist)) {
+                        if (playlist.matches(servicePlaylist)) {
                             if (playlist.isCurrentIndex(index)) {
                                 // Stop the selected audio
                                 audioService.startPosition = 0;
-                                audioService.setRestoring(false);
+                                audioService.setAutoPlay(false);
                                 startService(new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass()));
                             }
@@ -1377,18 +1422,18 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         // Rewinding acts on the player only when this list is playing and the
                         // chosen row is its current track. Otherwise only the cached resume
                         // position is reset.
-                        if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index)) {
+                        if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
                             // Rewind the selected audio
                             audioService.startPosition = 0;
-                            audioService.setRestoring(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             prevPosition = true;
                         } else if (cacheService != null) {
                             // Reset cache position of the item
-                            cacheService.setPosition(playlist.getItemUri(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             prevPosition = true;
                         }
                         if (prevPosition) {
@@ -1446,7 +1491,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                                 String shareTitle = describeTrack(selectedAudioItem);
                                 if (shareTitle.length() == 0) {
                                     shareTitle = getString(R.string.listening_to,
-                                            ThemeResolver.getLabel(this, defaultColor));
+                                            ThemeResolver.getTitle(this, defaultColor));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1521,13 +1566,13 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (defaultColor == -1) {
-            defaultColor = ThemeResolver.resolveDefault(this);
+            defaultColor = ThemeResolver.resolve(this);
         }
         // Restore instance state
         boolean loadingTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastHtml = savedInstanceState.getString("LastBad7Html");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
             gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A fetch that was in progress, or a dialog that was open, counts as loading track
             // info. Either one changes the maximum age passed to loadPlaylist.
@@ -1561,14 +1606,14 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 loadPlaylist(!showingTrackInfo && !loadingTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-                playlistBuilder.name = "Audio265167/playlist_745312_647135_265167";
+                playlistBuilder.id = "Audio265167/playlist_745312_647135_265167";
                 playlistBuilder = playlistBuilder.fromResources(this, R.array.Audio265167_track_files, R.array
                         .Audio265167_track_titles, R.array.Audio265167_track_descriptions, R.array
                         .Audio265167_track_types);
                 playlistBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 playlistBuilder.shuffleMode = loadShuffleMode();
                 playlistBuilder.repeatMode = loadRepeatMode();
-                playlistBuilder.ownerClassName = getClass().getName();
+                playlistBuilder.activityClassName = getClass().getName();
                 playlist = playlistBuilder.build();
                 // Make sure the list is updated
                 refreshList();
@@ -1608,8 +1653,8 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             case DETAILS_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(Audio265167.this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Audio265167.this).a();
-                builder.a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(Audio265167.this).setCancelable(true);
+                builder.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -1617,14 +1662,14 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         // dialog then is not treated as open when state is saved.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case LOADING_DIALOG:
                 ProgressDialog progressBox = new ProgressDialog(Audio265167.this);
@@ -1752,13 +1797,13 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 break;
             case R.id.share:
                 String shareKeywords = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareKeywords = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    if (item1 != null && item1.hasSharableUrl()) {
                         if (shareKeywords.length() > 0) {
                             shareKeywords += " ";
                         }
@@ -1773,7 +1818,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 if (shareKeywords.length() == 0) {
-                    shareKeywords = getString(R.string.listening_to, ThemeResolver.getLabel(this, defaultColor));
+                    shareKeywords = getString(R.string.listening_to, ThemeResolver.getTitle(this, defaultColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1980,7 +2025,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         } else if (dialogId == LOADING_DIALOG) {
             final AudioItem obj = gettingTrackInfo;
             if (obj != null) {
-                if (obj.streamInfo.isLive()) {
+                if (obj.type.isLiveStream()) {
                     // A stream whose status page failed before is not queried again. Its dialog
                     // opens with no Shoutcast data.
                     if (!isNewText(obj.uri)) {
@@ -1992,8 +2037,10 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                             @Override
                             public final void onInfoLoaded(ShoutcastInfo info) {
                                 if (info == null) {
-                                    // Remember the stream whose status page could not be read
-                                    lastHtml = obj.uri;
+                                    // Remember the stream whose status page could not be read,
+                                    // and say that its info cannot be had
+                                    lastBadHtml = obj.uri;
+                                    Toast.makeText(Audio265167.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                                 }
                                 showTrackInfo(obj, info);
                             }
@@ -2057,7 +2104,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         currentTask = assetInfoTask;
                         try {
                             String downloadUrl = obj.uri;
-                            String assetFolder = playlist.assetFolder;
+                            String assetFolder = playlist.folder;
                             // With asset folder "audio" and URI "a.mp3", the asset opened is
                             // "audio/a.mp3". A null or empty folder leaves the URI unchanged.
                             if (assetFolder != null && !"".equals(assetFolder)) {
@@ -2192,10 +2239,10 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (playlistExpandable) {
             AdBannerLoader.refresh();
             // Make sure the list is refreshed
-            ManagerStatus status = Audio265167_PlaylistManager.getStatus(this);
-            if (status == ManagerStatus.EXPANDED) {
+            PlaylistStatus status = Audio265167_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ManagerStatus.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(86400000L);
             }
         }
@@ -2235,7 +2282,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (gettingTrackInfo != null) {
             savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackInfo);
         }
-        savedInstanceState.putString("LastBad7Html", lastHtml);
+        savedInstanceState.putString("LastBad7Html", lastBadHtml);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo) {
             if (trackInfoView != null) {
@@ -2276,6 +2323,20 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             Intent intent = new Intent("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.LOADED");
+            filter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            registerReceiver(cacheReceiver, filter);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.broadcast.STATE_CHANGED");
@@ -2333,6 +2394,15 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            cacheService = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -2410,7 +2480,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2423,7 +2493,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     startService(new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2563,8 +2633,27 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      */
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
+        /**
+         * A loaded cache file is synced with the files and the player. A track downloaded for
+         * download and play is played. Every change redraws the list.
+         */
         @Override
         public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.LOADED".equals(action)) {
+                startCacheSync();
+            } else if (("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DOWNLOADED".equals(action)
+                    || "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+                    && intent.getBooleanExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.AUTOPLAY", false) && playlist != null) {
+                int index = playlist.indexOfUri(intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI"));
+                if (index != -1) {
+                    playTrack(index);
+                }
+            }
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -2598,7 +2687,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             // assignment would compare against the new one.
             if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio265167.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Assign the playlist from the manager
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 RepeatMode repeatMode = loadRepeatMode();
                 ShuffleMode shuffleMode = loadShuffleMode();
                 Playlist managedPlaylist = Audio265167_PlaylistManager.getCurrentPlaylist();
@@ -2636,7 +2725,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 expandPlaylist();
             } else if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio265167.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Assign the playlist from the manager
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 RepeatMode repeatMode = loadRepeatMode();
                 ShuffleMode shuffleMode = loadShuffleMode();
                 Playlist managedPlaylist = Audio265167_PlaylistManager.getCurrentPlaylist();
@@ -2659,9 +2748,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 // Handle errors.
                 String statusString = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS");
                 if (statusString != null) {
-                    // valueOf throws for any string that is not a ManagerStatus name, so the
+                    // valueOf throws for any string that is not a PlaylistStatus name, so the
                     // manager must send an exact enum name here.
-                    ManagerStatus status = ManagerStatus.valueOf(statusString);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusString);
                     switch (status) {
                         case ERROR_EXPANDING:
                             // Only a failed expansion stops the spinner here. The spinner is
@@ -2683,10 +2772,10 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         protected final Object doInBackground(Object[] params) {
             boolean synced = false;
             if (playlist != null && cacheService != null) {
-                boolean cleanUpEnabled = CacheSettings.isCacheAvailable();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean cleanUpEnabled = CacheSettings.isCacheCheckEnabled();
+                boolean queueEnabled = CacheSettings.isQueueResumeEnabled();
                 if (audioService != null) {
-                    boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
                     // When the service is on another list, an empty item stands in for the playing
                     // one so that no row of this playlist is taken as the playing track.
                     AudioItem playingItem = isPlayingPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2698,24 +2787,24 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isPlaying = item.isSameAs(playingItem);
-                            if (cacheService.hasItem(uri)) {
+                            boolean isPlaying = item.isSameTrack(playingItem);
+                            if (cacheService.contains(uri)) {
                                 CacheItem cacheItem = cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     // The cached flag is cleared unless clean-up is enabled and
                                     // the file still exists. With clean-up disabled, every cached
                                     // flag in the playlist is cleared on each run.
                                     if (!(cleanUpEnabled && cachedFileExists(uri))) {
-                                        cacheService.setCached(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         synced = true;
                                     }
                                 }
                                 CacheItem.Status status = cacheItem.status;
                                 if (queueEnabled && status ==
                                         CacheItem.Status.QUEUED) {
-                                    if (item.isCacheable() && !item.streamInfo.isLive()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         // Queue the item for caching if it doesn't already exist, but don't autoplay after downloading it
-                                        cacheService.download(item.uri, false, false);
+                                        cacheService.startDownload(item.uri, false, false);
                                     }
                                 } else if (status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) {
                                     // A PLAYING or STREAMING record is left over once its track is
@@ -2760,11 +2849,11 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (cacheService.hasItem(uri)) {
+                            if (cacheService.contains(uri)) {
                                 CacheItem cacheItem = cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (!(cleanUpEnabled && cachedFileExists(uri))) {
-                                        cacheService.setCached(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         synced = true;
                                     }
 
