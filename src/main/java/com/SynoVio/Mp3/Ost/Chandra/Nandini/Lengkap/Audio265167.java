@@ -1259,7 +1259,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     contextMenu.add(UNCACHE_MENU_GROUP, pos, 0, R.string.audio_context_menu_delete);
                 } else if (cacheItem != null && cacheItem.status == CacheItem.Status.DOWNLOADING) {
                     contextMenu.add(CACHE_RESET_MENU_GROUP, pos, 0, R.string.audio_context_menu_cancel_download);
-                } else {
+                } else if (cacheItem == null || cacheItem.status != CacheItem.Status.QUEUED) {
                     contextMenu.add(CACHE_MENU_GROUP, pos, 0, R.string.audio_context_menu_download_and_play);
                     contextMenu.add(CACHE_QUEUE_MENU_GROUP, pos, 0, R.string.audio_context_menu_download);
                 }
@@ -1275,7 +1275,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             if (isCurrent && !audioService.isStopped()) {
                 contextMenu.add(STOP_MENU_GROUP, pos, 0, R.string.audio_context_menu_stop);
             }
-            if (isCurrent || downloaded) {
+            if (isCurrent || (downloaded && audioService != null)) {
                 contextMenu.add(PAUSE_STOP_MENU_GROUP, pos, 0, R.string.audio_context_menu_rewind);
             }
             if (showRingtoneItem && isVoiceCapable()) {
