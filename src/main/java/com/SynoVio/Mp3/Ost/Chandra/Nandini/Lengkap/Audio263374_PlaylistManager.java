@@ -19,7 +19,7 @@ public class Audio263374_PlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;
-	private volatile ManagerStatus status = ManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * Static, so the playlist is shared across service instances and with callers in the same
 	 * process. Handlers replace it only on success.
@@ -53,24 +53,24 @@ public class Audio263374_PlaylistManager extends IntentService {
 				
 				// A cancelled or failed open sets no status here, so LOADING remains unless the
 				// caller detects cancellation.
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					age = now - loader.timestamp;
 																		
 					if (maxAge > 0L && (age < 0L || age > maxAge)) {
-						setStatus(ManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 					else {
 						result = loader.read(this);
-						setStatus(ManagerStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			}
 			catch (FileNotFoundException e) {
-				setStatus(ManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			}
 			catch (IOException e) {
 				e.printStackTrace();
-				setStatus(ManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
@@ -80,16 +80,16 @@ public class Audio263374_PlaylistManager extends IntentService {
 	/**
 	 * Reads the status stored by setStatus, or UNKNOWN if none has been stored.
 	 */
-	static ManagerStatus getStatus(ContextWrapper c) {
-		ManagerStatus result = ManagerStatus.UNKNOWN;
-		SharedPreferences prefs = c.getSharedPreferences("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager", Context.MODE_PRIVATE);
-		ManagerStatus enumResult = ManagerStatus.UNKNOWN;
+	static PlaylistStatus getStatus(ContextWrapper c) {
+		PlaylistStatus result = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = c.getSharedPreferences("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager", Context.MODE_PRIVATE);
+		PlaylistStatus enumResult = PlaylistStatus.UNKNOWN;
 		String temp = null;
 		
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
 				temp = prefs.getString("STATUS", enumResult.name());
-				result = ManagerStatus.valueOf(temp);
+				result = PlaylistStatus.valueOf(temp);
 			}
 		}
 		
@@ -106,22 +106,22 @@ public class Audio263374_PlaylistManager extends IntentService {
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist == null || filename == null || "".equals(filename)) {
-			setStatus(ManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 		else {
-			setStatus(ManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			loader = new Playlist.PlaylistLoader(playlist);
 			
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
-					setStatus(ManagerStatus.SAVED);
+					loader.save(this, filename);
+					setStatus(PlaylistStatus.SAVED);
 					
 					Intent i = new Intent();
-					i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					i.setAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					i.addCategory(Intent.CATEGORY_DEFAULT);
-					i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", filename);
+					i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", filename);
 
 					sendBroadcast(i);
 					return;
@@ -131,7 +131,7 @@ public class Audio263374_PlaylistManager extends IntentService {
 				}
 			}
 			
-			setStatus(ManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 	}
@@ -139,9 +139,9 @@ public class Audio263374_PlaylistManager extends IntentService {
 	/**
 	 * commit writes synchronously, so a getStatus call that follows sees the new value.
 	 */
-	private void setStatus(ManagerStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences prefs = getSharedPreferences("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager", Context.MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
@@ -158,34 +158,34 @@ public class Audio263374_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String filename, String pid) {
 		Intent i = new Intent();
-		i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.ERROR");
+		i.setAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.ERROR");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS", status.name());
+		i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS", status.name());
 		
 		if (filename != null) {
-			i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", filename);
+			i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", filename);
 		}
 		
 		if (pid != null) {
-			i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.PLAYLIST_ID", pid);
+			i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.PLAYLIST_ID", pid);
 		}
 		
 		sendBroadcast(i);
 	}
 	
 	static boolean isExpanding(ContextWrapper c) {
-		return ManagerStatus.EXPANDING == getStatus(c);
+		return PlaylistStatus.EXPANDING == getStatus(c);
 	}
 	
 	static boolean isLoading(ContextWrapper c) {
-		ManagerStatus result = getStatus(c);
-		return ManagerStatus.LOADING == result || ManagerStatus.EXPANDING == result;
+		PlaylistStatus result = getStatus(c);
+		return PlaylistStatus.LOADING == result || PlaylistStatus.EXPANDING == result;
 	}
 	
 	static boolean isSaving(ContextWrapper c) {
-		ManagerStatus result = getStatus(c);
+		PlaylistStatus result = getStatus(c);
 		// EXPANDING counts as both loading and saving in these checks.
-		return ManagerStatus.SAVING == result || ManagerStatus.EXPANDING == result;
+		return PlaylistStatus.SAVING == result || PlaylistStatus.EXPANDING == result;
 	}
 	
 	@Override
@@ -196,13 +196,13 @@ public class Audio263374_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A loader that is mid-save is left running, so the write can finish.
-		if (status != ManagerStatus.SAVING && loader != null) {						
+		if (status != PlaylistStatus.SAVING && loader != null) {						
 			if (loader.isReading() || loader.isWriting()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -214,14 +214,14 @@ public class Audio263374_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			
-			if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.LOAD".equals(action)) {
 				Playlist p = null;
 				String file = null;
 				// Defaults to 86400000 ms, one day.
-				final long maxAge = intent.getLongExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long maxAge = intent.getLongExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				
-				setStatus(ManagerStatus.LOADING);
-				file = intent.getStringExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");
+				setStatus(PlaylistStatus.LOADING);
+				file = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");
 				
 				if (file != null && !"".equals(file)) {
 					p = loadPlaylist(file, maxAge);
@@ -229,18 +229,18 @@ public class Audio263374_PlaylistManager extends IntentService {
 					// Cancellation is checked first, so a cancelled load reports an error even if
 					// a playlist was read.
 					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
-						setStatus(ManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(file, null);
 					}
 					else if (p != null) {
 						if (p != null) {
 							Intent i = new Intent();
-							i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							i.setAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before broadcasting so receivers can read it through
 							// getCurrentPlaylist.
 							currentPlaylist = p;
-							i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", file);
+							i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", file);
 							sendBroadcast(i);
 						}
 					}
@@ -248,20 +248,20 @@ public class Audio263374_PlaylistManager extends IntentService {
 						// A null result without cancellation (stale, missing or unreadable) sends
 						// PLAYLIST_NOT_LOADED with the status, not the ERROR broadcast.
 						Intent i = new Intent();
-						i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						i.setAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS", status.name());
-						i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", file);
+						i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS", status.name());
+						i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME", file);
 						sendBroadcast(i);
 					}
 				}
 				else {
-					setStatus(ManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(file, null);
 				}
 			}
-			else if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.EXPAND".equals(action)) {
-				setStatus(ManagerStatus.EXPANDING);
+			else if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.EXPAND".equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
 				
 				Playlist expandedPlaylist = null;
 				int filesRes = 0;
@@ -280,14 +280,14 @@ public class Audio263374_PlaylistManager extends IntentService {
 				if (currentPlaylist != null) {
 					expandedPid = currentPlaylist.id;
 					// Resource ids default to 0 when the extras are absent.
-					filesRes = intent.getIntExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILES_RES_ID", 0);
-					titlesRes = intent.getIntExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
-					descriptionsRes = intent.getIntExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					trackTypesRes = intent.getIntExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					file = intent.getStringExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");
+					filesRes = intent.getIntExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILES_RES_ID", 0);
+					titlesRes = intent.getIntExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
+					descriptionsRes = intent.getIntExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					trackTypesRes = intent.getIntExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					file = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");
 					// Saving is requested only for a non-empty filename. A null filename passes
 					// this test and is rejected later by savePlaylist.
-					save = (!"".equals(file)) ? intent.getBooleanExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
+					save = (!"".equals(file)) ? intent.getBooleanExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
 					
 					if (!cancelled) {
 						if (currentPlaylist != null) {
@@ -312,25 +312,25 @@ public class Audio263374_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(ManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
 					}
 					
 					if (expander != null && expander.isCancelled()) {
-						setStatus(ManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandedPid);
 					}
 					else if (expandedPlaylist != null) {
-						setStatus(ManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						
 						if (expandedPlaylist != null) {
 							Intent i = new Intent();
-							i.setAction("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							i.setAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before the broadcast. Any save runs afterwards and moves
 							// the status on to SAVING and then SAVED.
 							currentPlaylist = expandedPlaylist;
-							i.putExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+							i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
 							sendBroadcast(i);
 						}
 						
@@ -339,22 +339,22 @@ public class Audio263374_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(ManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, expandedPid);
 					}
 				}
 				else {
 					// EXPAND with no current playlist reports an error with no id.
-					setStatus(ManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
-			else if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.SAVE".equals(action)) {
-				setStatus(ManagerStatus.SAVING);
-				String file = intent.getStringExtra("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");
+			else if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.SAVE".equals(action)) {
+				setStatus(PlaylistStatus.SAVING);
+				String file = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");
 				savePlaylist(currentPlaylist, file);
 			}
-			else if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.CANCEL".equals(action)) {
+			else if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.CANCEL".equals(action)) {
 				// cancelling is handled in onStartCommand
 			}
 		}
@@ -363,7 +363,7 @@ public class Audio263374_PlaylistManager extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {		
 		if (intent != null) {
-			if ("com.SampleStudio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+			if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 				// This runs on the main thread as soon as CANCEL arrives, ahead of queued work, so
 				// the flag and states reach the running task directly.
 				cancelled = true;

@@ -62,7 +62,7 @@ public class Audio263631_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader loader = null;
-	private volatile Playlist.Builder expander = null;
+	private volatile Playlist.PlaylistExpander expander = null;
 	private volatile boolean cancelled = false;
 
 	static Playlist getCurrentPlaylist() { return currentPlaylist; }
@@ -151,7 +151,7 @@ public class Audio263631_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Avoid cancelling the loader while saving, but cancel any loading or expanding:
 		if (status != PlaylistStatus.SAVING) {
-			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
+			if ((loader != null) && (loader.isReading() || loader.isWriting())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -234,7 +234,7 @@ public class Audio263631_PlaylistManager extends IntentService {
 							if (res != null) {
 								// Kept in a field so that onStartCommand and onDestroy can cancel
 								// it while tracks are being added.
-								expander = new Playlist.Builder(unexpanded.id, unexpanded.name);
+								expander = new Playlist.PlaylistExpander(unexpanded.id, unexpanded.title);
 								if (expander != null) {
 									String[] filenames = res.getStringArray(filesId);
 									String[] titles = res.getStringArray(titlesId);
@@ -328,9 +328,9 @@ public class Audio263631_PlaylistManager extends IntentService {
 			try {
 				// Check whether playlist file has been modified recently...
 				long nowMillisecs = System.currentTimeMillis();
-				loader.checkFile(this, filename); // Sets PlaylistLoader.lastModified
+				loader.open(this, filename); // Sets PlaylistLoader.timestamp
 				if (!loader.isCancelled() && !loader.isFailed()) {
-					long ageMillisecs = (nowMillisecs - loader.lastModified); // File age in millisecs
+					long ageMillisecs = (nowMillisecs - loader.timestamp); // File age in millisecs
 					// A maxAgeMillisecs of 0 or less turns off the staleness check. A negative
 					// age, meaning the file is dated in the future, also counts as stale. With a
 					// one-day limit, a file modified 25 hours ago has an age of 90,000,000 ms,
@@ -338,7 +338,7 @@ public class Audio263631_PlaylistManager extends IntentService {
 					if ((maxAgeMillisecs > 0L) && ((ageMillisecs < 0L) || (ageMillisecs > maxAgeMillisecs))) { // File is older than max age...
 						setStatus(PlaylistStatus.STALE);
 					} else { // File has been recently modified, load it:
-						result = loader.load(this);
+						result = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

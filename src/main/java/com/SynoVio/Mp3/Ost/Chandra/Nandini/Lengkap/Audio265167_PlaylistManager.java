@@ -149,11 +149,11 @@ public class Audio265167_PlaylistManager extends IntentService {
 			// A save in progress is not marked cancelled on destroy. Loads and pending or running
 			// expansions are.
 			if (status != PlaylistStatus.SAVING 
-					&& loader != null && (loader.isLoading() || loader.isSaving())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					&& loader != null && (loader.isReading() || loader.isWriting())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 
-			if (expander != null && (expander.isPending() || expander.isExpanding())) {
+			if (expander != null && (expander.isPending() || expander.isRunning())) {
 				expander.cancel();
 			}
 
@@ -170,7 +170,7 @@ public class Audio265167_PlaylistManager extends IntentService {
 					cancelled = true;
 					
 					if (loader != null) {
-						loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+						loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 					}
 					if (expander != null) {
 						expander.cancel();
@@ -225,7 +225,7 @@ public class Audio265167_PlaylistManager extends IntentService {
 						} else if (aPlaylist != null) {
 							final Resources RESOURCES = getResources();
 							if (RESOURCES != null) {
-								expander = new Playlist.PlaylistExpander(aPlaylist.id, aPlaylist.name);
+								expander = new Playlist.PlaylistExpander(aPlaylist.id, aPlaylist.title);
 								if (expander != null) {
 									String[] files = RESOURCES.getStringArray(FILES_RES_ID);
 									String[] titles = RESOURCES.getStringArray(TITLES_RES_ID);
@@ -234,12 +234,12 @@ public class Audio265167_PlaylistManager extends IntentService {
 									Playlist.PlaylistExpander playlistExpander = expander;
 									// copy the playlist's properties to the expander
 									playlistExpander.author = aPlaylist.author;
-									playlistExpander.info = aPlaylist.info;
+									playlistExpander.category = aPlaylist.category;
 									playlistExpander.description = aPlaylist.description;
-									playlistExpander.image = aPlaylist.image;
+									playlistExpander.imageUri = aPlaylist.imageUri;
 									loadedAndExpandedPlaylist = 
-										playlistExpander.expand(files, titles, descriptions, types)
-										.getPlaylist();
+										playlistExpander.addTracks(files, titles, descriptions, types)
+										.build();
 								}
 							}							
 						}
@@ -343,11 +343,11 @@ public class Audio265167_PlaylistManager extends IntentService {
 				 */
 				final long NOW = System.currentTimeMillis();
   
-				loader.load(this, filename);
+				loader.open(this, filename);
   				
 				// if playlist loading was cancelled in the meantime, can't use the loaded playlist 
 				if (!loader.isCancelled() && !loader.isFailed()) { 							
-					final long PLAYLIST_AGE = NOW - loader.timestampMillis;
+					final long PLAYLIST_AGE = NOW - loader.timestamp;
 					// A maximum age of 0 or less turns the check off. A timestamp in the future
 					// (negative age) counts as stale. Example: now 100000, timestamp 40000 gives
 					// age 60000, which is stale for a maximum of 50000.
@@ -355,7 +355,7 @@ public class Audio265167_PlaylistManager extends IntentService {
 							&& (PLAYLIST_AGE < 0 || PLAYLIST_AGE > playlistMaxAgeMillisecs) ) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = loader.toPlaylist(this);
+						loadedPlaylist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
