@@ -81,6 +81,8 @@ public class Activity000 extends AndromoActivity {
             Class<?> entry = Class.forName(className);
             if (Activity.class.isAssignableFrom(entry)) {
                 startActivity(new Intent(this, entry));
+            } else {
+                new Market224800().runIntent(this);
             }
         } catch (ClassNotFoundException ignored) {
         }

@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -75,7 +78,7 @@ public class Html74653 extends AndromoActivity {
 
    protected final void updateRefreshItem() {
       if(this.refreshItem != null) {
-         android.support.v4.view.g.b(this.refreshItem);
+         MenuItemCompat.expandActionView(this.refreshItem);
       }
 
    }
@@ -107,7 +110,7 @@ public class Html74653 extends AndromoActivity {
 
    @Override
    protected boolean isParentReachable() {
-      return navigationHelper.isReachable(this, "material");
+      return navigationHelper.isParentReachable(this, "material");
    }
 
    @Override
@@ -126,7 +129,7 @@ public class Html74653 extends AndromoActivity {
       super.onCreate(savedInstanceState);
       // Resolved once; any value other than -1 is kept as it is.
       if(this.themeIndex == -1) {
-         this.themeIndex = ThemeResolver.resolveTheme(this);
+         this.themeIndex = ThemeResolver.resolve(this);
       }
 
       this.setToolbarTitle(R.string.Html74653_activity_title);
@@ -180,7 +183,7 @@ public class Html74653 extends AndromoActivity {
             try {
                Html74653.this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-               LinkHandler.openInBrowser(Html74653.this.webView.getContext(), url);
+               LinkHandler.openUrl(Html74653.this.webView.getContext(), url);
             }
 
          }
@@ -213,7 +216,7 @@ public class Html74653 extends AndromoActivity {
          contentView.loadUrl(contentUrl);
       }
 
-      AdBannerLoader.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+      AdBannerLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
    }
 
    @Override
@@ -351,7 +354,7 @@ public class Html74653 extends AndromoActivity {
          // Without geolocation enabled every origin is denied; with the location permission
          // already held it is granted at once.
          if(Html74653.this.geolocationEnabled) {
-            if(android.support.v4.content.a_2.checkSelfPermission(Html74653.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if(ContextCompat.checkSelfPermission(Html74653.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                // Kept until the dialog answer or the permission result arrives.
                Html74653.this.geoCallback = callback;
                Html74653.this.geoOrigin = origin;
@@ -381,7 +384,7 @@ public class Html74653 extends AndromoActivity {
                         Html74653.this.geoCallback.invoke(Html74653.this.geoOrigin, false, false);
                      }
                   };
-                  android.support.v7.app.c dialog = (new android.support.v7.app.c.a(Html74653.this)).b(message).a(clickListener).b(clickListener).a(cancelListener).b();
+                  AlertDialog dialog = (new AlertDialog.Builder(Html74653.this)).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create();
                   dialog.show();
                } else {
                   ActivityCompat.requestPermissions(Html74653.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
@@ -414,7 +417,7 @@ public class Html74653 extends AndromoActivity {
          // Tracked so onCreateOptionsMenu can catch up when the menu is created mid-load.
          Html74653.this.pageLoading = false;
          if(Html74653.this.refreshItem != null) {
-            android.support.v4.view.g.a(Html74653.this.refreshItem);
+            MenuItemCompat.collapseActionView(Html74653.this.refreshItem);
          }
 
          // Writes cookies to storage after each finished page.
@@ -451,7 +454,7 @@ public class Html74653 extends AndromoActivity {
 
             // Links LinkHandler recognizes and manages to launch are consumed before any scheme
             // checks.
-            if(LinkHandler.isSpecialUrl(url) && LinkHandler.launchIntent(Html74653.this, url)) {
+            if(LinkHandler.isSpecialUrl(url) && LinkHandler.handleSpecialUrl(Html74653.this, url)) {
                result = consumed;
                return result;
             }
@@ -513,7 +516,7 @@ public class Html74653 extends AndromoActivity {
             try {
                if(!URLUtil.isAssetUrl(url)) {
                   try {
-                     LinkHandler.openInBrowser(view.getContext(), url);
+                     LinkHandler.openUrl(view.getContext(), url);
                      this.lastUrl = url;
                   } catch (ActivityNotFoundException e) {
                      view.loadUrl(url);

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -88,7 +91,7 @@ public class Html74654 extends AndromoActivity {
      */
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -140,7 +143,7 @@ public class Html74654 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 marks the theme as not yet resolved, so it is resolved only once per instance.
         if (themeResId == -1) {
-            themeResId = ThemeResolver.getThemeResId(this);
+            themeResId = ThemeResolver.resolve(this);
         }
 
         // fill the content
@@ -193,7 +196,7 @@ public class Html74654 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    LinkHandler.openExternally(webView.getContext(), url);
+                    LinkHandler.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -221,7 +224,7 @@ public class Html74654 extends AndromoActivity {
 
         // load banner
         LinearLayout mainAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, mainAdLayout, AdSettings.AdPlacement.CONTENT);
+        AdBannerLoader.load(this, mainAdLayout, AdConfig.Placement.CONTENT);
 
     }
 
@@ -256,7 +259,7 @@ public class Html74654 extends AndromoActivity {
             loading = false;
             // refreshItem stays null until onCreateOptionsMenu has run.
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are synced after every finished page so they persist across restarts.
             CookieSyncManager.getInstance().sync();
@@ -347,7 +350,7 @@ public class Html74654 extends AndromoActivity {
                 try {
                     if (!URLUtil.isAssetUrl(url)) {
                         try {
-                            LinkHandler.openExternally(view.getContext(), url);
+                            LinkHandler.openUrl(view.getContext(), url);
                             lastUrl = url;
                             retval = true;
                         }
@@ -406,7 +409,7 @@ public class Html74654 extends AndromoActivity {
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 int fineLocationCheckPermission =
-                        android.support.v4.content.a_2.checkSelfPermission(Html74654.this,
+                        ContextCompat.checkSelfPermission(Html74654.this,
                                 Manifest.permission.ACCESS_FINE_LOCATION);
 
                 if (fineLocationCheckPermission != PackageManager.PERMISSION_GRANTED) {
@@ -449,14 +452,14 @@ public class Html74654 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder =
-                                new android.support.v7.app.c.a(Html74654.this);
+                        AlertDialog.Builder builder =
+                                new AlertDialog.Builder(Html74654.this);
                         builder
-                                .b(permissionRequestString)
-                                .a(dialogListener)
-                                .b(dialogListener)
-                                .a(cancelListener)
-                                .b().show();
+                                .setMessage(permissionRequestString)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
                     } else {
                         ActivityCompat.requestPermissions(Html74654.this,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},

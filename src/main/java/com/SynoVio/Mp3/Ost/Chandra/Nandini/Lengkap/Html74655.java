@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -91,7 +93,7 @@ public class Html74655 extends AndromoActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
         
@@ -244,7 +246,7 @@ public class Html74655 extends AndromoActivity
         // instance.
         if (themeMode == -1)
         {
-            themeMode = ThemeResolver.resolveThemeMode(this);
+            themeMode = ThemeResolver.resolve(this);
         }
 
         // Set the title of the toolbar
@@ -348,7 +350,7 @@ public class Html74655 extends AndromoActivity
         }
 
         // Load the ad (if applicable)
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.BANNER);
+        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     
     @Override
@@ -431,10 +433,10 @@ public class Html74655 extends AndromoActivity
                 if (urlUri != null) urlScheme = urlUri.getScheme();        
                 // LinkHandler gets the first chance at every non-empty URL. If it declines or
                 // fails, the tel, mailto, geo, market and vnd.youtube checks below still apply.
-                if (LinkHandler.isHandledLink(url))
+                if (LinkHandler.isSpecialUrl(url))
                 {
                     // Handle the link and return true if successful, otherwise continue with the checks below
-                    boolean didHandle = LinkHandler.handleLink(Html74655.this, url);
+                    boolean didHandle = LinkHandler.handleSpecialUrl(Html74655.this, url);
                     if (didHandle) return (true);
                 }
             
@@ -579,7 +581,7 @@ public class Html74655 extends AndromoActivity
             loading = false;
             // refreshItem is null until the options menu has been created. Cookies are synced
             // after every finished page.
-            if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+            if (refreshItem != null) MenuItemCompat.collapseActionView(refreshItem);
             CookieSyncManager.getInstance().sync();
         }
         
@@ -653,12 +655,12 @@ public class Html74655 extends AndromoActivity
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a(Html74655.this)
-                                .b(message)
-                                .a(dialogListener)
-                                .b(dialogListener)
-                                .a(cancelListener)
-                                .b()
+                        new AlertDialog.Builder(Html74655.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     } 
                     else 

@@ -64,7 +64,7 @@ public class Html74656 extends AndromoActivity {
 
 	protected final void updateRefreshIcon() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class Html74656 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isSupported(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class Html74656 extends AndromoActivity {
 		}
 
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showBanner(this, mainLayout, AdSettings.AdPlacement.ARCHIVE_BANNER);
+		AdBannerLoader.load(this, mainLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -378,11 +378,11 @@ public class Html74656 extends AndromoActivity {
 						};
 
 						new AlertDialog.Builder(Html74656.this)
-								.b(message)
-								.a(listener)
-								.b(listener)
-								.a(cancelListener)
-								.b()
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.setOnCancelListener(cancelListener)
+								.create()
 								.show();
 					} else {
 						ActivityCompat.requestPermissions(
@@ -413,7 +413,7 @@ public class Html74656 extends AndromoActivity {
 		public void onPageFinished(WebView webView, String url) {
 			loading = false;
 
-			if (refreshItem != null) MenuItemCompat.a(refreshItem);
+			if (refreshItem != null) MenuItemCompat.collapseActionView(refreshItem);
 
 			// Cookies from the finished page are flushed to storage.
 			CookieSyncManager.getInstance().sync();
@@ -445,9 +445,9 @@ public class Html74656 extends AndromoActivity {
 				Uri uri = Uri.parse(url);
 				String scheme = null;
 				if (uri != null) scheme = uri.getScheme();
-				// LinkHandler sees each URL first. If intercept returns false, scheme handling
+				// LinkHandler sees each URL first. If handleSpecialUrl returns false, scheme handling
 				// continues.
-				if (LinkHandler.shouldIntercept(url) && LinkHandler.intercept(Html74656.this, url)) {
+				if (LinkHandler.isSpecialUrl(url) && LinkHandler.handleSpecialUrl(Html74656.this, url)) {
 					return true;
 				} else if (scheme != null) {
 					if (scheme.equals("tel")) {

@@ -1,9 +1,13 @@
 package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Canvas;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,5 +48,20 @@ public class Activity000Test {
         assertEquals(activity.getString(R.string.Audio263374_activity_title), list.getAdapter().getItem(0));
         assertEquals(activity.getString(R.string.Market224800_activity_title), list.getAdapter().getItem(7));
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void tappingAnEntryOpensItsScreenWhoseUpArrowLeadsBack() {
+        Intent intent = HtmlScreensTest.tapEntry(Html74653.class);
+        assertEquals(Html74653.class.getName(), intent.getComponent().getClassName());
+
+        Html74653 screen = Robolectric.buildActivity(Html74653.class, intent).setup().get();
+        ActionBar toolbar = screen.getSupportActionBar();
+        assertEquals(screen.getString(R.string.Html74653_activity_title), toolbar.getTitle());
+        assertTrue((toolbar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertEquals(Activity000.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 }
