@@ -25,6 +25,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,7 +51,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio263374 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ClickListener, PlaylistAdapter.ContextMenuListener {
+public class Audio263374 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnContextMenuListener {
     protected RecyclerView playlistView;
     protected LinearLayoutManager layoutManager;
     boolean showingTrackInfo;
@@ -61,7 +63,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem gettingTrackInfo;
-    MetadataTask infoTask;
+    TrackInfoTask infoTask;
     /**
      * Compared by isNewBadHtml. A live stream whose uri equals this value gets its info dialog
      * without a fetch. It is kept across recreation through the saved state.
@@ -78,6 +80,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     private boolean cacheServiceBound;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private CacheSyncTask cacheSyncTask;
 
@@ -168,7 +171,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-            audioService = (AudioService) ((LocalBinder) paramIBinder).serviceRef.get();
+            audioService = (AudioService) ((LocalBinder) paramIBinder).serviceReference.get();
             serviceBound = true;
 
             updateSeekBar();
@@ -185,15 +188,15 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 Playlist localPlaylist = audioService.getPlaylist();
                 if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerIndex = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoPlay(false);
                 } else if (playlist.matches(localPlaylist)) {
                     // From here the activity and the service hold the same Playlist object. Index
                     // and state changes made by either side are seen by the other, and the adapter
                     // is pointed at it too.
                     playlist = localPlaylist;
-                    audioService.playerIndex = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoPlay(false);
 
                     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) playlistView.getAdapter();
                     if (localPlaylistAdapter != null) {
@@ -224,10 +227,12 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) paramIBinder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((LocalBinder) paramIBinder).serviceReference.get();
             cacheServiceBound = true;
             // The cache service loads its data file as soon as it connects.
-            audioCacheService.loadCache("Audio263374_cache.dat");
+            audioCacheService.requestCache("Audio263374_cache.dat");
+            cacheStore = audioCacheService;
+            startCacheSync();
         }
 
         @Override
@@ -268,7 +273,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int curPos = audioService.getPosition();
+                    int curPos = audioService.getCurrentPosition();
                     if (curPos != -1) {
                         seekBar.setProgress(curPos);
                         setCurrentTimeText(formatTime(curPos));
@@ -427,12 +432,12 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(String paramString, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(paramString)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(paramString)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -532,8 +537,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             // Tell the service to play the track.
 
             audioService.setPlaylist(playlist);
-            audioService.playerIndex = 0;
-            audioService.setAutoResume(false);
+            audioService.startPosition = 0;
+            audioService.setAutoPlay(false);
 
             Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             localIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.TRACK_INDEX", trackIndex);
@@ -860,7 +865,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getPosition();
+                    int currentPosition = audioService.getCurrentPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTimeText(formatTime(currentPosition));
@@ -918,7 +923,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         if (themeColor == -1) {
             int toolbarTheme = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainThemeColors(this, toolbarTheme));
+                accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
         } else {
             accentColor = themeColor;
@@ -927,7 +932,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         secondaryColor = accentColor;
         int toolbarTheme = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeColors(this, toolbarTheme), accentColor);
+            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), accentColor);
         }
 
         ImageView localImageView = (ImageView) findViewById(R.id.play);
@@ -1009,8 +1014,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         // line separator.
                         trackInfoShoutcast = (getString(shoutcastInfoFinal.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + str + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(shoutcastInfoFinal.currentListeners), Integer.valueOf(shoutcastInfoFinal.uniqueListeners)}) + str + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(shoutcastInfoFinal.peakListeners)}) + str + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(shoutcastInfoFinal.maxListeners)}) + str + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(shoutcastInfoFinal.bitrate)}));
                     }
-                    // Artist, album and year are always blanked, so those rows stay hidden for
-                    // every track.
+                    // A stream's status carries no tags, so artist, album and year are blanked and
+                    // those rows stay hidden.
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -1024,6 +1029,14 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 }
             });
         }
+    }
+
+    /**
+     * Closes dialog 3 and reports in a long toast that track info is unavailable.
+     */
+    private void showTrackInfoError() {
+        removeDialog(3);
+        Toast.makeText(this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1071,7 +1084,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 paramPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(paramPlaylist);
-            audioService.playerIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1261,6 +1274,45 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             if (shareEnabled) {
                 menu.add(4, pos, 0, R.string.audio_context_menu_share);
             }
+            if (item != null) {
+                addCacheMenuItems(menu, pos, item);
+            }
+        }
+    }
+
+    /**
+     * Offers the cache and player groups 11-19 that apply to the row: download while it is not in
+     * the cache, cancel while it downloads, delete once downloaded, and play, pause, stop and
+     * rewind by the player's state on this row.
+     */
+    private void addCacheMenuItems(ContextMenu menu, int pos, AudioItem item) {
+        CacheItem cacheItem = (audioCacheService != null) && audioCacheService.contains(item.uri) ? audioCacheService.getItem(item.uri) : null;
+        CacheItem.Status status = cacheItem != null ? cacheItem.status : null;
+        boolean downloading = (status == CacheItem.Status.DOWNLOADING) || (status == CacheItem.Status.QUEUED);
+        boolean downloaded = (cacheItem != null) && cacheItem.downloaded;
+        if (item.isDownloadable() && !item.type.isLiveStream() && !downloading && !downloaded) {
+            menu.add(11, pos, 0, R.string.audio_context_menu_download_and_play);
+            menu.add(12, pos, 0, R.string.audio_context_menu_download);
+        }
+        if (downloading && (audioCacheService != null)) {
+            menu.add(13, pos, 0, R.string.audio_context_menu_cancel_download);
+        }
+        boolean current = (audioService != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(pos));
+        if (current && audioService.isPlaying()) {
+            menu.add(16, pos, 0, R.string.audio_context_menu_pause);
+        } else if (current && audioService.isPaused()) {
+            menu.add(15, pos, 0, R.string.audio_context_menu_resume);
+        } else {
+            menu.add(14, pos, 0, R.string.audio_context_menu_play);
+        }
+        if (current && !audioService.isStopped()) {
+            menu.add(17, pos, 0, R.string.audio_context_menu_stop);
+        }
+        if ((current || (cacheItem != null)) && (audioService != null)) {
+            menu.add(18, pos, 0, R.string.audio_context_menu_rewind);
+        }
+        if (downloaded) {
+            menu.add(19, pos, 0, R.string.audio_context_menu_delete);
         }
     }
 
@@ -1347,7 +1399,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         // Our playlist is handed over before the play intent. The service then
                         // plays this list from its current index, or from 0 with no playlist.
                         audioService.setPlaylist(playlist);
-                        audioService.playerIndex = 0;
+                        audioService.startPosition = 0;
                         Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         localIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         localIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.PLAYER_TYPE", 0);
@@ -1571,15 +1623,15 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     // Pause and stop act only when the item is the current track of the playlist
                     // the service is playing.
                     if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(contextId))) {
-                        audioService.playerIndex = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(contextId))) {
-                        audioService.playerIndex = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1593,8 +1645,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                 && (playlist.isCurrentIndex(contextId));
                         boolean playIndicatorMayHaveChanged = hasChanged;
                         if (playIndicatorMayHaveChanged) {
-                            audioService.playerIndex = 0;
-                            audioService.setAutoResume(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getItemKey(contextId), 0);
@@ -1800,20 +1852,20 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             case 2: {
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
-                localObject = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(
+                localObject = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface paramAnonymousDialogInterface,
                                                       int paramAnonymousInt) {
                                 showingTrackInfo = false;
                             }
-                        }).a(
+                        }).setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface paramAnonymousDialogInterface) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             }
             case 3: {
@@ -2152,22 +2204,27 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             }
             break;
             case 3: {
-                AudioItem localAudioItem = gettingTrackInfo;
+                final AudioItem localAudioItem = gettingTrackInfo;
                 if (localAudioItem != null) {
-                    MetadataTaskHandler localObject4;
                     // A live stream whose uri equals lastBadHtml gets its dialog at once with
                     // empty stream info and no network fetch. Any other live stream uri starts a
-                    // ShoutcastInfoTask.
+                    // MetadataTask, and a stream whose status cannot be had is remembered there.
                     if (localAudioItem.type.isLiveStream()) {
                         if (isNewBadHtml(localAudioItem.uri)) {
                             gettingTrackInfo = localAudioItem;
-                            localObject4 = new MetadataTaskHandler() {
+                            MetadataTask shoutcastInfoTask = new MetadataTask(new MetadataTask.Callback() {
                                 @Override
-                                public final void onMetadataReady(AudioItem paramAnonymousAudioItem, ShoutcastInfo paramAnonymousShoutcastInfo) {
-                                    showTrackInfo(paramAnonymousAudioItem, paramAnonymousShoutcastInfo);
+                                public final void onInfoLoaded(ShoutcastInfo info) {
+                                    if (info != null) {
+                                        showTrackInfo(localAudioItem, info);
+                                    } else {
+                                        infoTask = null;
+                                        gettingTrackInfo = null;
+                                        lastBadHtml = localAudioItem.uri;
+                                        showTrackInfoError();
+                                    }
                                 }
-                            };
-                            ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(localObject4);
+                            });
                             infoTask = shoutcastInfoTask;
                             shoutcastInfoTask.execute(new String[]{localAudioItem.uri});
                         } else {
@@ -2175,14 +2232,33 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         gettingTrackInfo = localAudioItem;
-                        localObject4 = new MetadataTaskHandler() {
+                        // The file's tags fill artist, album and year; null tags leave them blank.
+                        TrackInfoTask.Callback localObject4 = new TrackInfoTask.Callback() {
                             @Override
-                            public final void onMetadataReady(AudioItem paramAnonymousAudioItem, ShoutcastInfo paramAnonymousShoutcastInfo) {
-                                showTrackInfo(paramAnonymousAudioItem, paramAnonymousShoutcastInfo);
+                            public final void onTagsLoaded(AudioItem tags) {
+                                infoTask = null;
+                                gettingTrackInfo = null;
+                                removeDialog(3);
+                                trackInfoTitle = localAudioItem.title;
+                                trackInfoArtist = tags != null ? tags.artist : "";
+                                trackInfoAlbum = tags != null ? tags.album : "";
+                                trackInfoYear = tags != null ? tags.year : "";
+                                trackInfoShoutcast = "";
+                                trackInfoDescription = localAudioItem.description;
+                                trackInfoScrollY = 0;
+                                showingTrackInfo = true;
+                                showDialog(2);
+                            }
+
+                            @Override
+                            public final void onError() {
+                                infoTask = null;
+                                gettingTrackInfo = null;
+                                showTrackInfoError();
                             }
                         };
                         if (localAudioItem.isAsset()) {
-                            AssetMetadataTask assetTask = new AssetMetadataTask(localObject4);
+                            AssetInfoTask assetTask = new AssetInfoTask(localObject4);
                             infoTask = assetTask;
                             try {
                                 String str = localAudioItem.uri;
@@ -2202,13 +2278,13 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                     handler.post(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            removeDialog(3);
+                                            showTrackInfoError();
                                         }
                                     });
                                 }
                             }
                         } else {
-                            StreamMetadataTask streamTask = new StreamMetadataTask(localObject4);
+                            StreamInfoTask streamTask = new StreamInfoTask(localObject4);
                             infoTask = streamTask;
                             streamTask.execute(new String[]{localAudioItem.uri});
                         }
@@ -2303,11 +2379,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdBannerLoader.resume();
-            ManagerStatus status = Audio263374_PlaylistManager.getStatus(this);
-            if (status == ManagerStatus.EXPANDED) {
+            AdBannerLoader.refresh();
+            PlaylistStatus status = Audio263374_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ManagerStatus.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(86400000L);
             }
         }
@@ -2396,6 +2472,22 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             }
         }
 
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter localIntentFilter = new IntentFilter("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.LOADED");
+            localIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.STATUS_CHANGE");
+            localIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DOWNLOADING");
+            localIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DOWNLOADED");
+            localIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.ALREADY_IN_CACHE");
+            localIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DELETED");
+            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            registerReceiver(audioCacheServiceReceiver, localIntentFilter);
+        }
+
         if (setRingtoneReceiver == null) {
             IntentFilter localIntentFilter = new IntentFilter("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.RINGTONE_SET");
             localIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.ERROR");
@@ -2452,6 +2544,18 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             audioServiceReceiver = null;
         }
 
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
+            cacheStore = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
+
         if (setRingtoneReceiver != null) {
             unregisterReceiver(setRingtoneReceiver);
             setRingtoneReceiver = null;
@@ -2494,13 +2598,44 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         setContentView(R.layout.audio_main);
     }
 
+    /**
+     * A loaded cache file is synced with the player. A download asked to play plays its track once
+     * it is in the cache. Every broadcast redraws the list, so rows follow the cache.
+     */
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         public AudioCacheServiceReceiver() {
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.LOADED".equals(action)) {
+                startCacheSync();
+            } else if (("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DOWNLOADED".equals(action)
+                    || "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
+                    && intent.getBooleanExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.AUTOPLAY", false) && (playlist != null)) {
+                int index = playlist.indexOfUri(intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI"));
+                if (index != -1) {
+                    playTrackAt(index);
+                }
+            }
+            RecyclerView.Adapter adapter = playlistView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
+    }
+
+    /**
+     * Replaces a running sync, so the latest cache file and player state are the ones compared.
+     */
+    private void startCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     /**
@@ -2648,7 +2783,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                             String base7Uri = audioItem.uri;
                             boolean isPlayableTrackBasedOnTitle = audioItem.isSameTrack(tempItem);
                             if (activity.audioCacheService.contains(base7Uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(base7Uri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(base7Uri);
                                 // The flag is cleared whenever the check setting is off, or when
                                 // the file under getPath(uri) is missing. A set flag survives only
                                 // with the setting on and the file present.
@@ -2696,7 +2831,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         if (audioItem != null) {
                             String base7Uri = audioItem.uri;
                             if (activity.audioCacheService.contains(base7Uri)
-                                    && activity.audioCacheService.getCacheItem(base7Uri).downloaded
+                                    && activity.audioCacheService.getItem(base7Uri).downloaded
                                     && !(preventAutoDownloadIfTrackAlreadyExists && activity.hasCachedFile(base7Uri))) {
                                 activity.audioCacheService.setDownloaded(base7Uri, false);
                                 success = true;
@@ -2767,7 +2902,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         // Reached only when audioService is non-null, because playingSavedPlaylist
                         // is false whenever it is null.
                         audioService.setPlaylist(playlist);
-                        audioService.playerIndex = 0;
+                        audioService.startPosition = 0;
                     }
 
                     updateSeekBar();
@@ -2798,7 +2933,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     // manager to save after expanding.
                     if (playingSavedPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // Expansion is over whether or not a playlist came back, so the refresh progress
@@ -2807,10 +2942,10 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             } else if (!"com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.ERROR".equals(action)) {
                 // The STATUS extra is parsed with valueOf, which throws on a name that is not a
-                // ManagerStatus.
+                // PlaylistStatus.
                 String paramOtherAppIntent = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS");
                 if (paramOtherAppIntent != null) {
-                    ManagerStatus status = ManagerStatus.valueOf(paramOtherAppIntent);
+                    PlaylistStatus status = PlaylistStatus.valueOf(paramOtherAppIntent);
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
@@ -2842,7 +2977,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2854,7 +2989,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
