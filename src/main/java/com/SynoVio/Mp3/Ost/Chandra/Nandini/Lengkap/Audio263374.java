@@ -1649,10 +1649,10 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemKey(contextId), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(contextId), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemKey(contextId), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(contextId), 0);
                             playIndicatorMayHaveChanged = true;
                         }
                         if (playIndicatorMayHaveChanged) {
