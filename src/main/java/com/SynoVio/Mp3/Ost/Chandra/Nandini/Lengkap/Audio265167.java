@@ -2398,7 +2398,6 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (cacheBound) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
-            cacheService = null;
         }
         if (cacheReceiver != null) {
             unregisterReceiver(cacheReceiver);
