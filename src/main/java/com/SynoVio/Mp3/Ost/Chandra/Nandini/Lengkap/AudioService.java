@@ -1,10 +1,14 @@
 package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.IBinder;
+
+import java.io.File;
 
 /**
  * Started and bound service that plays the tracks of the Playlist instance it is handed, with one
@@ -24,6 +28,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private volatile AudioState state = AudioState.Stopped;
 	private volatile AudioItem currentItem;
 	private volatile boolean streaming;
+	// The offline cache, asked for the local file of a downloaded track.
+	private AudioCacheService cacheService;
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			cacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			cacheService = null;
+		}
+	};
 
 	public AudioService() {
 	}
@@ -180,7 +197,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/**
 	 * Plays the playlist's track at index. The paused current track resumes where it was; any
-	 * other track is prepared from its asset, its address or its local file.
+	 * other track is prepared from its asset, from its file in the cache once downloaded, or
+	 * from its address.
 	 */
 	private void play(int index) {
 		if (playlist == null || !playlist.isValidIndex(index))
@@ -206,9 +224,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				afd.close();
 				streaming = false;
 			}
+			else if (cacheService != null && cacheService.isCached(item.uri) && new File(cacheService.getPath(item.uri)).exists()) {
+				player.setDataSource(cacheService.getPath(item.uri));
+				streaming = false;
+			}
 			else {
 				player.setDataSource(item.uri);
-				streaming = item.hasSharableUrl();
+				streaming = true;
 			}
 			player.prepareAsync();
 		}
@@ -285,8 +307,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+	}
+
+	@Override
 	public void onDestroy() {
 		releasePlayer();
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,15 +32,20 @@ public class AudioServiceTest {
     private Application app;
     private AudioService audioService;
     private Playlist playlist;
+    private AudioCacheService cache;
 
     @Before
     public void bind() {
         app = RuntimeEnvironment.getApplication();
         // Every track the player opens lasts 10 s and is prepared at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // The offline cache that AudioService binds for downloaded tracks.
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         Intent start = new Intent(P + "audio.action.START", null, app, AudioService.class);
         start.putExtra(P + "extra.PLAYER_TYPE", 0);
         AudioService created = Robolectric.buildService(AudioService.class, start).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
         audioService = (AudioService) ((LocalBinder) created.onBind(start)).serviceReference.get();
 
         // Audio263631's list: two asset tracks and a live stream.
@@ -166,8 +174,28 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void aDownloadedTrackPlaysFromItsFileInTheCache() throws Exception {
+        String uri = "http://127.0.0.1:18080/theme.mp3";
+        Playlist.Builder builder = new Playlist.Builder(app);
+        builder.items.add(new AudioItem(uri, "Theme", "", AudioItem.Type.REMOTE));
+        audioService.setPlaylist(builder.build());
+        File file = new File(app.getCacheDir(), "theme.mp3");
+        assertTrue(file.createNewFile());
+        cache.setPath(uri, file.getPath());
+        cache.setDownloaded(uri, true);
+        // Only the cached file can be played: the address is unknown to the player.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(file.getPath()))
+                ? new ShadowMediaPlayer.MediaInfo(10000, 0) : null);
+
+        send(audioService.getPlayAction(), 0);
+
+        assertTrue(audioService.isPlaying());
+        assertFalse(audioService.isStreaming());
+    }
+
+    @Test
     public void aTrackThatCannotBeOpenedIsReportedAsAnError() {
-        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(
+        ShadowMediaPlayer.addException(DataSource.toDataSource(
                 playlist.getItem(2).uri), new java.io.IOException("unreachable"));
         send(audioService.getPlayAction(), 2);
 
