@@ -2,11 +2,14 @@ package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.RecordingCanvas;
+import android.graphics.RenderNode;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListView;
@@ -48,6 +51,21 @@ public class Activity000Test {
         assertEquals(activity.getString(R.string.Audio263374_activity_title), list.getAdapter().getItem(0));
         assertEquals(activity.getString(R.string.Market224800_activity_title), list.getAdapter().getItem(7));
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void theRootLayoutRecordsTheTextureLimitsOnAHardwareDraw() {
+        Activity000 activity = Robolectric.setupActivity(Activity000.class);
+        View root = activity.findViewById(R.id.list).getRootView();
+        RenderNode node = new RenderNode("root");
+        node.setPosition(0, 0, 480, 800);
+        RecordingCanvas canvas = node.beginRecording();
+        TextureLimits.maxWidth = 0;
+        root.draw(canvas);
+        node.endRecording();
+        assertTrue(TextureLimits.maxWidth > 0);
+        assertEquals(canvas.getMaximumBitmapWidth(), TextureLimits.maxWidth);
+        assertEquals(canvas.getMaximumBitmapHeight(), TextureLimits.maxHeight);
     }
 
     @Test
