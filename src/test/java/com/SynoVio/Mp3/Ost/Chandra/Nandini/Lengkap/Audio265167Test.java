@@ -1,0 +1,512 @@
+package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The Audio265167 screen opened from the launcher and used as a user would: its rows, the player
+ * controls, the menus and the row menu. The services it binds run for real; the services it
+ * starts are run from the intents it sent. Its remote track and stream pages are served on
+ * 127.0.0.1:18080, the address its track arrays name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Audio265167Test {
+    static final String P = "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.";
+    static final String REMOTE = "http://127.0.0.1:18080/Audio265167_remote.mp3";
+    static final String STREAM = "http://127.0.0.1:18080/;stream.mp3";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<DataSource> opened = new ArrayList<>();
+    final Map<String, ServiceController<?>> started = new HashMap<>();
+    volatile String statusPage = "12,1,30,100,9,128,Evening News";
+    volatile int statusRequests;
+    volatile boolean slow;
+    final CountDownLatch release = new CountDownLatch(1);
+    HttpServer server;
+    AudioService audioService;
+    AudioCacheService cacheService;
+    ActivityController<Audio265167> controller;
+    Audio265167 activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opened.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Another test run on this machine may hold the port for a while.
+        for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(200)) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+            } catch (java.net.BindException e) {
+                assertTrue("port 18080 stays taken", System.currentTimeMillis() < end);
+            }
+        }
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/Audio265167_remote.mp3", x -> {
+            byte[] track = new byte[40000];
+            x.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            x.sendResponseHeaders(200, slow ? 0 : track.length);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(track);
+                if (slow) {
+                    out.flush();
+                    release.await(10, TimeUnit.SECONDS);
+                    out.write(track);
+                }
+            } catch (InterruptedException | java.io.IOException e) {
+                // the download was cancelled
+            }
+        });
+        server.createContext("/7.html", x -> {
+            statusRequests++;
+            byte[] page = ("<html><body>" + statusPage + "</body></html>").getBytes("UTF-8");
+            x.sendResponseHeaders(statusPage == null ? 404 : 200, statusPage == null ? -1 : page.length);
+            try (OutputStream out = x.getResponseBody()) {
+                if (statusPage != null) {
+                    out.write(page);
+                }
+            }
+        });
+        server.start();
+        cacheService = bind(AudioCacheService.class, new Intent(app, AudioCacheService.class));
+        audioService = bind(AudioService.class, new Intent(P + "audio.action.START", null, app, AudioService.class));
+        open();
+    }
+
+    @After
+    public void tearDown() {
+        release.countDown();
+        server.stop(0);
+        DataSource.reset();
+    }
+
+    <T extends Service> T bind(Class<T> type, Intent intent) {
+        T service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                service.onBind(intent));
+        return service;
+    }
+
+    /** Taps the screen's entry in the launcher, and opens the screen it starts. */
+    void open() throws Exception {
+        Activity000 launcher = Robolectric.setupActivity(Activity000.class);
+        ListView list = launcher.findViewById(R.id.list);
+        shadowOf(list).performItemClick(2);
+        controller = Robolectric.buildActivity(Audio265167.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        activity = controller.get();
+        await(() -> cacheLoaded());
+    }
+
+    boolean cacheLoaded() {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ((P + "AudioCache.broadcast.LOADED").equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the services started so far, the bound ones on their bound instance. */
+    void pump() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; shadowOf(Looper.getMainLooper()).idle()) {
+            String name = i.getComponent().getClassName();
+            if (name.equals(AudioService.class.getName())) {
+                audioService.onStartCommand(i, 0, 1);
+            } else if (name.equals(AudioCacheService.class.getName())) {
+                // A bind is recorded too; it has no action.
+                if (i.getAction() != null) {
+                    cacheService.onStartCommand(i, 0, 1);
+                }
+            } else if (started.containsKey(name)) {
+                started.get(name).withIntent(i).startCommand(0, 1);
+            } else {
+                started.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i)
+                        .create().startCommand(0, 1));
+            }
+        }
+    }
+
+    /** Runs started services and the main looper until the condition holds. */
+    void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        for (pump(); !condition.getAsBoolean(); pump()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    View row(int position) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    String rowTitle(int position) {
+        return ((TextView) row(position).findViewById(R.id.row_title)).getText().toString();
+    }
+
+    /** The row's long-press menu item with that title, or null when the menu does not offer it. */
+    MenuItem rowMenuItem(int position, int title) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        row(position).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    void chooseInRowMenu(int position, int title) throws Exception {
+        MenuItem item = rowMenuItem(position, title);
+        assertNotNull(activity.getString(title), item);
+        activity.onContextItemSelected(item);
+        pump();
+    }
+
+    Menu optionsMenu() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    void click(int id) throws Exception {
+        activity.findViewById(id).performClick();
+        pump();
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    void closeTrackInfo() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.showingTrackInfo);
+    }
+
+    /** Hands the screen a playlist with a live stream, as its playlist manager hands one over. */
+    void loadLivePlaylist() throws Exception {
+        Audio265167_PlaylistManager.setCurrentPlaylist(new Playlist.PlaylistExpander("Audio265167/live", "Live")
+                .addTracks(new String[] {STREAM}, new String[] {"Live Radio"}, new String[] {"A live stream."},
+                        new String[] {"stream"}).build());
+        app.sendBroadcast(new Intent(P + "Audio265167.PlaylistManager.broadcast.PLAYLIST_LOADED")
+                .addCategory(Intent.CATEGORY_DEFAULT));
+        pump();
+        assertEquals("Live Radio", rowTitle(0));
+    }
+
+    @Test
+    public void j09OpensFromTheLauncherAndListsItsTracks() {
+        assertEquals(activity.getString(R.string.Audio265167_activity_title), activity.getSupportActionBar().getTitle());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals("Palace Theme", rowTitle(0));
+        assertEquals("Garden Theme", rowTitle(1));
+    }
+
+    @Test
+    public void j10ATapPlaysTheTrackAndTheControlsDriveThePlayer() throws Exception {
+        row(0).performClick();
+        pump();
+        assertTrue(audioService.isPlaying());
+        assertEquals("Palace Theme", text(R.id.track_title));
+        assertEquals("0:10", text(R.id.time_total));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
+        assertTrue(row(0).isActivated());
+
+        click(R.id.pause);
+        assertTrue(audioService.isPaused());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        click(R.id.play);
+        assertTrue(audioService.isPlaying());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+
+        click(R.id.next);
+        assertEquals("Garden Theme", audioService.getNowPlayingText());
+        assertTrue(row(1).isActivated());
+        assertFalse(row(0).isActivated());
+        click(R.id.prev);
+        assertEquals("Palace Theme", audioService.getNowPlayingText());
+
+        android.widget.SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        assertEquals(10000, seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
+        pump();
+        assertEquals(4000, audioService.getCurrentPosition());
+        assertEquals("0:04", text(R.id.time_current));
+    }
+
+    @Test
+    public void j11ShuffleAndRepeatChangeTheModeAndKeepItAfterARestart() throws Exception {
+        click(R.id.indicator_shuffle);
+        assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        click(R.id.indicator_repeat);
+        assertEquals(activity.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        activity.onOptionsItemSelected(optionsMenu().findItem(R.id.repeat_mode_all));
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audioService.getRepeatMode());
+
+        controller.pause().stop().destroy();
+        open();
+        Menu menu = optionsMenu();
+        assertTrue(menu.findItem(R.id.shuffle_mode).getSubMenu().findItem(R.id.shuffle_mode_on).isChecked());
+        assertTrue(menu.findItem(R.id.repeat_mode).getSubMenu().findItem(R.id.repeat_mode_all).isChecked());
+        click(R.id.indicator_shuffle);
+        assertEquals(activity.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j12TrackInfoShowsTheTagsOfAnAssetTrack() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        DataSource asset = DataSource.toDataSource("asset");
+        ShadowMediaMetadataRetriever.addMetadata(asset, android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST, "Palace Band");
+        ShadowMediaMetadataRetriever.addMetadata(asset, android.media.MediaMetadataRetriever.METADATA_KEY_ALBUM, "Royal Album");
+        ShadowMediaMetadataRetriever.addMetadata(asset, android.media.MediaMetadataRetriever.METADATA_KEY_YEAR, "2017");
+        chooseInRowMenu(0, R.string.audio_context_menu_track_info);
+        await(() -> activity.showingTrackInfo);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Palace Theme", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Palace Band", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
+        assertEquals("Royal Album", ((TextView) dialog.findViewById(R.id.album_text)).getText().toString());
+        assertEquals("2017", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
+    }
+
+    @Test
+    public void trackInfoOfALiveStreamComesFromItsStatusPageAndAFailedPageIsRemembered() throws Exception {
+        loadLivePlaylist();
+        chooseInRowMenu(0, R.string.audio_context_menu_track_info);
+        await(() -> activity.showingTrackInfo);
+        String status = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text)).getText().toString();
+        assertTrue(status, status.startsWith(activity.getString(R.string.metadata_status_online)));
+        assertTrue(status, status.contains(activity.getString(R.string.metadata_bitrate, 128)));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString()
+                .endsWith("Evening News"));
+
+        closeTrackInfo();
+        statusPage = null;
+        chooseInRowMenu(0, R.string.audio_context_menu_track_info);
+        await(() -> activity.showingTrackInfo);
+        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertEquals(STREAM, activity.lastBadHtml);
+
+        closeTrackInfo();
+        int requests = statusRequests;
+        chooseInRowMenu(0, R.string.audio_context_menu_track_info);
+        await(() -> activity.showingTrackInfo);
+        assertEquals(requests, statusRequests);
+    }
+
+    @Test
+    public void j12AnUnreadableTrackSaysItsInfoCannotBeHad() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("asset"), new IllegalArgumentException());
+        chooseInRowMenu(0, R.string.audio_context_menu_track_info);
+        await(() -> activity.getString(R.string.track_info_error, "Palace Theme").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.showingTrackInfo);
+        assertNull(activity.gettingTrackInfo);
+    }
+
+    @Test
+    public void j13ShareSendsTheListeningText() throws Exception {
+        row(0).performClick();
+        pump();
+        activity.onOptionsItemSelected(optionsMenu().findItem(R.id.share));
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(activity.getString(R.string.listening_to, "Palace Theme"), shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        chooseInRowMenu(1, R.string.audio_context_menu_share);
+        assertEquals(activity.getString(R.string.listening_to, "Garden Theme " + REMOTE),
+                shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void j14SetAsRingtoneGoesThroughThePermissionStepsToTheDefaultBeingSet() throws Exception {
+        android.app.AppOpsManager appOps = (android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+                app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        assertNull(android.media.RingtoneManager.getActualDefaultRingtoneUri(app, android.media.RingtoneManager.TYPE_RINGTONE));
+        chooseInRowMenu(0, R.string.audio_context_menu_ringtone);
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
+
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+                app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings.intent, android.app.Activity.RESULT_OK, null);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest storage = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, storage.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        await(() -> android.media.RingtoneManager.getActualDefaultRingtoneUri(app,
+                android.media.RingtoneManager.TYPE_RINGTONE) != null);
+    }
+
+    @Test
+    public void setAsIsRefusedForALiveStreamWithoutStorageAndRingtoneWithoutTelephony() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        chooseInRowMenu(0, R.string.audio_context_menu_alarm_sound);
+        assertEquals(activity.getString(R.string.unable_to_set_no_external_storage, activity.getString(R.string.alarm_sound)),
+                ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loadLivePlaylist();
+        chooseInRowMenu(0, R.string.audio_context_menu_notification_sound);
+        assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.notification_sound)),
+                ShadowToast.getTextOfLatestToast());
+
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setPhoneType(android.telephony.TelephonyManager.PHONE_TYPE_NONE);
+        assertNull(rowMenuItem(0, R.string.audio_context_menu_ringtone));
+    }
+
+    @Test
+    public void j16DownloadAndPlayPlaysTheTrackFromItsFileThenDeleteRemovesIt() throws Exception {
+        assertNull(rowMenuItem(0, R.string.audio_context_menu_download));
+        chooseInRowMenu(1, R.string.audio_context_menu_download_and_play);
+        await(() -> audioService.isPlaying());
+        String path = cacheService.getPath(REMOTE);
+        assertTrue(new File(path).exists());
+        assertEquals(DataSource.toDataSource(path), opened.get(opened.size() - 1));
+        assertEquals("Garden Theme", audioService.getNowPlayingText());
+        assertNull(rowMenuItem(1, R.string.audio_context_menu_download));
+
+        chooseInRowMenu(1, R.string.audio_context_menu_pause);
+        assertTrue(audioService.isPaused());
+        chooseInRowMenu(1, R.string.audio_context_menu_resume);
+        assertTrue(audioService.isPlaying());
+        chooseInRowMenu(1, R.string.audio_context_menu_stop);
+        assertTrue(audioService.isStopped());
+
+        cacheService.setProgress(REMOTE, 5000);
+        chooseInRowMenu(1, R.string.audio_context_menu_rewind);
+        assertEquals(0, cacheService.getItem(REMOTE).progress);
+
+        chooseInRowMenu(1, R.string.audio_context_menu_delete);
+        await(() -> !new File(path).exists());
+        assertFalse(cacheService.getItem(REMOTE).downloaded);
+        assertNotNull(rowMenuItem(1, R.string.audio_context_menu_download));
+    }
+
+    @Test
+    public void j16ADownloadUsesThisScreensCacheFileAndCanBeCancelledWhileItRuns() throws Exception {
+        Intent loaded = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ((P + "AudioCache.broadcast.LOADED").equals(i.getAction())) {
+                loaded = i;
+            }
+        }
+        assertEquals("Audio265167_cache.dat", loaded.getStringExtra(P + "extra.FILENAME"));
+        slow = true;
+        chooseInRowMenu(1, R.string.audio_context_menu_download);
+        await(() -> cacheService.getStatus(REMOTE) == CacheItem.Status.DOWNLOADING);
+        assertNull(rowMenuItem(1, R.string.audio_context_menu_download));
+        chooseInRowMenu(1, R.string.audio_context_menu_cancel_download);
+        release.countDown();
+        await(() -> cacheService.getStatus(REMOTE) == CacheItem.Status.CANCELLED);
+        assertFalse(cacheService.getItem(REMOTE).downloaded);
+        assertTrue(audioService.isStopped());
+        assertNotNull(rowMenuItem(1, R.string.audio_context_menu_download));
+    }
+
+    @Test
+    public void theCacheSyncDropsAFileThatIsGoneAndResumesAQueuedDownload() throws Exception {
+        chooseInRowMenu(1, R.string.audio_context_menu_download);
+        await(() -> cacheService.getItem(REMOTE).downloaded);
+        assertTrue(new File(cacheService.getPath(REMOTE)).delete());
+        controller.pause().stop().destroy();
+        open();
+        await(() -> !cacheService.getItem(REMOTE).downloaded);
+        assertNotNull(rowMenuItem(1, R.string.audio_context_menu_download));
+
+        cacheService.setStatus(REMOTE, CacheItem.Status.QUEUED);
+        controller.pause().stop().destroy();
+        open();
+        await(() -> cacheService.getItem(REMOTE).downloaded);
+        assertTrue(new File(cacheService.getPath(REMOTE)).exists());
+    }
+
+    @Test
+    public void j17StopFromTheMenuAndTheScreenShowsThePlayerWhenItComesBack() throws Exception {
+        row(1).performClick();
+        pump();
+        controller.pause().stop().destroy();
+        assertTrue(audioService.isPlaying());
+
+        open();
+        assertEquals("Garden Theme", text(R.id.track_title));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertTrue(row(1).isActivated());
+
+        activity.onOptionsItemSelected(optionsMenu().findItem(R.id.stop));
+        pump();
+        assertTrue(audioService.isStopped());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+    }
+}
