@@ -272,6 +272,11 @@ public class Audio265167Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
         assertTrue(row(0).isActivated());
+        android.widget.SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        assertEquals(10000, seekBar.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertTrue(seekBar.getProgress() >= 1000);
+        assertEquals("0:01", text(R.id.time_current));
 
         click(R.id.pause);
         assertTrue(audioService.isPaused());
@@ -289,8 +294,6 @@ public class Audio265167Test {
         click(R.id.prev);
         assertEquals("Palace Theme", audioService.getNowPlayingText());
 
-        android.widget.SeekBar seekBar = activity.findViewById(R.id.seekbar);
-        assertEquals(10000, seekBar.getMax());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
         pump();
         assertEquals(4000, audioService.getCurrentPosition());
