@@ -2,7 +2,6 @@ package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
