@@ -500,6 +500,7 @@ public class Audio265167Test {
         row(1).performClick();
         pump();
         controller.pause().stop().destroy();
+        pump();
         assertTrue(audioService.isPlaying());
 
         open();
