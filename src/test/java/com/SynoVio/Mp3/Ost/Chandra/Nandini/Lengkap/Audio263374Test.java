@@ -1,0 +1,460 @@
+package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The Audio263374 screen opened from the launcher, with its services run as the app starts them,
+ * Robolectric's media player standing in for the device and a server on 127.0.0.1 for the
+ * playlist, stream status and download addresses that the app names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Audio263374Test {
+    static final String P = "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.";
+
+    final Map<String, byte[]> pages = new HashMap<>();
+    HttpServer server;
+    Application app;
+    AudioService player;
+    AudioCacheService cache;
+    ActivityController<Audio263374> screen;
+    final PausedExecutorService tasks = new PausedExecutorService();
+
+    @Before
+    public void setUp() throws Exception {
+        app = org.robolectric.RuntimeEnvironment.getApplication();
+        pages.put("/Audio263374.m3u", "#EXTM3U\n#EXTINF:60,Evening Theme\nevening.mp3\n".getBytes("UTF-8"));
+        try (InputStream in = app.getAssets().open("Audio263374_1.mp3")) {
+            pages.put("/evening.mp3", in.readAllBytes());
+        }
+        // The app's addresses name this port; a test run beside this one may hold it a moment.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+            } catch (java.net.BindException e) {
+                if (tries == 300) throw e;
+                Thread.sleep(200);
+            }
+        }
+        server.createContext("/", exchange -> {
+            byte[] body = pages.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null) out.write(body);
+            }
+        });
+        server.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ShadowApplication shadowApp = shadowOf(app);
+        cache = Robolectric.setupService(AudioCacheService.class);
+        Intent cacheIntent = new Intent(app, AudioCacheService.class);
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(cacheIntent,
+                new ComponentName(app, AudioCacheService.class), cache.onBind(cacheIntent));
+        player = Robolectric.setupService(AudioService.class);
+        Intent start = new Intent(P + "audio.action.START", null, app, AudioService.class);
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(start,
+                new ComponentName(app, AudioService.class), player.onBind(start));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** Runs what the app has started: the two bound services take their commands, the others run once. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void runServices() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            tasks.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null) {
+                return;
+            }
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (service == AudioService.class) {
+                player.onStartCommand(intent, 0, 1);
+            } else if (service == AudioCacheService.class && intent.getAction() == null) {
+                continue; // the screen's bind, which Robolectric lists with the started services
+            } else if (service == AudioCacheService.class) {
+                cache.onStartCommand(intent, 0, 1);
+            } else {
+                Robolectric.buildIntentService((Class<IntentService>) service, intent).create().handleIntent().destroy();
+            }
+        }
+    }
+
+    /** Starts the app from its launcher and taps the screen's entry. */
+    Audio263374 open() throws Exception {
+        Activity000 launcher = Robolectric.setupActivity(Activity000.class);
+        ListView list = launcher.findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        screen = Robolectric.buildActivity(Audio263374.class, intent).setup();
+        runServices();
+        return screen.get();
+    }
+
+    RecyclerView rows(Audio263374 activity) {
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 800);
+        return recycler;
+    }
+
+    View row(Audio263374 activity, int position) {
+        return rows(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    String text(Audio263374 activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a row's context menu and picks the entry of the given group. */
+    boolean pick(Audio263374 activity, int position, int group) throws Exception {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        row(activity, position).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getGroupId() == group) {
+                activity.onContextItemSelected(item);
+                runServices();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void opensAndListsItsExpandedPlaylist() throws Exception {
+        Audio263374 activity = open();
+        RecyclerView recycler = rows(activity);
+        assertEquals(2, recycler.getAdapter().getItemCount());
+        assertEquals("Morning Theme", ((TextView) row(activity, 0).findViewById(R.id.row_title)).getText().toString());
+        assertEquals("Evening Theme", ((TextView) row(activity, 1).findViewById(R.id.row_title)).getText().toString());
+        assertTrue(activity.getSupportActionBar().getDisplayOptions() != 0);
+    }
+
+    @Test
+    public void tappingARowPlaysItAndTheControlsFollow() throws Exception {
+        Audio263374 activity = open();
+        row(activity, 0).performClick();
+        runServices();
+        assertEquals(text(activity, R.id.track_title), AudioService.AudioState.Playing, player.getState());
+        assertEquals("Morning Theme", player.getCurrentItem().title);
+        assertEquals("1:00", text(activity, R.id.time_total));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
+
+        assertEquals("Morning Theme", text(activity, R.id.track_title));
+        assertTrue(player.getPlaylist().isCurrentIndex(0));
+        assertEquals("PLAYING", ((TextView) row(activity, 0).findViewById(R.id.row_state)).getText().toString().toUpperCase());
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        assertEquals(60000, seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, player.getCurrentPosition() / 1000);
+        assertEquals("0:30", text(activity, R.id.time_current));
+
+        activity.findViewById(R.id.pause).performClick();
+        runServices();
+        assertEquals(AudioService.AudioState.Paused, player.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+        activity.findViewById(R.id.play).performClick();
+        runServices();
+        assertEquals(AudioService.AudioState.Playing, player.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
+
+        activity.findViewById(R.id.next).performClick();
+        runServices();
+        assertEquals("Evening Theme", player.getCurrentItem().title);
+        activity.findViewById(R.id.prev).performClick();
+        runServices();
+        assertEquals("Morning Theme", player.getCurrentItem().title);
+        assertTrue(((PlaylistAdapter) rows(activity).getAdapter()).getItem(0) != null);
+
+        shadowOf(activity).clickMenuItem(R.id.stop);
+        runServices();
+        assertEquals(AudioService.AudioState.Stopped, player.getState());
+    }
+
+    Menu toolbarMenu(Audio263374 activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    @Test
+    public void shuffleAndRepeatChangeTheModeAndKeepItAcrossARestart() throws Exception {
+        Audio263374 activity = open();
+        activity.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.indicator_repeat).performClick();
+        assertEquals(activity.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        toolbarMenu(activity).performIdentifierAction(R.id.repeat_mode_all, 0);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, player.getPlaylist().repeatMode);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, player.getPlaylist().shuffleMode);
+        screen.pause().stop().destroy();
+        runServices();
+
+        activity = open();
+        Menu menu = toolbarMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+        assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        row(activity, 0).performClick();
+        runServices();
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, player.getPlaylist().repeatMode);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, player.getPlaylist().shuffleMode);
+    }
+
+    /** Saves a playlist holding a live stream as the screen's playlist file, as a refresh would. */
+    void saveStreamPlaylist() throws Exception {
+        Playlist playlist = new Playlist.PlaylistExpander("Audio263374/playlist_745312_647135_263374", null)
+                .addTracks(new String[]{"Audio263374_1.mp3", "http://127.0.0.1:18080/;stream.mp3"},
+                        new String[]{"Morning Theme", "Live Radio"}, new String[]{"A theme.", "On air."},
+                        new String[]{"asset", "stream"}).build();
+        new Playlist.PlaylistLoader(playlist).save(app, "Audio263374_playlist.json");
+    }
+
+    /** The track info dialog shown last. */
+    View infoDialog() {
+        View info = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.scrollview) != null) {
+                info = dialog.findViewById(R.id.scrollview);
+            }
+        }
+        return info;
+    }
+
+    String dialogText(int id) {
+        TextView view = infoDialog().findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void trackInfoShowsAnAssetsTagsAndAStreamsStatus() throws Exception {
+        saveStreamPlaylist();
+        pages.put("/7.html", "<html><body>12,1,30,100,9,128,Song A, Part 2</body></html>".getBytes("UTF-8"));
+        DataSource asset = DataSource.toDataSource(new FileDescriptor(), 0, 0);
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Chandra");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "OST");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "2017");
+        Audio263374 activity = open();
+
+        assertTrue(pick(activity, 0, 6));
+        assertEquals("Morning Theme", dialogText(R.id.title_text));
+        assertEquals("Chandra", dialogText(R.id.artist_text));
+        assertEquals("OST", dialogText(R.id.album_text));
+        assertEquals("2017", dialogText(R.id.year_text));
+        assertEquals("A theme.", dialogText(R.id.description_text));
+        assertNull(dialogText(R.id.shoutcast_text));
+
+        // Robolectric prepares a managed dialog only when it creates it, so the stream's info is
+        // read on a screen opened again.
+        screen.pause().stop().destroy();
+        activity = open();
+        assertTrue(pick(activity, 1, 6));
+        String nl = System.getProperty("line.separator");
+        assertEquals("Live Radio" + nl + nl + "Song A, Part 2", dialogText(R.id.title_text));
+        assertTrue(dialogText(R.id.shoutcast_text).contains(activity.getString(R.string.metadata_current_listeners, 12, 9)));
+        assertTrue(dialogText(R.id.shoutcast_text).contains(activity.getString(R.string.metadata_bitrate, 128)));
+        assertNull(dialogText(R.id.artist_text));
+    }
+
+    @Test
+    public void aStreamWhoseStatusFailsSaysSoAndIsNotAskedAgain() throws Exception {
+        saveStreamPlaylist();
+        Audio263374 activity = open();
+        assertTrue(pick(activity, 1, 6));
+        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+
+        pages.put("/7.html", "<html><body>12,1,30,100,9,128,Song A</body></html>".getBytes("UTF-8"));
+        assertTrue(pick(activity, 1, 6));
+        assertEquals("Live Radio", dialogText(R.id.title_text));
+        assertNull(dialogText(R.id.shoutcast_text));
+    }
+
+    @Test
+    public void shareSendsTheListeningText() throws Exception {
+        Audio263374 activity = open();
+        assertTrue(pick(activity, 0, 4));
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to Morning Theme", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        row(activity, 1).performClick();
+        runServices();
+        toolbarMenu(activity).performIdentifierAction(R.id.share, 0);
+        sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Listening to Evening Theme http://127.0.0.1:18080/evening.mp3", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void setAsRingtoneGoesThroughThePermissionStepsToTheDefault() throws Exception {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ERRORED);
+        Audio263374 activity = open();
+        assertTrue(pick(activity, 0, 1));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        runServices();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void aSoundIsRefusedForALiveStreamNoStorageOrNoTelephony() throws Exception {
+        saveStreamPlaylist();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Audio263374 activity = open();
+        String alarm = activity.getString(R.string.alarm_sound);
+
+        assertTrue(pick(activity, 1, 3));
+        assertEquals(activity.getString(R.string.unable_to_set_live_stream, alarm), ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertTrue(pick(activity, 0, 3));
+        assertEquals(activity.getString(R.string.unable_to_set_no_external_storage, alarm), ShadowToast.getTextOfLatestToast());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        assertFalse(pick(activity, 0, 1));
+    }
+
+    @Test
+    public void refreshExpandsThePlaylistAgain() throws Exception {
+        Audio263374 activity = open();
+        pages.put("/Audio263374.m3u", "#EXTINF:60,Evening Theme\nevening.mp3\n#EXTINF:60,Night Theme\nnight.mp3\n".getBytes("UTF-8"));
+        MenuItem refresh = toolbarMenu(activity).findItem(R.id.refresh);
+        toolbarMenu(activity).performIdentifierAction(R.id.refresh, 0);
+        assertTrue(refresh.isActionViewExpanded());
+        runServices();
+        assertFalse(refresh.isActionViewExpanded());
+        assertEquals(3, rows(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theRowMenuDownloadsPlaysFromTheFileRewindsAndDeletes() throws Exception {
+        Audio263374 activity = open();
+        String address = "http://127.0.0.1:18080/evening.mp3";
+        assertTrue(pick(activity, 1, 12));
+        CacheItem cached = cache.getItem(address);
+        assertTrue(cached.downloaded);
+        assertTrue(new File(cached.path).exists());
+        assertFalse(pick(activity, 1, 12));
+
+        assertTrue(pick(activity, 1, 14));
+        assertEquals(AudioService.AudioState.Playing, player.getState());
+        assertFalse(player.isStreaming());
+        cache.setProgress(address, 5000);
+        assertTrue(pick(activity, 1, 18));
+        assertEquals(0, cache.getItem(address).progress);
+
+        assertTrue(pick(activity, 1, 19));
+        assertFalse(new File(cached.path).exists());
+        assertFalse(cache.getItem(address).downloaded);
+
+        player.onStartCommand(new Intent(player.getStopAction()), 0, 1);
+        assertTrue(pick(activity, 1, 11));
+        assertEquals(AudioService.AudioState.Playing, player.getState());
+        assertEquals("Evening Theme", player.getCurrentItem().title);
+        assertFalse(player.isStreaming());
+    }
+
+    @Test
+    public void leavingAndComingBackShowsThePlayersState() throws Exception {
+        Audio263374 activity = open();
+        row(activity, 0).performClick();
+        runServices();
+        screen.pause().stop();
+        runServices();
+        assertEquals(AudioService.AudioState.Playing, player.getState());
+
+        screen.restart().start().resume();
+        runServices();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        assertEquals("Morning Theme", text(activity, R.id.track_title));
+        assertEquals("1:00", text(activity, R.id.time_total));
+    }
+}
