@@ -174,19 +174,27 @@ public class Audio263374Test {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens a row's context menu and picks the entry of the given group. */
-    boolean pick(Audio263374 activity, int position, int group) throws Exception {
+    /** The entry of the given group in a row's context menu, or null when the row offers none. */
+    MenuItem entry(Audio263374 activity, int position, int group) {
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         row(activity, position).createContextMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getGroupId() == group) {
-                activity.onContextItemSelected(item);
-                runServices();
-                return true;
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Picks a row's context menu entry of the given group, then runs what it started. */
+    boolean pick(Audio263374 activity, int position, int group) throws Exception {
+        MenuItem item = entry(activity, position, group);
+        if (item == null) {
+            return false;
+        }
+        activity.onContextItemSelected(item);
+        runServices();
+        return true;
     }
 
     @Test
@@ -436,6 +444,12 @@ public class Audio263374Test {
         assertFalse(cache.getItem(address).downloaded);
 
         player.onStartCommand(new Intent(player.getStopAction()), 0, 1);
+        cache.setStatus(address, CacheItem.Status.DOWNLOADING);
+        assertFalse(pick(activity, 1, 11));
+        activity.onContextItemSelected(entry(activity, 1, 13));
+        assertEquals(P + "FileDownloader.action.CANCEL", shadowOf(app).getNextStartedService().getAction());
+
+        cache.setStatus(address, CacheItem.Status.CANCELLED);
         assertTrue(pick(activity, 1, 11));
         assertEquals(AudioService.AudioState.Playing, player.getState());
         assertEquals("Evening Theme", player.getCurrentItem().title);
