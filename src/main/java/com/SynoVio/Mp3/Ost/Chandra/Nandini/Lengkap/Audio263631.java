@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio263631 extends AndromoActivity implements View.OnClickListener,
-        PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextMenuListener {
+        PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnContextMenuListener {
 
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
@@ -54,7 +54,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             Audio263631.this.updateSeekBar();
             // Paused playback makes the elapsed time blink right away, without waiting for the
             // next STATE_CHANGED broadcast.
-            if (Audio263631.this.audioService.getState() == AudioService.State.Paused) {
+            if (Audio263631.this.audioService.getState() == AudioService.AudioState.Paused) {
                 if (Audio263631.this.blinkHelper != null) {
                     Audio263631.this.blinkHelper.start();
                 }
@@ -69,7 +69,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     Audio263631.this.audioService.setPlaylist(Audio263631.this.playlist);
                     Audio263631.this.audioService.startPosition = 0;
                     Audio263631.this.audioService.setAutoPlay(false);
-                } else if (Audio263631.this.playlist.isSameAs(serviceList)) {
+                } else if (Audio263631.this.playlist.matches(serviceList)) {
                     Audio263631.this.playlist = serviceList;
                     Audio263631.this.audioService.startPosition = 0;
                     Audio263631.this.audioService.setAutoPlay(false);
@@ -103,7 +103,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             // The same binder cast rule applies as for the playback service.
             Audio263631.this.cacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
             Audio263631.this.cacheServiceBound = true;
-            Audio263631.this.cacheService.loadCache("Audio263631_cache.dat");
+            Audio263631.this.cacheService.requestCache("Audio263631_cache.dat");
+            Audio263631.this.startCacheSync();
         }
 
         @Override
@@ -121,6 +122,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     private com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263631.AudioServiceReceiver audioServiceReceiver;
     private com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263631.SetRingtoneReceiver setRingtoneReceiver;
     private com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263631.PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private boolean retainingInstance;
     protected android.support.v7.widget.RecyclerView recyclerView;
     protected android.support.v7.widget.LinearLayoutManager layoutManager;
@@ -283,8 +285,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         if (track != null) {
             name = track.title;
             if (name != null && name.length() > 0) {
-                String author = track.author;
-                String composer = track.composer;
+                String author = track.artist;
+                String composer = track.album;
                 String year = track.year;
                 boolean hasAuthor = author != null && author.length() > 0;
                 boolean hasComposer = composer != null && composer.length() > 0;
@@ -309,7 +311,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     }
                     name = credits + ")";
                 }
-                if (track.isRemote()) {
+                if (track.hasSharableUrl()) {
                     if (name.length() > 0) {
                         name = name + " ";
                     }
@@ -334,7 +336,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     private void setTrackAsSoundWithPermission(int requestCode, int trackIndex) {
         permissionRequestCode = requestCode;
         permissionTrackIndex = trackIndex;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When the user has refused before, a rationale dialog comes first. Its positive
             // answer sends the code stored in permissionRequestCode.
@@ -442,7 +444,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * Called from task callbacks. The work is posted to handler, which was created with the
      * activity on the main thread, so the dialogs are always handled there.
      */
-    private void showTrackInfo(final AudioItem track, final MediaResult metadata) {
+    private void showTrackInfo(final AudioItem track, final ShoutcastInfo metadata, final AudioItem tags) {
         // Clearing these first means onSaveInstanceState no longer stores the item, so a recreated
         // activity does not fetch it again.
         trackInfoTask = null;
@@ -456,14 +458,14 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
 
                     String newlineString = System.getProperty("line.separator");
 
-                    // MediaResult.empty() is compared by reference; that shared instance stands
+                    // ShoutcastInfo.empty() is compared by reference; that shared instance stands
                     // for no metadata.
-                    boolean gotMetadata = (metadata != null && metadata != MediaResult.empty());
+                    boolean gotMetadata = (metadata != null && metadata != ShoutcastInfo.empty());
                     if (gotMetadata) {
                         // A non-empty stream title goes under the track title, after a blank line.
-                        if (metadata.getStreamTitle().length() > 0) {
+                        if (metadata.getSongTitle().length() > 0) {
                             trackInfoTitle = track.title +
-                                    newlineString + newlineString + metadata.getStreamTitle();
+                                    newlineString + newlineString + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = track.title;
                         }
@@ -489,11 +491,11 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         trackInfoShoutcast = "";
                     }
 
-                    // Artist, album and year are always emptied here, so onPrepareDialog hides
-                    // those rows.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year come from the file's tags. Without tags they are
+                    // emptied, so onPrepareDialog hides those rows.
+                    trackInfoArtist = (tags != null ? tags.artist : "");
+                    trackInfoAlbum = (tags != null ? tags.album : "");
+                    trackInfoYear = (tags != null ? tags.year : "");
                     trackInfoDescription = track.description;
                     trackInfoScrollY = 0;
 
@@ -506,6 +508,19 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 }
             });
         }
+    }
+
+    /**
+     * Closes dialog 3 and reports in a long toast that track info is unavailable.
+     */
+    private void showTrackInfoError() {
+        handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                removeDialog(3);
+                Toast.makeText(Audio263631.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -557,7 +572,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 // If the service already has our order, for instance because it holds the very
                 // instance shuffled above, a second shuffle would break the match. It is
                 // reshuffled only when the orders differ or when we have no playlist.
-                boolean differentPlaylists = (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true);
+                boolean differentPlaylists = (playlist != null ? !servicePlaylist.copyOrderFrom(playlist) : true);
                 if (differentPlaylists) {
                     servicePlaylist.shuffle();
                 }
@@ -603,7 +618,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 case ALL_TRACKS: {
                     repeatIndicator.setImageDrawable(getResources().
                             getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this,
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this,
                             R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(themeColor,
                             android.graphics.PorterDuff.Mode.SRC_IN);
@@ -655,12 +670,12 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             String message,
             android.content.DialogInterface.OnClickListener listener,
             android.content.DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener);
-        final android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener);
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -939,7 +954,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             // playlist, so playback already running is never interrupted. The flag is cleared
             // either way.
             if (pendingAutoPlay && playlist != null && audioService != null) {
-                boolean differentPlaylists = !playlist.isSameAs(audioService.getPlaylist());
+                boolean differentPlaylists = !playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && differentPlaylists)) {
                     playTrack(0);
@@ -1037,7 +1052,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     private boolean isPlaybackActive() {
         return (audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()));
+                playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -1056,14 +1071,14 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
+                Playlist.prepare();
                 // When the service copy already equals ours, its index and order are kept, and
                 // only the player state is copied over below.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.sameAs(playlist)) {
                     // A service playing some other playlist is left alone. Returning here skips
                     // setPlaylist, so reloading this screen never takes over another screen's
                     // playback.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service index is reused only while it still points at the item the
@@ -1076,7 +1091,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                             !AudioItem.areSame(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
                         AudioItem activeItem = audioService.getCurrentItem();
                         if (activeItem != null) {
-                            servicePlaylistIndex = newPlaylist.indexOfItem(activeItem);
+                            servicePlaylistIndex = newPlaylist.indexOf(activeItem);
                             if (servicePlaylistIndex == -1) {
                                 servicePlaylistIndex = newPlaylist.indexOfUri(activeItem.uri);
                             }
@@ -1119,7 +1134,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     intent.getIntExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.PLAYER_TYPE", 0);
                     // valueOf throws for a missing or unknown state name, so the sender must put
                     // an AudioService.State name in the STATE extra.
-                    AudioService.State audioState = AudioService.State.valueOf(stateName);
+                    AudioService.AudioState audioState = AudioService.AudioState.valueOf(stateName);
                     switch (audioState) {
                         // Preparing shows Pause straight away, stops the blinking and resets the
                         // position to 0:00.
@@ -1199,7 +1214,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     if (nowPlaying == null || nowPlaying.length() == 0) {
                         nowPlaying = getString(R.string.no_track);
                     } else {
-                        if (audioService != null && audioService.getState() == AudioService.State.Stopped) {
+                        if (audioService != null && audioService.getState() == AudioService.AudioState.Stopped) {
                             if (statusText != null &&
                                     !statusText.equals(getString(R.string.no_track))) {
                                 nowPlaying = "";
@@ -1222,7 +1237,39 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.LOADED".equals(action)) {
+                // This screen's cache file is in the service now, so its records are brought in
+                // line with the disk and the player.
+                startCacheSync();
+            } else if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DOWNLOADED".equals(action)
+                    || "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
+                // Download and play: the track is played once its file is in the cache.
+                if (playlist != null && intent.getBooleanExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.AUTOPLAY", false)) {
+                    int index = playlist.indexOfUri(intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI"));
+                    if (index != -1) {
+                        playTrack(index);
+                    }
+                }
+            }
+            // Every cache change redraws the rows.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
+    }
+
+    /**
+     * Runs a new CacheSyncTask, cancelling one that still runs.
+     */
+    private void startCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     @SuppressWarnings({"WeakerAccess", "unused"})
@@ -1247,7 +1294,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 // A null service gives false, so setPlaylist below is reached only with a service.
                 boolean serviceUsesPlaylist = true;
                 if (audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     serviceUsesPlaylist = false;
                 }
                 // Modes always come from preferences and override whatever the loaded file
@@ -1278,7 +1325,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     // Paused playback of this playlist starts the blinking time again after the
                     // reload.
                     if (audioService != null && isPlaybackActive()) {
-                        if (audioService.getState() == AudioService.State.Paused) {
+                        if (audioService.getState() == AudioService.AudioState.Paused) {
                             if (blinkHelper != null) {
                                 blinkHelper.start();
                             }
@@ -1291,7 +1338,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             } else if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263631.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean serviceUsesPlaylist = true;
                 if (audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     serviceUsesPlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -1349,13 +1396,13 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             // returned.
             if (activity.playlist != null && activity.cacheService != null) {
                 // Bring the cache state of the playlist items up to date.
-                boolean autoClearCache = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean autoClearCache = CacheSettings.isCacheCheckEnabled();
+                boolean autoDownload = CacheSettings.isQueueResumeEnabled();
                 if (activity.audioService != null) {
                     // The active item is known only when the service plays this playlist.
                     // Otherwise AudioItem.empty() stands in, and knowActiveItem keeps isActiveItem
                     // from mattering below.
-                    boolean knowActiveItem = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean knowActiveItem = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem activeItem = (knowActiveItem ? activity.audioService.getCurrentItem() : AudioItem.empty());
                     int n = activity.playlist.size();
                     changed = false;
@@ -1363,13 +1410,13 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String id = item.uri;
-                            boolean isActiveItem = item.isSameItem(activeItem);
+                            boolean isActiveItem = item.isSameTrack(activeItem);
                             if (activity.cacheService.contains(id)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(id);
                                 // The cached flag is cleared when caching is off (isCacheEnabled
                                 // false) or when the file is no longer on disk.
-                                if (cacheItem.cached && !(autoClearCache && activity.cachedFileExists(id))) {
-                                    activity.cacheService.setCached(id, false);
+                                if (cacheItem.downloaded && !(autoClearCache && activity.cachedFileExists(id))) {
+                                    activity.cacheService.setDownloaded(id, false);
                                     changed = true;
                                 }
                                 CacheItem.Status status = cacheItem.status;
@@ -1421,9 +1468,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         if (item != null) {
                             String id = item.uri;
                             if (activity.cacheService.contains(id)
-                                    && activity.cacheService.getItem(id).cached
+                                    && activity.cacheService.getItem(id).downloaded
                                     && !(autoClearCache && activity.cachedFileExists(id))) {
-                                activity.cacheService.setCached(id, false);
+                                activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                         }
@@ -1460,7 +1507,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onTrackClick(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         // Negative indices, such as RecyclerView.NO_POSITION, are ignored.
         if (trackIndex >= 0) {
             playTrack(trackIndex);
@@ -1470,7 +1517,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int menuIndex) {
+    public final void onCreateContextMenu(ContextMenu menu, int menuIndex) {
         // Group ids are the action codes handled in onContextItemSelected, and the item id carries
         // the track index. The header falls back to a generic title when the item is null.
         if (playlist != null && playlist.isValidIndex(menuIndex)) {
@@ -1501,6 +1548,34 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             if (shareTrackEnabled) {
                 menu.add(4, menuIndex, 0,
                         R.string.audio_context_menu_share);
+            }
+            if (audioItem != null) {
+                // The offline cache and player entries (groups 11 to 19), as they apply to this row.
+                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    CacheItem.Status status = (cacheService != null ? cacheService.getStatus(audioItem.uri) : null);
+                    if (cacheService != null && cacheService.isCached(audioItem.uri)) {
+                        menu.add(19, menuIndex, 0, R.string.audio_context_menu_delete);
+                    } else if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING) {
+                        menu.add(13, menuIndex, 0, R.string.audio_context_menu_cancel_download);
+                    } else {
+                        menu.add(11, menuIndex, 0, R.string.audio_context_menu_download_and_play);
+                        menu.add(12, menuIndex, 0, R.string.audio_context_menu_download);
+                    }
+                }
+                boolean current = isPlaybackActive() && playlist.isCurrentIndex(menuIndex);
+                if (!current) {
+                    menu.add(14, menuIndex, 0, R.string.audio_context_menu_play);
+                } else if (audioService.isPaused()) {
+                    menu.add(15, menuIndex, 0, R.string.audio_context_menu_resume);
+                } else if (audioService.isPlaying()) {
+                    menu.add(16, menuIndex, 0, R.string.audio_context_menu_pause);
+                }
+                if (current && !audioService.isStopped()) {
+                    menu.add(17, menuIndex, 0, R.string.audio_context_menu_stop);
+                }
+                if (current || (audioService != null && cacheService != null && cacheService.contains(audioItem.uri))) {
+                    menu.add(18, menuIndex, 0, R.string.audio_context_menu_rewind);
+                }
             }
         }
     }
@@ -1578,7 +1653,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     startService(new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     android.support.v7.widget.RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1591,7 +1666,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     startService(new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     android.support.v7.widget.RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1689,7 +1764,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                 String text = buildListeningText(audioItem);
                                 // An empty share text falls back to the default from ShareHelper.
                                 if (text.length() == 0) {
-                                    String htmlColor = ShareHelper.getDefaultText(this, accentColorRes);
+                                    String htmlColor = ThemeResolver.getTitle(this, accentColorRes);
                                     text = getString(R.string.listening_to, htmlColor);
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1798,7 +1873,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 case 16: {
                     // Pause the current track.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         // Pause and stop apply only to the row that is current in the playlist the
                         // service is playing.
                         audioService.startPosition = 0;
@@ -1810,7 +1885,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 case 17: {
                     // Stop the current track.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.startPosition = 0;
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1824,16 +1899,16 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         // Rewinding the playing track seeks the service to 0. Any other row only
                         // has its saved cache position reset, and without a cache service nothing
                         // changes.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.startPosition = 0;
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1936,7 +2011,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColorRes == -1) {
-            accentColorRes = ShareHelper.getDefaultId(this);
+            accentColorRes = ThemeResolver.resolve(this);
         }
 
         // True when a track-info fetch or dialog carries over from the saved state.
@@ -1987,7 +2062,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 // with no background service.
                 Playlist.Builder builder = new Playlist.Builder(this);
                 builder.id = "Audio263631/playlist_745312_647135_263631";
-                builder = builder.addTracks(
+                builder = builder.fromResources(
                         this,
                         R.array.Audio263631_track_files,
                         R.array.Audio263631_track_titles,
@@ -2016,7 +2091,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, adLayout);
+        AdBannerLoader.load(this, adLayout);
 
         // The rotation at creation is kept in lastDisplayRotation, which stays -1 if there is no
         // display.
@@ -2041,11 +2116,11 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 // read its scroll position.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder =
-                        new android.support.v7.app.c.a(this);
-                builder.a();
-                builder.a(trackInfoView);
-                builder.a(new android.content.DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder =
+                        new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setCancelable(true);
+                builder.setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(
                             DialogInterface dialog,
@@ -2055,7 +2130,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(
+                builder.setOnCancelListener(
                         new android.content.DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(
@@ -2063,7 +2138,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         });
-                d = builder.b();
+                d = builder.create();
                 break;
             }
             case 3: {
@@ -2206,7 +2281,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         text = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.hasSharableUrl()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -2217,7 +2292,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     text = buildListeningText(playlistItem);
                 }
                 if (text.length() == 0) {
-                    String htmlColor = ShareHelper.getDefaultText(this, accentColorRes);
+                    String htmlColor = ThemeResolver.getTitle(this, accentColorRes);
                     text = getString(R.string.listening_to, htmlColor);
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2431,46 +2506,46 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         // Live stream, read its metadata.
                         if (isDifferentFromLastBad(audioItem.uri)) {
                             pendingTrackInfoItem = audioItem;
-                            MetadataTaskCallbacks shoutcastTaskCallbacks =
-                                    new MetadataTaskCallbacks() {
+                            final AudioItem item = audioItem;
+                            MetadataTask.Callback shoutcastTaskCallbacks =
+                                    new MetadataTask.Callback() {
                                         @Override
-                                        public final void onError(AudioItem item) {
-                                            // The failing uri is remembered, so the next request
-                                            // for it skips the fetch.
-                                            lastBadHtml = item.uri;
-                                            showTrackInfo(item, MediaResult.empty());
-                                        }
-
-                                        @Override
-                                        public final void onSuccess(
-                                                AudioItem item, MediaResult metadata) {
-                                            showTrackInfo(item, metadata);
+                                        public final void onInfoLoaded(ShoutcastInfo metadata) {
+                                            if (metadata == null) {
+                                                // The failing uri is remembered, so the next
+                                                // request for it skips the fetch.
+                                                lastBadHtml = item.uri;
+                                                showTrackInfoError();
+                                                metadata = ShoutcastInfo.empty();
+                                            }
+                                            showTrackInfo(item, metadata, null);
                                         }
                                     };
                             trackInfoTask = new MetadataTask(shoutcastTaskCallbacks);
                             trackInfoTask.execute(new String[]{audioItem.uri});
                         } else {
-                            showTrackInfo(audioItem, MediaResult.empty());
+                            showTrackInfo(audioItem, ShoutcastInfo.empty(), null);
                         }
                     } else {
                         pendingTrackInfoItem = audioItem;
                         final AudioItem item = audioItem;
 
                         // Get track info.
-                        TrackTaskCallbacks taskCallbacks = new TrackTaskCallbacks() {
+                        TrackInfoTask.Callback taskCallbacks = new TrackInfoTask.Callback() {
                             @Override
-                            public final void onError(AudioItem itemError) {
-                                showTrackInfo(item, MediaResult.empty());
+                            public final void onError() {
+                                showTrackInfoError();
+                                showTrackInfo(item, ShoutcastInfo.empty(), null);
                             }
 
                             @Override
-                            public final void onSuccess(AudioItem itemResult) {
-                                showTrackInfo(item, MediaResult.empty());
+                            public final void onTagsLoaded(AudioItem tags) {
+                                showTrackInfo(item, ShoutcastInfo.empty(), tags);
                             }
                         };
                         if (audioItem.isAsset()) {
                             // Inside assets.
-                            AssetTrackInfoTask trackTask = new AssetTrackInfoTask(taskCallbacks);
+                            AssetInfoTask trackTask = new AssetInfoTask(taskCallbacks);
                             trackInfoTask = trackTask;
                             try {
                                 String nameFromUri = audioItem.uri;
@@ -2497,14 +2572,15 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                                 @Override
                                                 public final void run() {
                                                     removeDialog(3);
-                                                    showTrackInfo(item, MediaResult.empty());
+                                                    showTrackInfoError();
+                                                    showTrackInfo(item, ShoutcastInfo.empty(), null);
                                                 }
                                             });
                                 }
                             }
                         } else {
                             // Not an asset.
-                            UriTrackInfoTask trackTask = new UriTrackInfoTask(taskCallbacks);
+                            StreamInfoTask trackTask = new StreamInfoTask(taskCallbacks);
                             trackInfoTask = trackTask;
                             trackTask.execute(new String[]{audioItem.uri});
                         }
@@ -2712,6 +2788,21 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             }
         }
 
+        // Bind to the cache service; on connection it loads this screen's cache file.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+
+        // Register AudioCacheService receiver.
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter audioCacheIntentFilter = new IntentFilter();
+            for (String name : new String[]{"LOADED", "STATUS_CHANGE", "DOWNLOADING", "DOWNLOADED",
+                    "ALREADY_IN_CACHE", "DELETED", "ERROR"}) {
+                audioCacheIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast." + name);
+            }
+            audioCacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            registerReceiver(audioCacheServiceReceiver, audioCacheIntentFilter);
+        }
+
         // Register AudioService broadcast receiver.
         if (audioServiceReceiver == null) {
             // Receivers are registered here and unregistered in onStop, so broadcasts sent while
@@ -2788,6 +2879,16 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             serviceStartRequested = false;
         }
 
+        // Unbind from the cache service.
+        unbindService(cacheConnection);
+        cacheServiceBound = false;
+        cacheService = null;
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2846,7 +2947,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2855,7 +2956,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2955,9 +3056,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     private void applyThemeColor(@android.support.annotation.ColorInt int themeColor) {
         if (themeColor == -1) {
             // Obtain theme icon color.
-            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                this.themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                this.themeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
         } else {
             this.themeColor = themeColor;
@@ -2966,9 +3067,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         this.iconColor = this.themeColor;
 
         // Obtain theme color.
-        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.iconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.themeColor);
+            this.iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), this.themeColor);
         }
 
         ImageView button = (ImageView) findViewById(R.id.play);
