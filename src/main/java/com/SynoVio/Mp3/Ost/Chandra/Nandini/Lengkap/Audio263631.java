@@ -1413,8 +1413,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                             boolean isActiveItem = item.isSameTrack(activeItem);
                             if (activity.cacheService.contains(id)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(id);
-                                // The cached flag is cleared when caching is off (isCacheEnabled
-                                // false) or when the file is no longer on disk.
+                                // The downloaded flag is cleared when the cache check is off
+                                // (isCacheCheckEnabled false) or when the file is no longer on disk.
                                 if (cacheItem.downloaded && !(autoClearCache && activity.cachedFileExists(id))) {
                                     activity.cacheService.setDownloaded(id, false);
                                     changed = true;
@@ -1563,12 +1563,12 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 boolean current = isPlaybackActive() && playlist.isCurrentIndex(menuIndex);
-                if (!current) {
-                    menu.add(14, menuIndex, 0, R.string.audio_context_menu_play);
-                } else if (audioService.isPaused()) {
-                    menu.add(15, menuIndex, 0, R.string.audio_context_menu_resume);
-                } else if (audioService.isPlaying()) {
+                if (current && audioService.isPlaying()) {
                     menu.add(16, menuIndex, 0, R.string.audio_context_menu_pause);
+                } else if (current && audioService.isPaused()) {
+                    menu.add(15, menuIndex, 0, R.string.audio_context_menu_resume);
+                } else {
+                    menu.add(14, menuIndex, 0, R.string.audio_context_menu_play);
                 }
                 if (current && !audioService.isStopped()) {
                     menu.add(17, menuIndex, 0, R.string.audio_context_menu_stop);
