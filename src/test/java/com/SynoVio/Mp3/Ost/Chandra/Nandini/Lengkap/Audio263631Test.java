@@ -330,7 +330,7 @@ public class Audio263631Test {
 
     // J14
     @Test
-    public void setAsRingtoneGoesThroughThePermissionStepsToTheRingtoneService() {
+    public void setAsRingtoneGoesThroughThePermissionStepsToTheDefault() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         allowWriteSettings(AppOpsManager.MODE_ERRORED);
         Audio263631 activity = open().get();
@@ -354,8 +354,8 @@ public class Audio263631Test {
         Intent request = started(SetRingtoneService.class);
         AudioItem item = request.getParcelableExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.AUDIO_ITEM");
         assertEquals("Audio263631_1.mp3", item.uri);
-        assertEquals(RingtoneManager.TYPE_RINGTONE,
-                request.getIntExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.RINGTONE_TYPE", 0));
+        Robolectric.buildIntentService(SetRingtoneService.class, request).create().handleIntent();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
     // J15
