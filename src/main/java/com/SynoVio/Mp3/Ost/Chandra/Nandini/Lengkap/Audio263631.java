@@ -147,7 +147,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     private boolean startProgressWhenReady;
     AudioItem pendingTrackInfoItem;
     /**
-     * -1 means not looked up yet; onCreate fills it from ShareHelper.getDefaultId.
+     * -1 means not looked up yet; onCreate fills it from ThemeResolver.resolve.
      */
     int accentColorRes = -1;
     private static NavigationHelper navigationHelper;
@@ -275,8 +275,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * Builds the share text for a track. Example: title "Song", author "A", no composer, year
-     * "1999" give "Song (A, 1999)"; a composer "C" and a year alone give "Song (C, 1999)". A
+     * Builds the share text for a track. Example: title "Song", artist "A", no album, year
+     * "1999" give "Song (A, 1999)"; an album "C" and a year alone give "Song (C, 1999)". A
      * remote track also gets its uri after a space. With no title the uri alone is used, and with
      * no track an empty name goes into the listening_to format.
      */
@@ -1133,7 +1133,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     final String stateName = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.STATE");
                     intent.getIntExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.PLAYER_TYPE", 0);
                     // valueOf throws for a missing or unknown state name, so the sender must put
-                    // an AudioService.State name in the STATE extra.
+                    // an AudioService.AudioState name in the STATE extra.
                     AudioService.AudioState audioState = AudioService.AudioState.valueOf(stateName);
                     switch (audioState) {
                         // Preparing shows Pause straight away, stops the blinking and resets the
@@ -1762,7 +1762,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                             AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 String text = buildListeningText(audioItem);
-                                // An empty share text falls back to the default from ShareHelper.
+                                // An empty share text falls back to the default from ThemeResolver.
                                 if (text.length() == 0) {
                                     String htmlColor = ThemeResolver.getTitle(this, accentColorRes);
                                     text = getString(R.string.listening_to, htmlColor);
@@ -2272,7 +2272,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             }
             case R.id.share: {
                 // The share text prefers the service's now-playing text plus a remote item's uri,
-                // then the current playlist item, then ShareHelper's default.
+                // then the current playlist item, then ThemeResolver's default.
                 String text = "";
                 if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
