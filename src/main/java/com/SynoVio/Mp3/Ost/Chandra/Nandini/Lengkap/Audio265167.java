@@ -2699,6 +2699,8 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     playlist.shuffleMode = shuffleMode;
                     updateServicePlaylist(playlist);
                     refreshList();
+                    // The cache was synced when it connected, before this list arrived.
+                    startCacheSync();
                     updateShuffleIndicator(loadShuffleMode());
                     updateRepeatIndicator(loadRepeatMode());
                     // A freshly loaded list is saved straight back through the manager. The
@@ -2734,6 +2736,8 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     playlist.shuffleMode = shuffleMode;
                     updateServicePlaylist(playlist);
                     refreshList();
+                    // The cache was synced when it connected, before this list arrived.
+                    startCacheSync();
                     updateShuffleIndicator(loadShuffleMode());
                     updateRepeatIndicator(loadRepeatMode());
                     if (isPlaying) {

@@ -58,8 +58,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The Audio265167 screen opened from the launcher and used as a user would: its rows, the player
  * controls, the menus and the row menu. The services it binds run for real; the services it
- * starts are run from the intents it sent. Its remote track and stream pages are served on
- * 127.0.0.1:18080, the address its track arrays name.
+ * starts are run from the intents it sent. Its remote track, stream pages and M3U playlist are
+ * served on 127.0.0.1:18080, the address its track arrays name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio265167Test {
@@ -71,6 +71,7 @@ public class Audio265167Test {
     final List<DataSource> opened = new ArrayList<>();
     final Map<String, ServiceController<?>> started = new HashMap<>();
     volatile String statusPage = "12,1,30,100,9,128,Evening News";
+    volatile String m3u = "#EXTM3U\n#EXTINF:60,Hall Theme\nAudio265167_hall.mp3\n";
     volatile int statusRequests;
     volatile boolean slow;
     final CountDownLatch release = new CountDownLatch(1);
@@ -111,6 +112,13 @@ public class Audio265167Test {
                 // the download was cancelled
             }
         });
+        server.createContext("/Audio265167.m3u", x -> {
+            byte[] list = m3u.getBytes("UTF-8");
+            x.sendResponseHeaders(200, list.length);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(list);
+            }
+        });
         server.createContext("/7.html", x -> {
             statusRequests++;
             byte[] page = ("<html><body>" + statusPage + "</body></html>").getBytes("UTF-8");
@@ -148,7 +156,7 @@ public class Audio265167Test {
         shadowOf(list).performItemClick(2);
         controller = Robolectric.buildActivity(Audio265167.class, shadowOf(launcher).getNextStartedActivity()).setup();
         activity = controller.get();
-        await(() -> cacheLoaded());
+        await(() -> cacheLoaded() && ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter() != null);
     }
 
     boolean cacheLoaded() {
@@ -172,6 +180,9 @@ public class Audio265167Test {
                 if (i.getAction() != null) {
                     cacheService.onStartCommand(i, 0, 1);
                 }
+            } else if (name.equals(Audio265167_PlaylistManager.class.getName())) {
+                // The manager's work is done at once, in the order the screen asked for it.
+                Robolectric.buildIntentService(Audio265167_PlaylistManager.class, i).create().handleIntent().destroy();
             } else if (started.containsKey(name)) {
                 started.get(name).withIntent(i).startCommand(0, 1);
             } else {
@@ -243,23 +254,14 @@ public class Audio265167Test {
         assertFalse(activity.showingTrackInfo);
     }
 
-    /** Hands the screen a playlist with a live stream, as its playlist manager hands one over. */
-    void loadLivePlaylist() throws Exception {
-        Audio265167_PlaylistManager.setCurrentPlaylist(new Playlist.PlaylistExpander("Audio265167/live", "Live")
-                .addTracks(new String[] {STREAM}, new String[] {"Live Radio"}, new String[] {"A live stream."},
-                        new String[] {"stream"}).build());
-        app.sendBroadcast(new Intent(P + "Audio265167.PlaylistManager.broadcast.PLAYLIST_LOADED")
-                .addCategory(Intent.CATEGORY_DEFAULT));
-        pump();
-        assertEquals("Live Radio", rowTitle(0));
-    }
-
     @Test
     public void j09OpensFromTheLauncherAndListsItsTracks() {
         assertEquals(activity.getString(R.string.Audio265167_activity_title), activity.getSupportActionBar().getTitle());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals("Palace Theme", rowTitle(0));
         assertEquals("Garden Theme", rowTitle(1));
+        assertEquals("Live Radio", rowTitle(2));
+        assertEquals("Hall Theme", rowTitle(3));
     }
 
     @Test
@@ -337,8 +339,7 @@ public class Audio265167Test {
 
     @Test
     public void trackInfoOfALiveStreamComesFromItsStatusPageAndAFailedPageIsRemembered() throws Exception {
-        loadLivePlaylist();
-        chooseInRowMenu(0, R.string.audio_context_menu_track_info);
+        chooseInRowMenu(2, R.string.audio_context_menu_track_info);
         await(() -> activity.showingTrackInfo);
         String status = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text)).getText().toString();
         assertTrue(status, status.startsWith(activity.getString(R.string.metadata_status_online)));
@@ -348,14 +349,14 @@ public class Audio265167Test {
 
         closeTrackInfo();
         statusPage = null;
-        chooseInRowMenu(0, R.string.audio_context_menu_track_info);
+        chooseInRowMenu(2, R.string.audio_context_menu_track_info);
         await(() -> activity.showingTrackInfo);
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         assertEquals(STREAM, activity.lastBadHtml);
 
         closeTrackInfo();
         int requests = statusRequests;
-        chooseInRowMenu(0, R.string.audio_context_menu_track_info);
+        chooseInRowMenu(2, R.string.audio_context_menu_track_info);
         await(() -> activity.showingTrackInfo);
         assertEquals(requests, statusRequests);
     }
@@ -419,14 +420,29 @@ public class Audio265167Test {
                 ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        loadLivePlaylist();
-        chooseInRowMenu(0, R.string.audio_context_menu_notification_sound);
+        chooseInRowMenu(2, R.string.audio_context_menu_notification_sound);
         assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.notification_sound)),
                 ShadowToast.getTextOfLatestToast());
 
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setPhoneType(android.telephony.TelephonyManager.PHONE_TYPE_NONE);
         assertNull(rowMenuItem(0, R.string.audio_context_menu_ringtone));
+    }
+
+    @Test
+    public void j15RefreshExpandsThePlaylistAgainAndAFreshSavedListIsLoaded() throws Exception {
+        m3u += "#EXTINF:60,Tower Theme\nAudio265167_tower.mp3\n";
+        MenuItem refresh = optionsMenu().findItem(R.id.refresh);
+        optionsMenu().performIdentifierAction(R.id.refresh, 0);
+        assertTrue(refresh.isActionViewExpanded());
+        await(() -> ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount() == 5);
+        assertEquals("Tower Theme", rowTitle(4));
+        assertFalse(refresh.isActionViewExpanded());
+
+        m3u = "#EXTM3U\n";
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test
