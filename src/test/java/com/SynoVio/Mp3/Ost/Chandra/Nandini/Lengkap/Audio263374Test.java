@@ -201,7 +201,7 @@ public class Audio263374Test {
     public void opensAndListsItsExpandedPlaylist() throws Exception {
         Audio263374 activity = open();
         RecyclerView recycler = rows(activity);
-        assertEquals(2, recycler.getAdapter().getItemCount());
+        assertEquals(3, recycler.getAdapter().getItemCount());
         assertEquals("Morning Theme", ((TextView) row(activity, 0).findViewById(R.id.row_title)).getText().toString());
         assertEquals("Evening Theme", ((TextView) row(activity, 1).findViewById(R.id.row_title)).getText().toString());
         assertTrue(activity.getSupportActionBar().getDisplayOptions() != 0);
@@ -281,15 +281,6 @@ public class Audio263374Test {
         assertEquals(Playlist.ShuffleMode.SHUFFLE, player.getPlaylist().shuffleMode);
     }
 
-    /** Saves a playlist holding a live stream as the screen's playlist file, as a refresh would. */
-    void saveStreamPlaylist() throws Exception {
-        Playlist playlist = new Playlist.PlaylistExpander("Audio263374/playlist_745312_647135_263374", null)
-                .addTracks(new String[]{"Audio263374_1.mp3", "http://127.0.0.1:18080/;stream.mp3"},
-                        new String[]{"Morning Theme", "Live Radio"}, new String[]{"A theme.", "On air."},
-                        new String[]{"asset", "stream"}).build();
-        new Playlist.PlaylistLoader(playlist).save(app, "Audio263374_playlist.json");
-    }
-
     /** The track info dialog shown last. */
     View infoDialog() {
         View info = null;
@@ -308,7 +299,6 @@ public class Audio263374Test {
 
     @Test
     public void trackInfoShowsAnAssetsTagsAndAStreamsStatus() throws Exception {
-        saveStreamPlaylist();
         pages.put("/7.html", "<html><body>12,1,30,100,9,128,Song A, Part 2</body></html>".getBytes("UTF-8"));
         DataSource asset = DataSource.toDataSource(new FileDescriptor(), 0, 0);
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Chandra");
@@ -321,14 +311,14 @@ public class Audio263374Test {
         assertEquals("Chandra", dialogText(R.id.artist_text));
         assertEquals("OST", dialogText(R.id.album_text));
         assertEquals("2017", dialogText(R.id.year_text));
-        assertEquals("A theme.", dialogText(R.id.description_text));
+        assertEquals("A short theme packaged with the app.", dialogText(R.id.description_text));
         assertNull(dialogText(R.id.shoutcast_text));
 
         // Robolectric prepares a managed dialog only when it creates it, so the stream's info is
         // read on a screen opened again.
         screen.pause().stop().destroy();
         activity = open();
-        assertTrue(pick(activity, 1, 6));
+        assertTrue(pick(activity, 2, 6));
         String nl = System.getProperty("line.separator");
         assertEquals("Live Radio" + nl + nl + "Song A, Part 2", dialogText(R.id.title_text));
         assertTrue(dialogText(R.id.shoutcast_text).contains(activity.getString(R.string.metadata_current_listeners, 12, 9)));
@@ -338,13 +328,12 @@ public class Audio263374Test {
 
     @Test
     public void aStreamWhoseStatusFailsSaysSoAndIsNotAskedAgain() throws Exception {
-        saveStreamPlaylist();
         Audio263374 activity = open();
-        assertTrue(pick(activity, 1, 6));
+        assertTrue(pick(activity, 2, 6));
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 
         pages.put("/7.html", "<html><body>12,1,30,100,9,128,Song A</body></html>".getBytes("UTF-8"));
-        assertTrue(pick(activity, 1, 6));
+        assertTrue(pick(activity, 2, 6));
         assertEquals("Live Radio", dialogText(R.id.title_text));
         assertNull(dialogText(R.id.shoutcast_text));
     }
@@ -392,14 +381,13 @@ public class Audio263374Test {
 
     @Test
     public void aSoundIsRefusedForALiveStreamNoStorageOrNoTelephony() throws Exception {
-        saveStreamPlaylist();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Audio263374 activity = open();
         String alarm = activity.getString(R.string.alarm_sound);
 
-        assertTrue(pick(activity, 1, 3));
+        assertTrue(pick(activity, 2, 3));
         assertEquals(activity.getString(R.string.unable_to_set_live_stream, alarm), ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertTrue(pick(activity, 0, 3));
@@ -419,7 +407,7 @@ public class Audio263374Test {
         assertTrue(refresh.isActionViewExpanded());
         runServices();
         assertFalse(refresh.isActionViewExpanded());
-        assertEquals(3, rows(activity).getAdapter().getItemCount());
+        assertEquals(4, rows(activity).getAdapter().getItemCount());
     }
 
     @Test

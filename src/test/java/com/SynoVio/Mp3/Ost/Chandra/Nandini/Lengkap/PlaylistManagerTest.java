@@ -173,7 +173,7 @@ public class PlaylistManagerTest {
 		assertEquals(PlaylistStatus.SAVED, Audio263374_PlaylistManager.getStatus(app));
 
 		Playlist expanded = Audio263374_PlaylistManager.getCurrentPlaylist();
-		assertEquals(3, expanded.size());
+		assertEquals(4, expanded.size());
 		assertEquals("Audio263374_1.mp3", expanded.getItem(0).uri);
 		assertTrue(expanded.getItem(0).isAsset());
 		assertEquals("http://127.0.0.1:18080/Audio263374_remote_1.mp3", expanded.getItem(1).uri);
