@@ -42,7 +42,7 @@ public class PlaylistAdapterTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 
-		assertEquals(2, list.getChildCount());
+		assertEquals(4, list.getChildCount());
 		View row = list.getChildAt(1);
 		assertEquals("Garden Theme", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
 		assertEquals("Playing", ((TextView) row.findViewById(R.id.row_state)).getText().toString());

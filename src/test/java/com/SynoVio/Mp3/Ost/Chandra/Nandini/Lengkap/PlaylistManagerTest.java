@@ -252,12 +252,12 @@ public class PlaylistManagerTest {
 	@Test
 	public void audio265167KeepsItsIdThroughSaveAndLoad() {
 		Audio265167_PlaylistManager manager = Robolectric.buildIntentService(Audio265167_PlaylistManager.class).create().get();
-		assertFalse(Playlist.isExpandable(app, R.array.Audio265167_track_types, R.array.Audio265167_track_files));
+		assertTrue(Playlist.isExpandable(app, R.array.Audio265167_track_types, R.array.Audio265167_track_files));
 		Playlist.Builder builder = new Playlist.Builder(app);
 		builder.id = "Audio265167/playlist_745312_647135_265167";
 		Playlist built = builder.fromResources(app, R.array.Audio265167_track_files, R.array.Audio265167_track_titles,
 				R.array.Audio265167_track_descriptions, R.array.Audio265167_track_types).build();
-		assertEquals(2, built.size());
+		assertEquals(4, built.size());
 		assertTrue(built.getItem(1).isDownloadable());
 		Audio265167_PlaylistManager.setCurrentPlaylist(built);
 		assertBroadcast(send(manager, save("Audio265167")), "Audio265167", "PLAYLIST_SAVED", null);
@@ -265,6 +265,6 @@ public class PlaylistManagerTest {
 		Playlist loaded = Audio265167_PlaylistManager.getCurrentPlaylist();
 		assertNotNull(loaded.id);
 		assertTrue(loaded.matches(built));
-		assertNull(loaded.getItem(2));
+		assertNull(loaded.getItem(4));
 	}
 }
