@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,43 +52,111 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Audio263631 screen opened from the launcher, its controls and row menu used as a user uses
- * them. Its playlist holds two asset tracks and a live stream on 127.0.0.1:18080.
+ * them. Its playlist holds two asset tracks, a live stream and an M3U playlist listing a remote
+ * track, all on the server the test starts on 127.0.0.1:18080, the address its track arrays name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio263631Test {
+    private static final String REMOTE = "http://127.0.0.1:18080/Audio263631_remote.mp3";
     private Application app;
     private AudioService audioService;
     private final List<Intent> otherServices = new ArrayList<>();
     private final PausedExecutorService executor = new PausedExecutorService();
+    private final Map<String, byte[]> pages = new ConcurrentHashMap<>();
+    private final AtomicInteger statusRequests = new AtomicInteger();
+    private final CountDownLatch release = new CountDownLatch(1);
+    private volatile boolean slow;
+    private volatile DataSource played;
+    private ServiceController<FileDownloader> downloader;
+    private AudioCacheService cacheService;
     private HttpServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        serve();
         // Every track file is one the player and the tag reader know: one minute long, with tags.
         DataSource.setFileDescriptorTransform((fd, offset) -> "track");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played = source;
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
         ShadowMediaMetadataRetriever.addMetadata("track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Nandini");
         ShadowMediaMetadataRetriever.addMetadata("track", MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
-        bind(new Intent(app, AudioCacheService.class), Robolectric.setupService(AudioCacheService.class));
+        cacheService = bind(new Intent(app, AudioCacheService.class), Robolectric.setupService(AudioCacheService.class));
         audioService = bind(new Intent("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.audio.action.START", null,
                 app, AudioService.class), Robolectric.setupService(AudioService.class));
     }
 
     @After
     public void tearDown() {
-        DataSource.reset();
-        if (server != null) {
-            server.stop(0);
+        release.countDown();
+        if (downloader != null) {
+            downloader.destroy();
         }
+        DataSource.reset();
+        server.stop(0);
+    }
+
+    /** Serves the playlist's M3U file, the remote track it lists and the live stream's status page. */
+    private void serve() throws Exception {
+        pages.put("/Audio263631.m3u", "#EXTM3U\n#EXTINF:60,Remote Song\nAudio263631_remote.mp3\n".getBytes("UTF-8"));
+        try (InputStream in = app.getAssets().open("Audio263631_1.mp3")) {
+            pages.put("/Audio263631_remote.mp3", in.readAllBytes());
+        }
+        // Another run on this machine may hold the port for a moment.
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+            } catch (java.net.BindException e) {
+                if (attempt == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/7.html")) {
+                statusRequests.incrementAndGet();
+            }
+            byte[] body = pages.get(path);
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".mp3") ? "audio/mpeg" : "text/html");
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null && slow && path.endsWith(".mp3")) {
+                    // A slow download: the first half now, the rest once the test lets it go on.
+                    out.write(body, 0, body.length / 2);
+                    out.flush();
+                    release.await(10, TimeUnit.SECONDS);
+                    out.write(body, body.length / 2, body.length - body.length / 2);
+                } else if (body != null) {
+                    out.write(body);
+                }
+            } catch (InterruptedException | java.io.IOException e) {
+                // the download was cancelled
+            }
+        });
+        server.start();
     }
 
     private <S extends Service> S bind(Intent intent, S service) {
@@ -106,17 +176,47 @@ public class Audio263631Test {
         return controller;
     }
 
-    /** Hands the screen's requests to the playback service and runs what they started. */
+    /**
+     * Runs what the screen started: the bound services take their commands, the other services
+     * handle theirs at once, except the downloader, which works on its own thread as in the app so
+     * that a cancel reaches a running download.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private void idle() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-                audioService.onStartCommand(intent, 0, 0);
-            } else {
-                otherServices.add(intent);
-            }
-        }
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (AudioService.class.getName().equals(name)) {
+                audioService.onStartCommand(intent, 0, 0);
+            } else if (AudioCacheService.class.getName().equals(name)) {
+                // The screen's bind is listed too; it has no action.
+                if (intent.getAction() != null) {
+                    cacheService.onStartCommand(intent, 0, 0);
+                }
+            } else if (FileDownloader.class.getName().equals(name)) {
+                downloader = (downloader == null ? Robolectric.buildService(FileDownloader.class).create() : downloader)
+                        .withIntent(intent).startCommand(0, 0);
+            } else {
+                otherServices.add(intent);
+                try {
+                    Robolectric.buildIntentService((Class<IntentService>) Class.forName(name), intent).create().handleIntent().destroy();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the screen's work until the condition holds (the downloader's results arrive later). */
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (idle(); !condition.getAsBoolean(); idle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
     }
 
     private View row(Activity activity, int position) {
@@ -147,29 +247,6 @@ public class Audio263631Test {
         int index = rowMenu(activity, position).indexOf(activity.getString(titleRes));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
         idle();
-    }
-
-    /** Serves the live stream's status page where the playlist names it, answering with code[0]. */
-    private void serveStatusPage(int[] code, String body, AtomicInteger requests) throws Exception {
-        // Another run on this machine may hold the port for a moment.
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-            } catch (java.net.BindException e) {
-                if (attempt == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        server.createContext("/7.html", exchange -> {
-            requests.incrementAndGet();
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(code[0], bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
     }
 
     private Intent started(Class<?> service) {
@@ -213,9 +290,10 @@ public class Audio263631Test {
         Audio263631 activity = open().get();
         assertEquals(activity.getString(R.string.Audio263631_activity_title), activity.getSupportActionBar().getTitle());
         RecyclerView recycler = activity.findViewById(R.id.recycler);
-        assertEquals(3, recycler.getAdapter().getItemCount());
+        assertEquals(4, recycler.getAdapter().getItemCount());
         assertEquals("Title Song", text(row(activity, 0), R.id.row_title));
         assertEquals("Live Radio", text(row(activity, 2), R.id.row_title));
+        assertEquals("Remote Song", text(row(activity, 3), R.id.row_title));
     }
 
     // J10
@@ -285,9 +363,7 @@ public class Audio263631Test {
     // so, and is not asked again.
     @Test
     public void trackInfoShowsALiveStreamsStatusOrSaysWhyNot() throws Exception {
-        int[] code = {200};
-        AtomicInteger requests = new AtomicInteger();
-        serveStatusPage(code, "<html><body>5,1,9,100,4,128,Night Song, Live</body></html>", requests);
+        pages.put("/7.html", "<html><body>5,1,9,100,4,128,Night Song, Live</body></html>".getBytes("UTF-8"));
         Audio263631 activity = open().get();
         pick(activity, 2, R.string.audio_context_menu_track_info);
         String newline = System.getProperty("line.separator");
@@ -298,18 +374,18 @@ public class Audio263631Test {
                 + activity.getString(R.string.metadata_max_listeners, 100) + newline
                 + activity.getString(R.string.metadata_bitrate, 128), trackInfo(R.id.shoutcast_text));
 
-        code[0] = 404;
+        pages.remove("/7.html");
         closeTrackInfo(activity);
         pick(activity, 2, R.string.audio_context_menu_track_info);
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         assertEquals("Live Radio", trackInfo(R.id.title_text));
         assertNull(trackInfo(R.id.shoutcast_text));
-        assertEquals(2, requests.get());
+        assertEquals(2, statusRequests.get());
 
         closeTrackInfo(activity);
         pick(activity, 2, R.string.audio_context_menu_track_info);
         assertEquals("Live Radio", trackInfo(R.id.title_text));
-        assertEquals(2, requests.get());
+        assertEquals(2, statusRequests.get());
     }
 
     // J13
@@ -354,45 +430,80 @@ public class Audio263631Test {
         Intent request = started(SetRingtoneService.class);
         AudioItem item = request.getParcelableExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.AUDIO_ITEM");
         assertEquals("Audio263631_1.mp3", item.uri);
-        Robolectric.buildIntentService(SetRingtoneService.class, request).create().handleIntent();
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
-    // J15
+    // J15: refresh expands the playlist again; the list is saved when the screen stops and
+    // loaded from that file when it opens again.
     @Test
-    public void aPlaylistThatIsNotExpandableHasNoRefreshAndIsNotSaved() {
+    public void refreshExpandsThePlaylistAgainAndTheSavedListIsLoadedOnReturn() throws Exception {
         ActivityController<Audio263631> controller = open();
-        assertNotNull(optionsMenu(controller.get()).findItem(R.id.share));
-        assertNull(optionsMenu(controller.get()).findItem(R.id.refresh));
-        controller.pause().stop();
+        pages.put("/Audio263631.m3u", "#EXTINF:60,Remote Song\nAudio263631_remote.mp3\nAudio263631_more.mp3\n".getBytes("UTF-8"));
+        Menu menu = optionsMenu(controller.get());
+        menu.performIdentifierAction(R.id.refresh, 0);
+        assertTrue(menu.findItem(R.id.refresh).isActionViewExpanded());
         idle();
-        for (Intent intent : otherServices) {
-            assertFalse(intent.getComponent().getClassName().endsWith("PlaylistManager"));
-        }
+        assertFalse(menu.findItem(R.id.refresh).isActionViewExpanded());
+        assertEquals(5, ((RecyclerView) controller.get().findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals("More Songs", text(row(controller.get(), 4), R.id.row_title));
+
+        controller.pause().stop().destroy();
+        idle();
+        pages.remove("/Audio263631.m3u");
+        Audio263631 activity = open().get();
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
-    // J16
+    // J16: a remote track is downloaded, then plays from its file, rewinds and is deleted.
     @Test
-    public void theRowMenuOffersTheCacheAndPlayerEntriesThatApply() {
+    public void aDownloadedTrackPlaysFromItsFileAndIsDeleted() throws Exception {
         Audio263631 activity = open().get();
         assertEquals("Audio263631_cache.dat", started(AudioCacheLoader.class).getStringExtra(
                 "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FILENAME"));
-        List<String> menu = rowMenu(activity, 0);
-        assertFalse(menu.contains(activity.getString(R.string.audio_context_menu_download)));
-        assertFalse(menu.contains(activity.getString(R.string.audio_context_menu_pause)));
-        pick(activity, 0, R.string.audio_context_menu_play);
-        assertTrue(audioService.isPlaying());
+        assertFalse(rowMenu(activity, 0).contains(activity.getString(R.string.audio_context_menu_download)));
+        pick(activity, 3, R.string.audio_context_menu_download);
+        await(() -> cacheService.isCached(REMOTE));
+        File file = new File(cacheService.getPath(REMOTE));
+        assertTrue(file.exists());
+        assertFalse(rowMenu(activity, 3).contains(activity.getString(R.string.audio_context_menu_download)));
 
+        pick(activity, 3, R.string.audio_context_menu_play);
+        assertTrue(audioService.isPlaying());
+        assertEquals(DataSource.toDataSource(file.getPath()), played);
         audioService.seekTo(30000);
         idle();
-        pick(activity, 0, R.string.audio_context_menu_rewind);
+        pick(activity, 3, R.string.audio_context_menu_rewind);
         assertTrue(audioService.getCurrentPosition() < 1000);
-        pick(activity, 0, R.string.audio_context_menu_pause);
+        pick(activity, 3, R.string.audio_context_menu_pause);
         assertTrue(audioService.isPaused());
-        pick(activity, 0, R.string.audio_context_menu_resume);
+        pick(activity, 3, R.string.audio_context_menu_resume);
         assertTrue(audioService.isPlaying());
-        pick(activity, 0, R.string.audio_context_menu_stop);
+        pick(activity, 3, R.string.audio_context_menu_stop);
         assertTrue(audioService.isStopped());
+
+        pick(activity, 3, R.string.audio_context_menu_delete);
+        await(() -> !file.exists());
+        assertTrue(rowMenu(activity, 3).contains(activity.getString(R.string.audio_context_menu_download)));
+    }
+
+    // J16: a running download is cancelled; download and play then plays the track once it is in.
+    @Test
+    public void aDownloadCanBeCancelledAndDownloadAndPlayPlaysTheTrackOnceIn() throws Exception {
+        Audio263631 activity = open().get();
+        slow = true;
+        pick(activity, 3, R.string.audio_context_menu_download_and_play);
+        await(() -> cacheService.getStatus(REMOTE) == CacheItem.Status.DOWNLOADING);
+        pick(activity, 3, R.string.audio_context_menu_cancel_download);
+        release.countDown();
+        await(() -> cacheService.getStatus(REMOTE) == CacheItem.Status.CANCELLED);
+        assertFalse(cacheService.isCached(REMOTE));
+        assertFalse(audioService.isPlaying());
+
+        slow = false;
+        pick(activity, 3, R.string.audio_context_menu_download_and_play);
+        await(() -> audioService.isPlaying());
+        assertEquals("Remote Song", audioService.getNowPlayingText());
+        assertEquals(DataSource.toDataSource(cacheService.getPath(REMOTE)), played);
     }
 
     // J17

@@ -48,14 +48,20 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         audioService = (AudioService) ((LocalBinder) created.onBind(start)).serviceReference.get();
 
-        // Audio263631's list: two asset tracks and a live stream.
-        Playlist.Builder builder = new Playlist.Builder(app);
-        builder.id = "Audio263631/playlist_745312_647135_263631";
-        playlist = builder.fromResources(app, R.array.Audio263631_track_files, R.array.Audio263631_track_titles,
-                R.array.Audio263631_track_descriptions, R.array.Audio263631_track_types).build();
+        playlist = tracks().build();
+        playlist.id = "Audio263631/playlist_745312_647135_263631";
         audioService.setPlaylist(playlist);
         audioService.startPosition = 0;
         audioService.setAutoPlay(false);
+    }
+
+    /** Audio263631's first three tracks: two asset tracks and a live stream. */
+    private Playlist.Builder tracks() {
+        Playlist.Builder builder = new Playlist.Builder(app);
+        builder.items.add(new AudioItem("Audio263631_1.mp3", "Title Song", "", AudioItem.Type.ASSET));
+        builder.items.add(new AudioItem("Audio263631_2.mp3", "Closing Song", "", AudioItem.Type.ASSET));
+        builder.items.add(new AudioItem("http://127.0.0.1:18080/;stream.mp3", "Live Radio", "", AudioItem.Type.STREAM));
+        return builder;
     }
 
     private void send(String action, int trackIndex) {
@@ -160,8 +166,7 @@ public class AudioServiceTest {
         // Shuffled, the track after the current one is the next of the play order.
         playlist.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
         playlist.shuffle();
-        Playlist order = new Playlist.Builder(app).fromResources(app, R.array.Audio263631_track_files,
-                R.array.Audio263631_track_titles, R.array.Audio263631_track_descriptions, R.array.Audio263631_track_types).build();
+        Playlist order = tracks().build();
         order.id = playlist.id;
         order.copyOrderFrom(playlist);
         order.shuffleMode = Playlist.ShuffleMode.SHUFFLE;

@@ -16,12 +16,14 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 
-	/** Audio263631's list as the screen builds it: two asset tracks and a live stream. */
+	/** Audio263631's first three tracks: two asset tracks and a live stream. */
 	private static Playlist build(String id) {
 		Playlist.Builder builder = new Playlist.Builder(RuntimeEnvironment.getApplication());
 		builder.id = id;
-		return builder.fromResources(RuntimeEnvironment.getApplication(), R.array.Audio263631_track_files,
-				R.array.Audio263631_track_titles, R.array.Audio263631_track_descriptions, R.array.Audio263631_track_types).build();
+		builder.items.add(new AudioItem("Audio263631_1.mp3", "Title Song", "", AudioItem.Type.ASSET));
+		builder.items.add(new AudioItem("Audio263631_2.mp3", "Closing Song", "", AudioItem.Type.ASSET));
+		builder.items.add(new AudioItem("http://127.0.0.1:18080/;stream.mp3", "Live Radio", "", AudioItem.Type.STREAM));
+		return builder.build();
 	}
 
 	@Test
