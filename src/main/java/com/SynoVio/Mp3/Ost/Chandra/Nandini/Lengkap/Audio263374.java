@@ -2891,6 +2891,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     playlist.shuffleMode = shuffleMode;
                     applyPlaylistToService(playlist);
                     refreshPlaylistView();
+                    // The cache was synced when it connected, before this list arrived.
+                    startCacheSync();
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
 
@@ -2927,6 +2929,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     playlist.shuffleMode = shuffleMode;
                     applyPlaylistToService(playlist);
                     refreshPlaylistView();
+                    // The cache was synced when it connected, before this list arrived.
+                    startCacheSync();
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
                     // Unlike LOADED, no save is sent here. expandPlaylist already asked the

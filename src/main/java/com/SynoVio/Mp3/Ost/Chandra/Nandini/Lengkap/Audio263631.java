@@ -1310,6 +1310,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     // indicators, then save, then hand the list over.
                     syncServicePlaylist(playlist);
                     refreshPlaylistView();
+                    // The cache was synced when it connected, before this list arrived.
+                    startCacheSync();
                     updateShuffleAndRepeatIndicators();
 
                     // Save the playlist to local storage.
@@ -1350,6 +1352,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     refreshPlaylistView();
+                    // The cache was synced when it connected, before this list arrived.
+                    startCacheSync();
                     updateShuffleAndRepeatIndicators();
                     if (serviceUsesPlaylist) {
                         audioService.setPlaylist(playlist);
