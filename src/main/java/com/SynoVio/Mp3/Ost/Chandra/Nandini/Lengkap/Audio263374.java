@@ -986,7 +986,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * progress dialog afterwards does not cancel a finished task. Dialog work is posted to the
      * main-thread handler.
      */
-    private void showTrackInfo(AudioItem paramAudioItem, ShoutcastInfo paramShoutcastInfo) {
+    void showTrackInfo(AudioItem paramAudioItem, ShoutcastInfo paramShoutcastInfo) {
         infoTask = null;
         gettingTrackInfo = null;
 
@@ -1014,8 +1014,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         // line separator.
                         trackInfoShoutcast = (getString(shoutcastInfoFinal.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + str + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(shoutcastInfoFinal.currentListeners), Integer.valueOf(shoutcastInfoFinal.uniqueListeners)}) + str + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(shoutcastInfoFinal.peakListeners)}) + str + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(shoutcastInfoFinal.maxListeners)}) + str + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(shoutcastInfoFinal.bitrate)}));
                     }
-                    // A stream's status carries no tags, so artist, album and year are blanked and
-                    // those rows stay hidden.
+                    // Artist, album and year are always blanked, so those rows stay hidden for
+                    // every track.
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -1034,9 +1034,17 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     /**
      * Closes dialog 3 and reports in a long toast that track info is unavailable.
      */
-    private void showTrackInfoError() {
+    void showTrackInfoError() {
         removeDialog(3);
         Toast.makeText(this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * A new track's info opens at the top; onPrepareDialog fills the rest of the views from the
+     * fields when dialog 2 is shown.
+     */
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -1092,7 +1100,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * Creates the adapter once and afterwards only swaps its playlist. It then restores the scroll
      * position that savePlaylistState stored.
      */
-    private void refreshPlaylistView() {
+    void refreshPlaylistView() {
         if (playlistView != null) {
             if (playlistView.getAdapter() == null) {
                 playlistView.setAdapter(
@@ -2204,27 +2212,15 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             }
             break;
             case 3: {
-                final AudioItem localAudioItem = gettingTrackInfo;
+                AudioItem localAudioItem = gettingTrackInfo;
                 if (localAudioItem != null) {
                     // A live stream whose uri equals lastBadHtml gets its dialog at once with
                     // empty stream info and no network fetch. Any other live stream uri starts a
-                    // MetadataTask, and a stream whose status cannot be had is remembered there.
+                    // MetadataTask.
                     if (localAudioItem.type.isLiveStream()) {
                         if (isNewBadHtml(localAudioItem.uri)) {
                             gettingTrackInfo = localAudioItem;
-                            MetadataTask shoutcastInfoTask = new MetadataTask(new MetadataTask.Callback() {
-                                @Override
-                                public final void onInfoLoaded(ShoutcastInfo info) {
-                                    if (info != null) {
-                                        showTrackInfo(localAudioItem, info);
-                                    } else {
-                                        infoTask = null;
-                                        gettingTrackInfo = null;
-                                        lastBadHtml = localAudioItem.uri;
-                                        showTrackInfoError();
-                                    }
-                                }
-                            });
+                            MetadataTask shoutcastInfoTask = new MetadataTask(new Audio263374$16(this, localAudioItem));
                             infoTask = shoutcastInfoTask;
                             shoutcastInfoTask.execute(new String[]{localAudioItem.uri});
                         } else {
@@ -2232,31 +2228,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         gettingTrackInfo = localAudioItem;
-                        // The file's tags fill artist, album and year; null tags leave them blank.
-                        TrackInfoTask.Callback localObject4 = new TrackInfoTask.Callback() {
-                            @Override
-                            public final void onTagsLoaded(AudioItem tags) {
-                                infoTask = null;
-                                gettingTrackInfo = null;
-                                removeDialog(3);
-                                trackInfoTitle = localAudioItem.title;
-                                trackInfoArtist = tags != null ? tags.artist : "";
-                                trackInfoAlbum = tags != null ? tags.album : "";
-                                trackInfoYear = tags != null ? tags.year : "";
-                                trackInfoShoutcast = "";
-                                trackInfoDescription = localAudioItem.description;
-                                trackInfoScrollY = 0;
-                                showingTrackInfo = true;
-                                showDialog(2);
-                            }
-
-                            @Override
-                            public final void onError() {
-                                infoTask = null;
-                                gettingTrackInfo = null;
-                                showTrackInfoError();
-                            }
-                        };
+                        TrackInfoTask.Callback localObject4 = new Audio263374$17(this, localAudioItem);
                         if (localAudioItem.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(localObject4);
                             infoTask = assetTask;
@@ -2275,12 +2247,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                 infoTask = null;
                                 gettingTrackInfo = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            showTrackInfoError();
-                                        }
-                                    });
+                                    handler.post(new Audio263374$18(this, localAudioItem));
                                 }
                             }
                         } else {
@@ -2991,7 +2958,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     /**
      * Clears the deferred request too, so a menu created later does not show stale progress.
      */
-    private void hideRefreshAction() {
+    void hideRefreshAction() {
         if (refreshMenuItem != null) {
             MenuItemCompat.collapseActionView(refreshMenuItem);
         }

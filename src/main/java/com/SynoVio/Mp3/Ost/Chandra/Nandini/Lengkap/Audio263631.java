@@ -444,7 +444,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * Called from task callbacks. The work is posted to handler, which was created with the
      * activity on the main thread, so the dialogs are always handled there.
      */
-    private void showTrackInfo(final AudioItem track, final ShoutcastInfo metadata, final AudioItem tags) {
+    void showTrackInfo(final AudioItem track, final ShoutcastInfo metadata) {
         // Clearing these first means onSaveInstanceState no longer stores the item, so a recreated
         // activity does not fetch it again.
         trackInfoTask = null;
@@ -491,11 +491,11 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         trackInfoShoutcast = "";
                     }
 
-                    // Artist, album and year come from the file's tags. Without tags they are
-                    // emptied, so onPrepareDialog hides those rows.
-                    trackInfoArtist = (tags != null ? tags.artist : "");
-                    trackInfoAlbum = (tags != null ? tags.album : "");
-                    trackInfoYear = (tags != null ? tags.year : "");
+                    // Artist, album and year are always emptied here, so onPrepareDialog hides
+                    // those rows.
+                    trackInfoArtist = "";
+                    trackInfoAlbum = "";
+                    trackInfoYear = "";
                     trackInfoDescription = track.description;
                     trackInfoScrollY = 0;
 
@@ -513,7 +513,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     /**
      * Closes dialog 3 and reports in a long toast that track info is unavailable.
      */
-    private void showTrackInfoError() {
+    void showTrackInfoError() {
         handler.post(new Runnable() {
             @Override
             public final void run() {
@@ -521,6 +521,14 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 Toast.makeText(Audio263631.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    /**
+     * A new track's info opens at the top; onPrepareDialog fills the rest of the views from the
+     * fields when dialog 2 is shown.
+     */
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -929,7 +937,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     /**
      * The adapter is created once and is only given new playlists after that.
      */
-    private void refreshPlaylistView() {
+    void refreshPlaylistView() {
         // Update the view.
         if (recyclerView != null) {
             if (recyclerView.getAdapter() == null) {
@@ -2510,43 +2518,19 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         // Live stream, read its metadata.
                         if (isDifferentFromLastBad(audioItem.uri)) {
                             pendingTrackInfoItem = audioItem;
-                            final AudioItem item = audioItem;
                             MetadataTask.Callback shoutcastTaskCallbacks =
-                                    new MetadataTask.Callback() {
-                                        @Override
-                                        public final void onInfoLoaded(ShoutcastInfo metadata) {
-                                            if (metadata == null) {
-                                                // The failing uri is remembered, so the next
-                                                // request for it skips the fetch.
-                                                lastBadHtml = item.uri;
-                                                showTrackInfoError();
-                                                metadata = ShoutcastInfo.empty();
-                                            }
-                                            showTrackInfo(item, metadata, null);
-                                        }
-                                    };
+                                    new Audio263631$16(this, audioItem);
                             trackInfoTask = new MetadataTask(shoutcastTaskCallbacks);
                             trackInfoTask.execute(new String[]{audioItem.uri});
                         } else {
-                            showTrackInfo(audioItem, ShoutcastInfo.empty(), null);
+                            showTrackInfo(audioItem, ShoutcastInfo.empty());
                         }
                     } else {
                         pendingTrackInfoItem = audioItem;
                         final AudioItem item = audioItem;
 
                         // Get track info.
-                        TrackInfoTask.Callback taskCallbacks = new TrackInfoTask.Callback() {
-                            @Override
-                            public final void onError() {
-                                showTrackInfoError();
-                                showTrackInfo(item, ShoutcastInfo.empty(), null);
-                            }
-
-                            @Override
-                            public final void onTagsLoaded(AudioItem tags) {
-                                showTrackInfo(item, ShoutcastInfo.empty(), tags);
-                            }
-                        };
+                        TrackInfoTask.Callback taskCallbacks = new Audio263631$17(this, item);
                         if (audioItem.isAsset()) {
                             // Inside assets.
                             AssetInfoTask trackTask = new AssetInfoTask(taskCallbacks);
@@ -2571,15 +2555,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(
-                                            new Runnable() {
-                                                @Override
-                                                public final void run() {
-                                                    removeDialog(3);
-                                                    showTrackInfoError();
-                                                    showTrackInfo(item, ShoutcastInfo.empty(), null);
-                                                }
-                                            });
+                                    handler.post(new Audio263631$18(this, item));
                                 }
                             }
                         } else {
@@ -2958,7 +2934,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    private void hideRefreshAction() {
+    void hideRefreshAction() {
         if (refreshMenuItem != null) {
             android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }

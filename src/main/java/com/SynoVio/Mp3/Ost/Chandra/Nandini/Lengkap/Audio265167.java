@@ -414,7 +414,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * @param audioItem The audio item we're displaying.
      * @param info The Shoutcast info, if any.
      */
-    private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo info) {
+    void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo info) {
         gettingTrackInfo = null;
         currentTask = null;
         if (handler != null) {
@@ -458,6 +458,22 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 }
             });
         }
+    }
+
+    /**
+     * Closes dialog 3 and reports in a long toast that track info is unavailable.
+     */
+    void showTrackInfoError() {
+        removeDialog(3);
+        Toast.makeText(this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * A new track's info opens at the top; onPrepareDialog fills the rest of the views from the
+     * fields when dialog 2 is shown.
+     */
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
     }
 
     private void setShuffleMode(Playlist.ShuffleMode mode, String toastText) {
@@ -996,7 +1012,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     /**
      * Populates the list with the playlist tracks
      */
-    private void refreshList() {
+    void refreshList() {
         if (recyclerView != null) {
             if (recyclerView.getAdapter() == null) {
                 PlaylistAdapter a = new PlaylistAdapter(this, Audio265167.this, this, playlist,
@@ -1141,7 +1157,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     /**
      * Stops the refresh progress spinner.
      */
-    private void stopRefreshAnimation() {
+    void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
             MenuItemCompat.collapseActionView(refreshMenuItem);
         }
@@ -2032,70 +2048,14 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         showTrackInfo(obj, ShoutcastInfo.empty());
                     } else {
                         gettingTrackInfo = obj;
-                        MetadataTask.Callback callbacks = new MetadataTask.Callback() {
-
-                            @Override
-                            public final void onInfoLoaded(ShoutcastInfo info) {
-                                if (info == null) {
-                                    // Remember the stream whose status page could not be read,
-                                    // and say that its info cannot be had
-                                    lastBadHtml = obj.uri;
-                                    Toast.makeText(Audio265167.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
-                                }
-                                showTrackInfo(obj, info);
-                            }
-                        };
+                        MetadataTask.Callback callbacks = new Audio265167$16(this, obj);
                         MetadataTask metadataTask = new MetadataTask(callbacks);
                         currentTask = metadataTask;
                         metadataTask.execute(new String[]{obj.uri});
                     }
                 } else {
                     gettingTrackInfo = obj;
-                    TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-
-                        @Override
-                        public final void onTagsLoaded(final AudioItem tags) {
-                            // Both callbacks clear the markers right away, then post the UI work
-                            // through handler. The dialog calls must run on the main thread.
-                            currentTask = null;
-                            gettingTrackInfo = null;
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-
-                                    @Override
-                                    public final void run() {
-                                        removeDialog(LOADING_DIALOG);
-                                        trackInfoTitle = obj.title;
-                                        trackInfoAlbum = tags != null ? tags.album : "";
-                                        trackInfoArtist = tags != null ? tags.artist : "";
-                                        trackInfoYear = tags != null ? tags.year : "";
-                                        trackInfoShoutcast = "";
-                                        trackInfoDescription = obj.description;
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(DETAILS_DIALOG);
-                                    }
-                                });
-                            }
-                        }
-
-                        @Override
-                        public final void onError() {
-                            currentTask = null;
-                            gettingTrackInfo = null;
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-
-                                    @Override
-                                    public final void run() {
-                                        removeDialog(LOADING_DIALOG);
-                                        Toast.makeText(Audio265167.this, getString(R.string.track_info_error, obj.title), Toast.LENGTH_SHORT)
-                                                .show();
-                                    }
-                                });
-                            }
-                        }
-                    };
+                    TrackInfoTask.Callback callback = new Audio265167$17(this, obj);
                     // Track info comes from one of three sources: live streams use MetadataTask,
                     // packaged assets use AssetInfoTask on a file descriptor, and all other URIs
                     // use StreamInfoTask.
@@ -2112,7 +2072,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                             }
                             // openFd throws an IOException for an asset that is stored compressed
                             // in the package. That case falls into the catch below and shows the
-                            // error toast.
+                            // info dialog without tags.
                             AssetFileDescriptor assetFd = getAssets().openFd(downloadUrl);
                             assetInfoTask.execute(new AssetFileDescriptor[]{assetFd});
                         } catch (IOException e) {
@@ -2120,15 +2080,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                             currentTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                            handler.post(new Runnable() {
-
-                                @Override
-                                public final void run() {
-                                    removeDialog(LOADING_DIALOG);
-                                    Toast.makeText(Audio265167.this, getString(R.string.track_info_error, obj.title), Toast.LENGTH_SHORT)
-                                    .show();
-                                }
-                            });
+                            handler.post(new Audio265167$18(this, obj));
                             }
                         }
                     } else {

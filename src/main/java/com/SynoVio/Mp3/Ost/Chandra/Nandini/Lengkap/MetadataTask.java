@@ -20,9 +20,21 @@ public class MetadataTask extends TrackInfoTask<String, ShoutcastInfo> {
 
         /** @param info the stream's status, or null when its status page could not be fetched or read */
         void onInfoLoaded(ShoutcastInfo info);
+
+        /**
+         * Tells why the status could not be had, just before onInfoLoaded(null).
+         * @param html the address of the stream whose status page failed
+         * @param status the page's HTTP status code, or -1 when the page could not be fetched (no
+         *            connection, a time-out or a read error), or -3 when the page holds no status
+         */
+        void onError(String html, int status);
     }
 
     private final Callback callback;
+    /** The stream address the task was executed with. */
+    private String uri;
+    /** Why doInBackground gave no status; see Callback.onError. */
+    private int status;
 
     public MetadataTask(Callback callback) {
         this.callback = callback;
@@ -31,6 +43,7 @@ public class MetadataTask extends TrackInfoTask<String, ShoutcastInfo> {
     @Override
     protected ShoutcastInfo doInBackground(String... params) {
         HttpURLConnection connection = null;
+        uri = params[0];
         try {
             URL stream = new URL(params[0]);
             URL page = new URL(stream.getProtocol(), stream.getHost(), stream.getPort(), "/7.html");
@@ -39,7 +52,8 @@ public class MetadataTask extends TrackInfoTask<String, ShoutcastInfo> {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream in = connection.getInputStream();
@@ -49,8 +63,10 @@ public class MetadataTask extends TrackInfoTask<String, ShoutcastInfo> {
                 body.write(buffer, 0, n);
             }
             in.close();
+            status = -3;
             return parse(body.toString("UTF-8"));
         } catch (IOException e) {
+            status = -1;
             return null;
         } finally {
             if (connection != null) {
@@ -61,6 +77,9 @@ public class MetadataTask extends TrackInfoTask<String, ShoutcastInfo> {
 
     @Override
     protected void onPostExecute(ShoutcastInfo info) {
+        if (info == null) {
+            callback.onError(uri, status);
+        }
         callback.onInfoLoaded(info);
     }
 

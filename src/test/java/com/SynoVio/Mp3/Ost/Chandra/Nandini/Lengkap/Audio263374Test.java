@@ -305,8 +305,19 @@ public class Audio263374Test {
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "OST");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "2017");
         Audio263374 activity = open();
+        MenuItem refresh = toolbarMenu(activity).findItem(R.id.refresh);
+        refresh.expandActionView();
+        final boolean[] redrawn = new boolean[1];
+        rows(activity).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
 
         assertTrue(pick(activity, 0, 6));
+        assertFalse(refresh.isActionViewExpanded());
+        assertTrue(redrawn[0]);
         assertEquals("Morning Theme", dialogText(R.id.title_text));
         assertEquals("Chandra", dialogText(R.id.artist_text));
         assertEquals("OST", dialogText(R.id.album_text));
@@ -327,12 +338,20 @@ public class Audio263374Test {
     }
 
     @Test
-    public void aStreamWhoseStatusFailsSaysSoAndIsNotAskedAgain() throws Exception {
+    public void aStreamIsAskedAgainAfterAnHttpErrorButNotAfterAPageWithoutStatus() throws Exception {
         Audio263374 activity = open();
         assertTrue(pick(activity, 2, 6));
-        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertEquals("Live Radio", dialogText(R.id.title_text));
+        assertNull(dialogText(R.id.shoutcast_text));
+        assertNull(activity.lastBadHtml);
+
+        pages.put("/7.html", "<html><body>Not found</body></html>".getBytes("UTF-8"));
+        activity.removeDialog(2);
+        assertTrue(pick(activity, 2, 6));
+        assertNotNull(activity.lastBadHtml);
 
         pages.put("/7.html", "<html><body>12,1,30,100,9,128,Song A</body></html>".getBytes("UTF-8"));
+        activity.removeDialog(2);
         assertTrue(pick(activity, 2, 6));
         assertEquals("Live Radio", dialogText(R.id.title_text));
         assertNull(dialogText(R.id.shoutcast_text));

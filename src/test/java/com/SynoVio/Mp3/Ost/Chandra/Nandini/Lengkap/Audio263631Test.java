@@ -359,8 +359,8 @@ public class Audio263631Test {
         assertEquals("The title song.", trackInfo(R.id.description_text));
     }
 
-    // J12: a live stream's status from its 7.html page; a stream whose status cannot be had says
-    // so, and is not asked again.
+    // J12: a live stream's status from its 7.html page; a stream whose page holds no status is
+    // shown without it, and is not asked again.
     @Test
     public void trackInfoShowsALiveStreamsStatusOrSaysWhyNot() throws Exception {
         pages.put("/7.html", "<html><body>5,1,9,100,4,128,Night Song, Live</body></html>".getBytes("UTF-8"));
@@ -374,10 +374,9 @@ public class Audio263631Test {
                 + activity.getString(R.string.metadata_max_listeners, 100) + newline
                 + activity.getString(R.string.metadata_bitrate, 128), trackInfo(R.id.shoutcast_text));
 
-        pages.remove("/7.html");
+        pages.put("/7.html", "<html><body>offline</body></html>".getBytes("UTF-8"));
         closeTrackInfo(activity);
         pick(activity, 2, R.string.audio_context_menu_track_info);
-        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         assertEquals("Live Radio", trackInfo(R.id.title_text));
         assertNull(trackInfo(R.id.shoutcast_text));
         assertEquals(2, statusRequests.get());

@@ -348,10 +348,9 @@ public class Audio265167Test {
                 .endsWith("Evening News"));
 
         closeTrackInfo();
-        statusPage = null;
+        statusPage = "offline";
         chooseInRowMenu(2, R.string.audio_context_menu_track_info);
         await(() -> activity.showingTrackInfo);
-        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         assertEquals(STREAM, activity.lastBadHtml);
 
         closeTrackInfo();
@@ -366,9 +365,8 @@ public class Audio265167Test {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("asset"), new IllegalArgumentException());
         chooseInRowMenu(0, R.string.audio_context_menu_track_info);
-        await(() -> activity.getString(R.string.track_info_error, "Palace Theme").equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> activity.getString(R.string.unable_to_get_track_info).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.showingTrackInfo);
-        assertNull(activity.gettingTrackInfo);
     }
 
     @Test

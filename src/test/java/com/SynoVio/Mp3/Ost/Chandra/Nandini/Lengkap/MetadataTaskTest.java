@@ -55,15 +55,28 @@ public class MetadataTaskTest {
         return server;
     }
 
+    /** The failure code handed to onError by the last fetch; 0 when there was none. */
+    static int failure;
+
     /** Runs a MetadataTask as the screens do and returns what it handed to its callback. */
-    static ShoutcastInfo fetch(String streamUri) {
+    static ShoutcastInfo fetch(final String streamUri) {
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         final ShoutcastInfo[] delivered = new ShoutcastInfo[1];
         final boolean[] called = new boolean[1];
-        new MetadataTask(info -> {
-            delivered[0] = info;
-            called[0] = true;
+        failure = 0;
+        new MetadataTask(new MetadataTask.Callback() {
+            @Override
+            public void onInfoLoaded(ShoutcastInfo info) {
+                delivered[0] = info;
+                called[0] = true;
+            }
+
+            @Override
+            public void onError(String html, int status) {
+                assertEquals(streamUri, html);
+                failure = status;
+            }
         }).execute(new String[]{streamUri});
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,15 +101,21 @@ public class MetadataTaskTest {
     }
 
     @Test
-    public void reportsFailureForAnErrorOrNoAnswer() throws Exception {
+    public void reportsFailureWithItsCodeForAnErrorAPageWithoutStatusOrNoAnswer() throws Exception {
         try (ServerSocket server = serve("HTTP/1.0 500 Internal Server Error", "<body>0,0,0,0,0,0,</body>")) {
             assertNull(fetch("http://127.0.0.1:" + server.getLocalPort() + "/stream"));
+            assertEquals(500, failure);
+        }
+        try (ServerSocket server = serve("HTTP/1.0 200 OK", "<body>Not found</body>")) {
+            assertNull(fetch("http://127.0.0.1:" + server.getLocalPort() + "/stream"));
+            assertEquals(-3, failure);
         }
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = closed.getLocalPort();
         }
         assertNull(fetch("http://127.0.0.1:" + port + "/stream"));
+        assertEquals(-1, failure);
     }
 
     @Test

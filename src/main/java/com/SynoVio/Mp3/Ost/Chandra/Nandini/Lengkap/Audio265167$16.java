@@ -1,0 +1,37 @@
+package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
+
+/**
+ * Binds the item that was requested, so the result can be shown for that item.
+ */
+final class Audio265167$16 implements MetadataTask.Callback {
+    final Audio265167 this$0;
+    final AudioItem val$item;
+
+    Audio265167$16(Audio265167 audio265167, AudioItem item) {
+
+        super();
+        this.this$0 = audio265167;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(ShoutcastInfo jsonMCPlaylist) {
+        this.this$0.showTrackInfo(this.val$item, jsonMCPlaylist);
+    }
+
+    @Override
+    public final void onError(String error, int httpCode) {
+        // Only codes -3 and -1 keep the error text in lastBadHtml. All other codes are ignored.
+        switch (httpCode) {
+
+            case -3:
+            case -1:
+                this.this$0.lastBadHtml = error;
+                break;
+
+            default:
+                break;
+
+        }
+    }
+}
