@@ -1058,11 +1058,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
                     int currentTrackIndex = localPlaylist.getCurrentIndex();
-                    // The service's index is kept only if its item at that index is the item the
+                    // The service's index is kept only if the new list's item there is the one the
                     // service reports as current. Otherwise the current item is found again in the
                     // new list, first by item, then by uri. -1 means it was not found.
                     if (currentTrackIndex == -1
-                            || !AudioItem.areSame(localPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(paramPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             currentTrackIndex = paramPlaylist.indexOf(currentTrack);
@@ -1294,7 +1294,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             menu.add(11, pos, 0, R.string.audio_context_menu_download_and_play);
             menu.add(12, pos, 0, R.string.audio_context_menu_download);
         }
-        if (downloading && (audioCacheService != null)) {
+        if ((status == CacheItem.Status.DOWNLOADING) && (audioCacheService != null)) {
             menu.add(13, pos, 0, R.string.audio_context_menu_cancel_download);
         }
         boolean current = (audioService != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(pos));

@@ -1081,14 +1081,14 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    // The service index is reused only while it still points at the item the
-                    // service is actually on. Otherwise that item is looked up in the new list,
+                    // The service index is reused only while the new list has, at that index, the
+                    // item the service is on. Otherwise that item is looked up in the new list,
                     // first as an item and then by uri. Example: the service is on uri X at index
                     // 3 of the old order, and X sits at index 5 after the reload, so the new
                     // playlist moves to 5.
                     int servicePlaylistIndex = servicePlaylist.getCurrentIndex();
                     if (servicePlaylistIndex == -1 ||
-                            !AudioItem.areSame(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(newPlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
                         AudioItem activeItem = audioService.getCurrentItem();
                         if (activeItem != null) {
                             servicePlaylistIndex = newPlaylist.indexOf(activeItem);
@@ -1559,9 +1559,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     CacheItem.Status status = (cacheService != null ? cacheService.getStatus(audioItem.uri) : null);
                     if (cacheService != null && cacheService.isCached(audioItem.uri)) {
                         menu.add(19, menuIndex, 0, R.string.audio_context_menu_delete);
-                    } else if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING) {
+                    } else if (status == CacheItem.Status.DOWNLOADING) {
                         menu.add(13, menuIndex, 0, R.string.audio_context_menu_cancel_download);
-                    } else {
+                    } else if (status != CacheItem.Status.QUEUED) {
                         menu.add(11, menuIndex, 0, R.string.audio_context_menu_download_and_play);
                         menu.add(12, menuIndex, 0, R.string.audio_context_menu_download);
                     }

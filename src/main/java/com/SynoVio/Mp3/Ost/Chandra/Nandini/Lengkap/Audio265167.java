@@ -676,12 +676,12 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    // The service's own index is trusted only while it still points at the item
-                    // being played. Otherwise the item is looked up in the new list, first by
-                    // object and then by URI, because a reloaded list may hold new AudioItem
+                    // The service's own index is trusted only while the new list's item there is
+                    // the one being played. Otherwise the item is looked up in the new list, first
+                    // by object and then by URI, because a reloaded list may hold new AudioItem
                     // instances for the same tracks.
                     int trackNumber = servicePlaylist.getCurrentIndex();
-                    if (trackNumber == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackNumber),
+                    if (trackNumber == -1 || !AudioItem.areSame(newPlaylist.getItem(trackNumber),
                             audioService.getCurrentItem())) {
                         // Use the current track
                         AudioItem item = audioService.getCurrentItem();

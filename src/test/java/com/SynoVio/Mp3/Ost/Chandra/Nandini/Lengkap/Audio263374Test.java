@@ -401,13 +401,20 @@ public class Audio263374Test {
     @Test
     public void refreshExpandsThePlaylistAgain() throws Exception {
         Audio263374 activity = open();
-        pages.put("/Audio263374.m3u", "#EXTINF:60,Evening Theme\nevening.mp3\n#EXTINF:60,Night Theme\nnight.mp3\n".getBytes("UTF-8"));
+        row(activity, 1).performClick();
+        runServices();
+        pages.put("/Audio263374.m3u", "#EXTINF:60,Night Theme\nnight.mp3\n#EXTINF:60,Evening Theme\nevening.mp3\n".getBytes("UTF-8"));
         MenuItem refresh = toolbarMenu(activity).findItem(R.id.refresh);
         toolbarMenu(activity).performIdentifierAction(R.id.refresh, 0);
         assertTrue(refresh.isActionViewExpanded());
         runServices();
         assertFalse(refresh.isActionViewExpanded());
         assertEquals(4, rows(activity).getAdapter().getItemCount());
+        // The playing track moved to row 2 in the new list; its row shows it, and Next goes on from there.
+        assertEquals("Playing", ((TextView) row(activity, 2).findViewById(R.id.row_state)).getText().toString());
+        activity.findViewById(R.id.next).performClick();
+        runServices();
+        assertEquals("Live Radio", player.getCurrentItem().title);
     }
 
     @Test
@@ -432,6 +439,8 @@ public class Audio263374Test {
         assertFalse(cache.getItem(address).downloaded);
 
         player.onStartCommand(new Intent(player.getStopAction()), 0, 1);
+        cache.setStatus(address, CacheItem.Status.QUEUED);
+        assertNull(entry(activity, 1, 13));
         cache.setStatus(address, CacheItem.Status.DOWNLOADING);
         assertFalse(pick(activity, 1, 11));
         activity.onContextItemSelected(entry(activity, 1, 13));

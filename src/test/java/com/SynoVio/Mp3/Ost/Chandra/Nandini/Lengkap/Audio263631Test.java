@@ -438,14 +438,21 @@ public class Audio263631Test {
     @Test
     public void refreshExpandsThePlaylistAgainAndTheSavedListIsLoadedOnReturn() throws Exception {
         ActivityController<Audio263631> controller = open();
-        pages.put("/Audio263631.m3u", "#EXTINF:60,Remote Song\nAudio263631_remote.mp3\nAudio263631_more.mp3\n".getBytes("UTF-8"));
+        row(controller.get(), 3).performClick();
+        idle();
+        pages.put("/Audio263631.m3u", "Audio263631_more.mp3\n#EXTINF:60,Remote Song\nAudio263631_remote.mp3\n".getBytes("UTF-8"));
         Menu menu = optionsMenu(controller.get());
         menu.performIdentifierAction(R.id.refresh, 0);
         assertTrue(menu.findItem(R.id.refresh).isActionViewExpanded());
         idle();
         assertFalse(menu.findItem(R.id.refresh).isActionViewExpanded());
         assertEquals(5, ((RecyclerView) controller.get().findViewById(R.id.recycler)).getAdapter().getItemCount());
-        assertEquals("More Songs", text(row(controller.get(), 4), R.id.row_title));
+        assertEquals("More Songs", text(row(controller.get(), 3), R.id.row_title));
+        // The playing track moved to row 4; its row shows it, and Next goes on from there.
+        assertEquals("Playing", text(row(controller.get(), 4), R.id.row_state));
+        controller.get().findViewById(R.id.next).performClick();
+        idle();
+        assertEquals("Title Song", audioService.getNowPlayingText());
 
         controller.pause().stop().destroy();
         idle();
@@ -490,6 +497,9 @@ public class Audio263631Test {
     @Test
     public void aDownloadCanBeCancelledAndDownloadAndPlayPlaysTheTrackOnceIn() throws Exception {
         Audio263631 activity = open().get();
+        cacheService.setStatus(REMOTE, CacheItem.Status.QUEUED);
+        assertFalse(rowMenu(activity, 3).contains(activity.getString(R.string.audio_context_menu_cancel_download)));
+        cacheService.setStatus(REMOTE, CacheItem.Status.NONE);
         slow = true;
         pick(activity, 3, R.string.audio_context_menu_download_and_play);
         await(() -> cacheService.getStatus(REMOTE) == CacheItem.Status.DOWNLOADING);

@@ -431,13 +431,19 @@ public class Audio265167Test {
 
     @Test
     public void j15RefreshExpandsThePlaylistAgainAndAFreshSavedListIsLoaded() throws Exception {
-        m3u += "#EXTINF:60,Tower Theme\nAudio265167_tower.mp3\n";
+        row(3).performClick();
+        pump();
+        m3u = "#EXTM3U\n#EXTINF:60,Tower Theme\nAudio265167_tower.mp3\n#EXTINF:60,Hall Theme\nAudio265167_hall.mp3\n";
         MenuItem refresh = optionsMenu().findItem(R.id.refresh);
         optionsMenu().performIdentifierAction(R.id.refresh, 0);
         assertTrue(refresh.isActionViewExpanded());
         await(() -> ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount() == 5);
-        assertEquals("Tower Theme", rowTitle(4));
+        assertEquals("Tower Theme", rowTitle(3));
         assertFalse(refresh.isActionViewExpanded());
+        // The playing track moved to row 4; its row shows it, and Next goes on from there.
+        assertEquals("Playing", ((TextView) row(4).findViewById(R.id.row_state)).getText().toString());
+        click(R.id.next);
+        assertEquals("Palace Theme", audioService.getNowPlayingText());
 
         m3u = "#EXTM3U\n";
         controller.pause().stop().destroy();
@@ -492,6 +498,8 @@ public class Audio265167Test {
         assertFalse(cacheService.getItem(REMOTE).downloaded);
         assertTrue(audioService.isStopped());
         assertNotNull(rowMenuItem(1, R.string.audio_context_menu_download));
+        cacheService.setStatus(REMOTE, CacheItem.Status.QUEUED);
+        assertNull(rowMenuItem(1, R.string.audio_context_menu_cancel_download));
     }
 
     @Test
