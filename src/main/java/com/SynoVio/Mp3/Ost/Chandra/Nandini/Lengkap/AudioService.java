@@ -176,10 +176,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			if (state == AudioState.Playing) {
 				player.pause();
 				setState(AudioState.Paused);
+				storeProgress(getCurrentPosition(), CacheItem.Status.PAUSED);
 			}
 		}
-		else if (getStopAction().equals(action))
+		else if (getStopAction().equals(action)) {
+			storeProgress(getCurrentPosition(), CacheItem.Status.STOPPED);
 			stop();
+		}
 		else if (getNextAction().equals(action)) {
 			if (playlist != null) {
 				playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -196,20 +199,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Plays the playlist's track at index. The paused current track resumes where it was; any
-	 * other track is prepared from its asset, from its file in the cache once downloaded, or
-	 * from its address.
+	 * Plays the playlist's track at index. The paused current track, or the same track in a list
+	 * loaded again, resumes where it was; any other track is prepared from its asset, from its
+	 * file in the cache once downloaded (at the position stored there), or from its address.
 	 */
 	private void play(int index) {
 		if (playlist == null || !playlist.isValidIndex(index))
 			return;
 		playlist.setCurrentIndex(index);
 		AudioItem item = playlist.getItem(index);
-		if (state == AudioState.Paused && item == currentItem) {
+		if (state == AudioState.Paused && AudioItem.areSame(item, currentItem)) {
 			player.start();
 			setState(AudioState.Playing);
 			return;
 		}
+		storeProgress(getCurrentPosition(), CacheItem.Status.STOPPED);
 		releasePlayer();
 		currentItem = item;
 		player = new MediaPlayer();
@@ -226,6 +230,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			}
 			else if (cacheService != null && cacheService.isCached(item.uri) && new File(cacheService.getPath(item.uri)).exists()) {
 				player.setDataSource(cacheService.getPath(item.uri));
+				startPosition = cacheService.getItem(item.uri).progress;
 				streaming = false;
 			}
 			else {
@@ -251,6 +256,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		currentItem = null;
 		streaming = false;
 		setState(AudioState.Stopped);
+	}
+
+	/**
+	 * The current track's position and status go into its record when the cache holds one. Nothing
+	 * is stored while no track is prepared (position -1).
+	 */
+	private void storeProgress(int position, CacheItem.Status status) {
+		AudioItem item = currentItem;
+		if (position != -1 && item != null && cacheService != null && cacheService.contains(item.uri))
+			cacheService.setStatusAndProgress(item.uri, position, status);
 	}
 
 	private void releasePlayer() {
@@ -294,6 +309,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** A finished track is followed as the playlist's repeat and shuffle modes say. */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		// A finished track starts from its beginning the next time; its player is done, so no
+		// end position is stored over that.
+		storeProgress(0, CacheItem.Status.STOPPED);
+		releasePlayer();
 		if (playlist != null && playlist.next(Playlist.AdvanceReason.TRACK_ENDED))
 			play(playlist.getCurrentIndex());
 		else

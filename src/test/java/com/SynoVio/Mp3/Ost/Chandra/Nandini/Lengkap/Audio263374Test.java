@@ -423,9 +423,20 @@ public class Audio263374Test {
         assertTrue(pick(activity, 1, 14));
         assertEquals(AudioService.AudioState.Playing, player.getState());
         assertFalse(player.isStreaming());
-        cache.setProgress(address, 5000);
+        // Paused at 0:30, the track keeps that position and starts there again after another one.
+        player.seekTo(30000);
+        assertTrue(pick(activity, 1, 16));
+        assertEquals(30, cache.getItem(address).progress / 1000);
+        row(activity, 0).performClick();
+        runServices();
+        assertTrue(pick(activity, 1, 14));
+        assertEquals(30, player.getCurrentPosition() / 1000);
+        row(activity, 0).performClick();
+        runServices();
         assertTrue(pick(activity, 1, 18));
         assertEquals(0, cache.getItem(address).progress);
+        assertTrue(pick(activity, 1, 14));
+        assertEquals(0, player.getCurrentPosition() / 1000);
 
         assertTrue(pick(activity, 1, 19));
         assertFalse(new File(cached.path).exists());
@@ -458,5 +469,16 @@ public class Audio263374Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertEquals("Morning Theme", text(activity, R.id.track_title));
         assertEquals("1:00", text(activity, R.id.time_total));
+
+        // Opened again from the launcher, its list loaded from its file: pause, then play goes on.
+        player.seekTo(30000);
+        screen.pause().stop().destroy();
+        activity = open();
+        activity.findViewById(R.id.pause).performClick();
+        runServices();
+        activity.findViewById(R.id.play).performClick();
+        runServices();
+        assertEquals(AudioService.AudioState.Playing, player.getState());
+        assertEquals(30, player.getCurrentPosition() / 1000);
     }
 }

@@ -478,8 +478,19 @@ public class Audio263631Test {
         assertTrue(audioService.isPaused());
         pick(activity, 3, R.string.audio_context_menu_resume);
         assertTrue(audioService.isPlaying());
+        // Stopped at 0:30, the track starts there the next time; after a rewind it starts at 0:00.
+        audioService.seekTo(30000);
         pick(activity, 3, R.string.audio_context_menu_stop);
         assertTrue(audioService.isStopped());
+        assertEquals(30, cacheService.getItem(REMOTE).progress / 1000);
+        pick(activity, 3, R.string.audio_context_menu_play);
+        assertEquals(30, audioService.getCurrentPosition() / 1000);
+        pick(activity, 3, R.string.audio_context_menu_stop);
+        pick(activity, 3, R.string.audio_context_menu_rewind);
+        assertEquals(0, cacheService.getItem(REMOTE).progress);
+        pick(activity, 3, R.string.audio_context_menu_play);
+        assertEquals(0, audioService.getCurrentPosition() / 1000);
+        pick(activity, 3, R.string.audio_context_menu_stop);
 
         pick(activity, 3, R.string.audio_context_menu_delete);
         await(() -> !file.exists());
@@ -520,6 +531,18 @@ public class Audio263631Test {
         idle();
         assertEquals("Closing Song", text(activity.getWindow().getDecorView(), R.id.track_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+
+        // Opened again from the launcher, its list loaded from its file: pause, then play goes on.
+        audioService.seekTo(30000);
+        controller.pause().stop().destroy();
+        idle();
+        activity = open().get();
+        activity.findViewById(R.id.pause).performClick();
+        idle();
+        activity.findViewById(R.id.play).performClick();
+        idle();
+        assertTrue(audioService.isPlaying());
+        assertEquals(30, audioService.getCurrentPosition() / 1000);
 
         shadowOf(activity).clickMenuItem(R.id.stop);
         idle();

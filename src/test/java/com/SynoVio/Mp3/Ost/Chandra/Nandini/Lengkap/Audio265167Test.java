@@ -456,16 +456,24 @@ public class Audio265167Test {
         assertEquals("Garden Theme", audioService.getNowPlayingText());
         assertNull(rowMenuItem(1, R.string.audio_context_menu_download));
 
+        audioService.seekTo(5000);
         chooseInRowMenu(1, R.string.audio_context_menu_pause);
         assertTrue(audioService.isPaused());
+        assertEquals(5, cacheService.getItem(REMOTE).progress / 1000);
         chooseInRowMenu(1, R.string.audio_context_menu_resume);
         assertTrue(audioService.isPlaying());
         chooseInRowMenu(1, R.string.audio_context_menu_stop);
         assertTrue(audioService.isStopped());
+        // Played again, the track starts at its stored position; after a rewind, at 0:00.
+        chooseInRowMenu(1, R.string.audio_context_menu_play);
+        assertEquals(5, audioService.getCurrentPosition() / 1000);
+        chooseInRowMenu(1, R.string.audio_context_menu_stop);
 
-        cacheService.setProgress(REMOTE, 5000);
         chooseInRowMenu(1, R.string.audio_context_menu_rewind);
         assertEquals(0, cacheService.getItem(REMOTE).progress);
+        chooseInRowMenu(1, R.string.audio_context_menu_play);
+        assertEquals(0, audioService.getCurrentPosition() / 1000);
+        chooseInRowMenu(1, R.string.audio_context_menu_stop);
 
         chooseInRowMenu(1, R.string.audio_context_menu_delete);
         await(() -> !new File(path).exists());
@@ -515,6 +523,7 @@ public class Audio265167Test {
     public void j17StopFromTheMenuAndTheScreenShowsThePlayerWhenItComesBack() throws Exception {
         row(1).performClick();
         pump();
+        audioService.seekTo(5000);
         controller.pause().stop().destroy();
         pump();
         assertTrue(audioService.isPlaying());
@@ -523,6 +532,11 @@ public class Audio265167Test {
         assertEquals("Garden Theme", text(R.id.track_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertTrue(row(1).isActivated());
+        // Pause, then play on the returned screen goes on where the track was.
+        click(R.id.pause);
+        click(R.id.play);
+        assertTrue(audioService.isPlaying());
+        assertEquals(5, audioService.getCurrentPosition() / 1000);
 
         activity.onOptionsItemSelected(optionsMenu().findItem(R.id.stop));
         pump();
