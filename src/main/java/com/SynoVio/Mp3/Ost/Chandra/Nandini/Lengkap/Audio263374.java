@@ -231,7 +231,6 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             cacheServiceBound = true;
             // The cache service loads its data file as soon as it connects.
             audioCacheService.requestCache("Audio263374_cache.dat");
-            cacheStore = audioCacheService;
             startCacheSync();
         }
 
@@ -2515,7 +2514,6 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             unbindService(cacheConnection);
             cacheServiceBound = false;
             audioCacheService = null;
-            cacheStore = null;
         }
 
         if (audioCacheServiceReceiver != null) {

@@ -2774,10 +2774,13 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         // Register AudioCacheService receiver.
         if (audioCacheServiceReceiver == null) {
             IntentFilter audioCacheIntentFilter = new IntentFilter();
-            for (String name : new String[]{"LOADED", "STATUS_CHANGE", "DOWNLOADING", "DOWNLOADED",
-                    "ALREADY_IN_CACHE", "DELETED", "ERROR"}) {
-                audioCacheIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast." + name);
-            }
+            audioCacheIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.LOADED");
+            audioCacheIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.STATUS_CHANGE");
+            audioCacheIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DOWNLOADING");
+            audioCacheIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DOWNLOADED");
+            audioCacheIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.ALREADY_IN_CACHE");
+            audioCacheIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.DELETED");
+            audioCacheIntentFilter.addAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.ERROR");
             audioCacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             registerReceiver(audioCacheServiceReceiver, audioCacheIntentFilter);

@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -20,8 +22,6 @@ import java.util.Map;
  */
 public class AudioCacheMap implements CacheStore, Parcelable {
 	public static final AudioCacheMap EMPTY = new AudioCacheMap();
-	// The version of the cache file's form.
-	private static final int FILE_VERSION = 1;
 
 	private final Map<String, CacheItem> items = new LinkedHashMap<>();
 	private CacheStore.StatusListener listener;
@@ -123,7 +123,6 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	synchronized void write(DataOutputStream out) throws IOException {
-		out.writeInt(FILE_VERSION);
 		out.writeInt(items.size());
 		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
 			CacheItem item = entry.getValue();
@@ -136,8 +135,6 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	static AudioCacheMap read(DataInputStream in) throws IOException {
-		if (in.readInt() != FILE_VERSION)
-			throw new IOException("Unknown cache file version");
 		AudioCacheMap map = new AudioCacheMap();
 		for (int n = in.readInt(); n > 0; n--) {
 			CacheItem item = map.item(in.readUTF());
@@ -154,31 +151,26 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 		return 0;
 	}
 
+	// The Parcel carries the cache file's form.
 	@Override
-	public synchronized void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(items.size());
-		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-			CacheItem item = entry.getValue();
-			dest.writeString(entry.getKey());
-			dest.writeString(item.status.name());
-			dest.writeInt(item.downloaded ? 1 : 0);
-			dest.writeString(item.path);
-			dest.writeInt(item.progress);
+	public void writeToParcel(Parcel dest, int flags) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			write(new DataOutputStream(bytes));
+		} catch (IOException e) {
+			// Writing to memory does not fail.
 		}
+		dest.writeByteArray(bytes.toByteArray());
 	}
 
 	public static final Parcelable.Creator<AudioCacheMap> CREATOR = new Parcelable.Creator<AudioCacheMap>() {
 		@Override
 		public AudioCacheMap createFromParcel(Parcel source) {
-			AudioCacheMap map = new AudioCacheMap();
-			for (int n = source.readInt(); n > 0; n--) {
-				CacheItem item = map.item(source.readString());
-				item.status = CacheItem.Status.valueOf(source.readString());
-				item.downloaded = source.readInt() != 0;
-				item.path = source.readString();
-				item.progress = source.readInt();
+			try {
+				return read(new DataInputStream(new ByteArrayInputStream(source.createByteArray())));
+			} catch (IOException e) {
+				return new AudioCacheMap();
 			}
-			return map;
 		}
 
 		@Override

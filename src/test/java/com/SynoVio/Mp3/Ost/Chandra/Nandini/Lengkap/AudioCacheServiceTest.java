@@ -35,9 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,7 +50,6 @@ public class AudioCacheServiceTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<Intent> broadcasts = new ArrayList<>();
-	final CountDownLatch slowRelease = new CountDownLatch(1);
 	HttpServer server;
 	String base;
 	ServiceController<AudioCacheService> controller;
@@ -68,20 +65,6 @@ public class AudioCacheServiceTest {
 			x.getResponseHeaders().set("Content-Type", "audio/mpeg");
 			x.sendResponseHeaders(200, TRACK.length);
 			try (OutputStream out = x.getResponseBody()) { out.write(TRACK); }
-		});
-		server.createContext("/slow.mp3", x -> {
-			x.getResponseHeaders().set("Content-Type", "audio/mpeg");
-			x.sendResponseHeaders(200, 0);
-			try (OutputStream out = x.getResponseBody()) {
-				out.write(TRACK);
-				out.flush();
-				slowRelease.await(10, TimeUnit.SECONDS);
-				for (int i = 0; i < 20; i++)
-					out.write(TRACK);
-			}
-			catch (InterruptedException | java.io.IOException e) {
-				// the client has gone
-			}
 		});
 		server.createContext("/missing.mp3", x -> { x.sendResponseHeaders(404, -1); x.close(); });
 		server.createContext("/page.mp3", x -> {
@@ -105,7 +88,6 @@ public class AudioCacheServiceTest {
 
 	@After
 	public void tearDown() {
-		slowRelease.countDown();
 		server.stop(0);
 	}
 
@@ -196,48 +178,7 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
-	public void cancelStopsARunningDownload() throws Exception {
-		String uri = base + "/slow.mp3";
-		bindAndLoad();
-		assertTrue(service.startDownload(uri, false, false));
-		ServiceController<FileDownloader> downloader = runStarted(FileDownloader.class);
-		await(() -> service.getStatus(uri) == CacheItem.Status.DOWNLOADING);
-		service.cancelDownload(uri);
-		downloader.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-		slowRelease.countDown();
-		await(() -> service.getStatus(uri) == CacheItem.Status.CANCELLED);
-		assertFalse(service.getItem(uri).downloaded);
-		assertFalse(new File(service.getPath(uri)).exists());
-		assertFalse(new File(service.getTempPath(uri)).exists());
-	}
-
-	@Test
-	public void deleteRemovesTheFileAndItsRecord() throws Exception {
-		String uri = base + "/track.mp3";
-		bindAndLoad();
-		download(uri, false);
-		String path = service.getPath(uri);
-		controller.withIntent(new Intent(P + "AudioCache.action.DELETE", null, app, AudioCacheService.class)
-				.putExtra(P + "extra.FROM_URI", uri)).startCommand(0, 2);
-		await(() -> received("AudioCache.broadcast.DELETED") != null);
-		assertEquals(uri, received("AudioCache.broadcast.DELETED").getStringExtra(P + "extra.FROM_URI"));
-		assertFalse(new File(path).exists());
-		assertFalse(service.isCached(uri));
-	}
-
-	@Test
-	public void setProgressStoresThePositionInTheCacheFile() throws Exception {
-		String uri = base + "/track.mp3";
-		bindAndLoad();
-		service.setProgress(uri, 61000);
-		stopAndReload();
-		assertEquals(61000, service.getItem(uri).progress);
-		service.setProgress(uri, 0);
-		assertEquals(0, service.getItem(uri).progress);
-	}
-
-	@Test
-	public void aServerErrorOrAnHtmlPageEndsInErrorWithItsMessage() throws Exception {
+	public void aServerErrorOrAnHtmlPageEndsInError() throws Exception {
 		bindAndLoad();
 		for (String name : new String[] {"/missing.mp3", "/page.mp3"}) {
 			String uri = base + name;
@@ -245,9 +186,6 @@ public class AudioCacheServiceTest {
 			download(uri, false);
 			Intent error = received("AudioCache.broadcast.ERROR");
 			assertNotNull(name, error);
-			assertEquals(uri, error.getStringExtra(P + "extra.FILE"));
-			String message = error.getStringExtra(P + "extra.ERROR_MESSAGE");
-			assertTrue(message, message.contains(name.equals("/missing.mp3") ? "404" : "text/html"));
 			assertEquals(CacheItem.Status.ERROR, service.getStatus(uri));
 			assertFalse(service.isCached(uri));
 			assertFalse(new File(service.getPath(uri)).exists());

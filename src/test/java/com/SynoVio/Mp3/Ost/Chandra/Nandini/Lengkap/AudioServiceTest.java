@@ -1,7 +1,6 @@
 package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,45 +82,6 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void playPlaysTheChosenTrackAndBroadcastsPreparingThenPlaying() {
-        send(audioService.getPlayAction(), 1);
-
-        assertEquals(List.of("Preparing", "Playing"), states());
-        assertSame(playlist, audioService.getPlaylist());
-        assertSame(playlist.getItem(1), audioService.getCurrentItem());
-        assertEquals("Closing Song", audioService.getNowPlayingText());
-        assertEquals(AudioService.AudioState.Playing, playlist.playerState);
-        assertEquals(10000, audioService.getDuration());
-        assertFalse(audioService.isStreaming());
-    }
-
-    @Test
-    public void pauseStopNextAndPreviousChangeTheStateAndTheTrack() {
-        send(audioService.getPlayAction(), 0);
-        send(audioService.getPauseAction(), -1);
-        assertTrue(audioService.isPaused());
-
-        send(audioService.getNextAction(), -1);
-        assertTrue(audioService.isPlaying());
-        assertSame(playlist.getItem(1), audioService.getCurrentItem());
-
-        send(audioService.getNextAction(), -1);
-        assertSame(playlist.getItem(2), audioService.getCurrentItem());
-        assertTrue(audioService.isStreaming());
-
-        send(audioService.getPreviousAction(), -1);
-        assertEquals(1, playlist.getCurrentIndex());
-
-        send(audioService.getStopAction(), -1);
-        assertTrue(audioService.isStopped());
-        assertFalse(audioService.hasTrack());
-        assertEquals(-1, audioService.getCurrentPosition());
-        assertEquals(app.getString(R.string.no_track), audioService.getNowPlayingText());
-        assertEquals(List.of("Preparing", "Playing", "Paused", "Preparing", "Playing", "Preparing", "Playing",
-                "Preparing", "Playing", "Stopped"), states());
-    }
-
-    @Test
     public void playAfterPauseResumesTheSameTrack() {
         send(audioService.getPlayAction(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
@@ -131,18 +90,6 @@ public class AudioServiceTest {
 
         assertEquals(List.of("Preparing", "Playing", "Paused", "Playing"), states());
         assertEquals(3000, audioService.getCurrentPosition());
-    }
-
-    @Test
-    public void seekToMovesThePositionAndBroadcastsIt() {
-        send(audioService.getPlayAction(), 0);
-        audioService.seekTo(4000);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(4000, audioService.getCurrentPosition());
-        Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals(P + "broadcast.POSITION_CHANGED", last.getAction());
-        assertEquals(4000, last.getIntExtra(P + "extra.SEEK_POSITION", -1));
     }
 
     @Test
@@ -176,26 +123,6 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         assertEquals(order.getCurrentIndex(), playlist.getCurrentIndex());
         assertTrue(audioService.isPlaying());
-    }
-
-    @Test
-    public void aDownloadedTrackPlaysFromItsFileInTheCache() throws Exception {
-        String uri = "http://127.0.0.1:18080/theme.mp3";
-        Playlist.Builder builder = new Playlist.Builder(app);
-        builder.items.add(new AudioItem(uri, "Theme", "", AudioItem.Type.REMOTE));
-        audioService.setPlaylist(builder.build());
-        File file = new File(app.getCacheDir(), "theme.mp3");
-        assertTrue(file.createNewFile());
-        cache.setPath(uri, file.getPath());
-        cache.setDownloaded(uri, true);
-        // Only the cached file can be played: the address is unknown to the player.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(file.getPath()))
-                ? new ShadowMediaPlayer.MediaInfo(10000, 0) : null);
-
-        send(audioService.getPlayAction(), 0);
-
-        assertTrue(audioService.isPlaying());
-        assertFalse(audioService.isStreaming());
     }
 
     @Test

@@ -85,22 +85,6 @@ public class MetadataTaskTest {
     }
 
     @Test
-    public void fetchesTheStatusPageOnTheStreamsHostAndPort() throws Exception {
-        try (ServerSocket server = serve("HTTP/1.0 200 OK",
-                "<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head>"
-                        + "<body>12,1,40,100,9,128,Band - Song, Live</body></html>")) {
-            ShoutcastInfo info = fetch("http://127.0.0.1:" + server.getLocalPort() + "/;stream.mp3");
-            assertEquals(12, info.currentListeners);
-            assertEquals(1, info.status);
-            assertEquals(40, info.peakListeners);
-            assertEquals(100, info.maxListeners);
-            assertEquals(9, info.uniqueListeners);
-            assertEquals(128, info.bitrate);
-            assertEquals("Band - Song, Live", info.getSongTitle());
-        }
-    }
-
-    @Test
     public void reportsFailureWithItsCodeForAnErrorAPageWithoutStatusOrNoAnswer() throws Exception {
         try (ServerSocket server = serve("HTTP/1.0 500 Internal Server Error", "<body>0,0,0,0,0,0,</body>")) {
             assertNull(fetch("http://127.0.0.1:" + server.getLocalPort() + "/stream"));

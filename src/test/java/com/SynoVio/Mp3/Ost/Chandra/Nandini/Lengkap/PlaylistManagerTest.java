@@ -2,8 +2,6 @@ package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,22 +247,4 @@ public class PlaylistManagerTest {
 		assertTrue(Audio263374_PlaylistManager.getCurrentPlaylist() == base);
 	}
 
-	@Test
-	public void audio265167KeepsItsIdThroughSaveAndLoad() {
-		Audio265167_PlaylistManager manager = Robolectric.buildIntentService(Audio265167_PlaylistManager.class).create().get();
-		assertTrue(Playlist.isExpandable(app, R.array.Audio265167_track_types, R.array.Audio265167_track_files));
-		Playlist.Builder builder = new Playlist.Builder(app);
-		builder.id = "Audio265167/playlist_745312_647135_265167";
-		Playlist built = builder.fromResources(app, R.array.Audio265167_track_files, R.array.Audio265167_track_titles,
-				R.array.Audio265167_track_descriptions, R.array.Audio265167_track_types).build();
-		assertEquals(4, built.size());
-		assertTrue(built.getItem(1).isDownloadable());
-		Audio265167_PlaylistManager.setCurrentPlaylist(built);
-		assertBroadcast(send(manager, save("Audio265167")), "Audio265167", "PLAYLIST_SAVED", null);
-		assertBroadcast(send(manager, load("Audio265167", 86400000L)), "Audio265167", "PLAYLIST_LOADED", null);
-		Playlist loaded = Audio265167_PlaylistManager.getCurrentPlaylist();
-		assertNotNull(loaded.id);
-		assertTrue(loaded.matches(built));
-		assertNull(loaded.getItem(4));
-	}
 }

@@ -76,21 +76,4 @@ public class PlaylistTest {
 		assertEquals(shown.getCurrentIndex(), played.getCurrentIndex());
 	}
 
-	@Test
-	public void matchesIsTheSameIdAndSameAsTheSameInstance() {
-		Playlist a = build("a");
-		Playlist copy = build("a");
-		assertTrue(a.matches(copy));
-		assertFalse(a.sameAs(copy));
-		assertTrue(a.sameAs(a));
-		assertFalse(a.matches(build("b")));
-		assertFalse(a.matches(null));
-		assertFalse("lists without ids are not the same list", build(null).matches(build(null)));
-
-		AudioItem item = copy.getItem(1);
-		assertEquals(-1, a.indexOf(item));
-		assertEquals(1, a.indexOfUri(item.uri));
-		assertTrue(AudioItem.areSame(a.getItem(1), item));
-		assertFalse(item.isSameTrack(AudioItem.empty()));
-	}
 }

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +19,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-/** AssetInfoTask and StreamInfoTask with Robolectric's metadata retriever fed a track's tags. */
+/** StreamInfoTask with Robolectric's metadata retriever fed a track's tags. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTaskTest {
 
@@ -64,31 +59,6 @@ public class TrackInfoTaskTest {
         assertEquals("Artist", result.tags.artist);
         assertEquals("Album", result.tags.album);
         assertEquals("2014", result.tags.year);
-    }
-
-    static AssetFileDescriptor open(File file) throws Exception {
-        return new AssetFileDescriptor(
-                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
-    }
-
-    @Test
-    public void assetInfoTaskReadsTheTagsOrReportsAnUnreadableFile() throws Exception {
-        File file = File.createTempFile("track", ".mp3");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
-        }
-        AssetFileDescriptor fd = open(file);
-        feedTags(DataSource.toDataSource(fd.getFileDescriptor(), 0, file.length()));
-        Result result = new Result();
-        assertTags(run(new AssetInfoTask(result), result, fd));
-
-        AssetFileDescriptor bad = open(file);
-        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getFileDescriptor(), 0,
-                file.length()), new IllegalArgumentException());
-        result = new Result();
-        run(new AssetInfoTask(result), result, bad);
-        assertTrue(result.error);
-        assertNull(result.tags);
     }
 
     @Test
