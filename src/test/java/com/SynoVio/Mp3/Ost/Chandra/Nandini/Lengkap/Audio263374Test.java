@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.Application;
-import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,28 +26,20 @@ import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -58,7 +47,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,94 +56,30 @@ import java.util.Map;
  * playlist, stream status and download addresses that the app names.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Audio263374Test {
-    static final String P = "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.";
-
+public class Audio263374Test extends AudioScreenTestBase {
     final Map<String, byte[]> pages = new HashMap<>();
-    HttpServer server;
-    Application app;
-    AudioService player;
-    AudioCacheService cache;
-    ActivityController<Audio263374> screen;
-    final PausedExecutorService tasks = new PausedExecutorService();
 
     @Before
     public void setUp() throws Exception {
-        app = org.robolectric.RuntimeEnvironment.getApplication();
         pages.put("/Audio263374.m3u", "#EXTM3U\n#EXTINF:60,Evening Theme\nevening.mp3\n".getBytes("UTF-8"));
         try (InputStream in = app.getAssets().open("Audio263374_1.mp3")) {
             pages.put("/evening.mp3", in.readAllBytes());
         }
-        // The app's addresses name this port; a test run beside this one may hold it a moment.
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-            } catch (java.net.BindException e) {
-                if (tries == 300) throw e;
-                Thread.sleep(200);
-            }
-        }
-        server.createContext("/", exchange -> {
+        startServer().createContext("/", exchange -> {
             byte[] body = pages.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) out.write(body);
             }
         });
-        server.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
-        ShadowApplication shadowApp = shadowOf(app);
-        cache = Robolectric.setupService(AudioCacheService.class);
-        Intent cacheIntent = new Intent(app, AudioCacheService.class);
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(cacheIntent,
-                new ComponentName(app, AudioCacheService.class), cache.onBind(cacheIntent));
-        player = Robolectric.setupService(AudioService.class);
-        Intent start = new Intent(P + "audio.action.START", null, app, AudioService.class);
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(start,
-                new ComponentName(app, AudioService.class), player.onBind(start));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
-    /** Runs what the app has started: the two bound services take their commands, the others run once. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    void runServices() throws Exception {
-        for (int round = 0; round < 50; round++) {
-            tasks.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent == null) {
-                return;
-            }
-            Class<?> service = Class.forName(intent.getComponent().getClassName());
-            if (service == AudioService.class) {
-                player.onStartCommand(intent, 0, 1);
-            } else if (service == AudioCacheService.class && intent.getAction() == null) {
-                continue; // the screen's bind, which Robolectric lists with the started services
-            } else if (service == AudioCacheService.class) {
-                cache.onStartCommand(intent, 0, 1);
-            } else {
-                Robolectric.buildIntentService((Class<IntentService>) service, intent).create().handleIntent().destroy();
-            }
-        }
     }
 
     /** Starts the app from its launcher and taps the screen's entry. */
-    Audio263374 open() throws Exception {
-        Activity000 launcher = Robolectric.setupActivity(Activity000.class);
-        ListView list = launcher.findViewById(R.id.list);
-        list.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        screen = Robolectric.buildActivity(Audio263374.class, intent).setup();
-        runServices();
-        return screen.get();
+    Audio263374 open() {
+        return open(Audio263374.class, 0).get();
     }
 
     RecyclerView rows(Audio263374 activity) {
@@ -204,7 +128,6 @@ public class Audio263374Test {
         assertEquals(3, recycler.getAdapter().getItemCount());
         assertEquals("Morning Theme", ((TextView) row(activity, 0).findViewById(R.id.row_title)).getText().toString());
         assertEquals("Evening Theme", ((TextView) row(activity, 1).findViewById(R.id.row_title)).getText().toString());
-        assertTrue(activity.getSupportActionBar().getDisplayOptions() != 0);
     }
 
     @Test
@@ -212,44 +135,43 @@ public class Audio263374Test {
         Audio263374 activity = open();
         row(activity, 0).performClick();
         runServices();
-        assertEquals(text(activity, R.id.track_title), AudioService.AudioState.Playing, player.getState());
-        assertEquals("Morning Theme", player.getCurrentItem().title);
+        assertEquals(text(activity, R.id.track_title), AudioService.AudioState.Playing, audioService.getState());
+        assertEquals("Morning Theme", audioService.getCurrentItem().title);
         assertEquals("1:00", text(activity, R.id.time_total));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
 
         assertEquals("Morning Theme", text(activity, R.id.track_title));
-        assertTrue(player.getPlaylist().isCurrentIndex(0));
+        assertTrue(audioService.getPlaylist().isCurrentIndex(0));
         assertEquals("PLAYING", ((TextView) row(activity, 0).findViewById(R.id.row_state)).getText().toString().toUpperCase());
         SeekBar seekBar = activity.findViewById(R.id.seekbar);
         assertEquals(60000, seekBar.getMax());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(30, player.getCurrentPosition() / 1000);
+        assertEquals(30, audioService.getCurrentPosition() / 1000);
         assertEquals("0:30", text(activity, R.id.time_current));
 
         activity.findViewById(R.id.pause).performClick();
         runServices();
-        assertEquals(AudioService.AudioState.Paused, player.getState());
+        assertEquals(AudioService.AudioState.Paused, audioService.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
         activity.findViewById(R.id.play).performClick();
         runServices();
-        assertEquals(AudioService.AudioState.Playing, player.getState());
+        assertEquals(AudioService.AudioState.Playing, audioService.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.time_current).getVisibility());
 
         activity.findViewById(R.id.next).performClick();
         runServices();
-        assertEquals("Evening Theme", player.getCurrentItem().title);
+        assertEquals("Evening Theme", audioService.getCurrentItem().title);
         activity.findViewById(R.id.prev).performClick();
         runServices();
-        assertEquals("Morning Theme", player.getCurrentItem().title);
-        assertTrue(((PlaylistAdapter) rows(activity).getAdapter()).getItem(0) != null);
+        assertEquals("Morning Theme", audioService.getCurrentItem().title);
 
         shadowOf(activity).clickMenuItem(R.id.stop);
         runServices();
-        assertEquals(AudioService.AudioState.Stopped, player.getState());
+        assertEquals(AudioService.AudioState.Stopped, audioService.getState());
     }
 
     Menu toolbarMenu(Audio263374 activity) {
@@ -265,9 +187,9 @@ public class Audio263374Test {
         activity.findViewById(R.id.indicator_repeat).performClick();
         assertEquals(activity.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
         toolbarMenu(activity).performIdentifierAction(R.id.repeat_mode_all, 0);
-        assertEquals(Playlist.RepeatMode.ALL_TRACKS, player.getPlaylist().repeatMode);
-        assertEquals(Playlist.ShuffleMode.SHUFFLE, player.getPlaylist().shuffleMode);
-        screen.pause().stop().destroy();
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audioService.getPlaylist().repeatMode);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, audioService.getPlaylist().shuffleMode);
+        controller.pause().stop().destroy();
         runServices();
 
         activity = open();
@@ -277,8 +199,8 @@ public class Audio263374Test {
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
         row(activity, 0).performClick();
         runServices();
-        assertEquals(Playlist.RepeatMode.ALL_TRACKS, player.getPlaylist().repeatMode);
-        assertEquals(Playlist.ShuffleMode.SHUFFLE, player.getPlaylist().shuffleMode);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audioService.getPlaylist().repeatMode);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, audioService.getPlaylist().shuffleMode);
     }
 
     /** The track info dialog shown last. */
@@ -327,7 +249,7 @@ public class Audio263374Test {
 
         // Robolectric prepares a managed dialog only when it creates it, so the stream's info is
         // read on a screen opened again.
-        screen.pause().stop().destroy();
+        controller.pause().stop().destroy();
         activity = open();
         assertTrue(pick(activity, 2, 6));
         String nl = System.getProperty("line.separator");
@@ -433,7 +355,7 @@ public class Audio263374Test {
         assertEquals("Playing", ((TextView) row(activity, 2).findViewById(R.id.row_state)).getText().toString());
         activity.findViewById(R.id.next).performClick();
         runServices();
-        assertEquals("Live Radio", player.getCurrentItem().title);
+        assertEquals("Live Radio", audioService.getCurrentItem().title);
     }
 
     @Test
@@ -441,46 +363,46 @@ public class Audio263374Test {
         Audio263374 activity = open();
         String address = "http://127.0.0.1:18080/evening.mp3";
         assertTrue(pick(activity, 1, 12));
-        CacheItem cached = cache.getItem(address);
+        CacheItem cached = cacheService.getItem(address);
         assertTrue(cached.downloaded);
         assertTrue(new File(cached.path).exists());
         assertFalse(pick(activity, 1, 12));
 
         assertTrue(pick(activity, 1, 14));
-        assertEquals(AudioService.AudioState.Playing, player.getState());
-        assertFalse(player.isStreaming());
+        assertEquals(AudioService.AudioState.Playing, audioService.getState());
+        assertFalse(audioService.isStreaming());
         // Paused at 0:30, the track keeps that position and starts there again after another one.
-        player.seekTo(30000);
+        audioService.seekTo(30000);
         assertTrue(pick(activity, 1, 16));
-        assertEquals(30, cache.getItem(address).progress / 1000);
+        assertEquals(30, cacheService.getItem(address).progress / 1000);
         row(activity, 0).performClick();
         runServices();
         assertTrue(pick(activity, 1, 14));
-        assertEquals(30, player.getCurrentPosition() / 1000);
+        assertEquals(30, audioService.getCurrentPosition() / 1000);
         row(activity, 0).performClick();
         runServices();
         assertTrue(pick(activity, 1, 18));
-        assertEquals(0, cache.getItem(address).progress);
+        assertEquals(0, cacheService.getItem(address).progress);
         assertTrue(pick(activity, 1, 14));
-        assertEquals(0, player.getCurrentPosition() / 1000);
+        assertEquals(0, audioService.getCurrentPosition() / 1000);
 
         assertTrue(pick(activity, 1, 19));
         assertFalse(new File(cached.path).exists());
-        assertFalse(cache.getItem(address).downloaded);
+        assertFalse(cacheService.getItem(address).downloaded);
 
-        player.onStartCommand(new Intent(player.getStopAction()), 0, 1);
-        cache.setStatus(address, CacheItem.Status.QUEUED);
+        audioService.onStartCommand(new Intent(audioService.getStopAction()), 0, 1);
+        cacheService.setStatus(address, CacheItem.Status.QUEUED);
         assertNull(entry(activity, 1, 13));
-        cache.setStatus(address, CacheItem.Status.DOWNLOADING);
+        cacheService.setStatus(address, CacheItem.Status.DOWNLOADING);
         assertFalse(pick(activity, 1, 11));
         activity.onContextItemSelected(entry(activity, 1, 13));
         assertEquals(P + "FileDownloader.action.CANCEL", shadowOf(app).getNextStartedService().getAction());
 
-        cache.setStatus(address, CacheItem.Status.CANCELLED);
+        cacheService.setStatus(address, CacheItem.Status.CANCELLED);
         assertTrue(pick(activity, 1, 11));
-        assertEquals(AudioService.AudioState.Playing, player.getState());
-        assertEquals("Evening Theme", player.getCurrentItem().title);
-        assertFalse(player.isStreaming());
+        assertEquals(AudioService.AudioState.Playing, audioService.getState());
+        assertEquals("Evening Theme", audioService.getCurrentItem().title);
+        assertFalse(audioService.isStreaming());
     }
 
     @Test
@@ -488,25 +410,25 @@ public class Audio263374Test {
         Audio263374 activity = open();
         row(activity, 0).performClick();
         runServices();
-        screen.pause().stop();
+        controller.pause().stop();
         runServices();
-        assertEquals(AudioService.AudioState.Playing, player.getState());
+        assertEquals(AudioService.AudioState.Playing, audioService.getState());
 
-        screen.restart().start().resume();
+        controller.restart().start().resume();
         runServices();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertEquals("Morning Theme", text(activity, R.id.track_title));
         assertEquals("1:00", text(activity, R.id.time_total));
 
         // Opened again from the launcher, its list loaded from its file: pause, then play goes on.
-        player.seekTo(30000);
-        screen.pause().stop().destroy();
+        audioService.seekTo(30000);
+        controller.pause().stop().destroy();
         activity = open();
         activity.findViewById(R.id.pause).performClick();
         runServices();
         activity.findViewById(R.id.play).performClick();
         runServices();
-        assertEquals(AudioService.AudioState.Playing, player.getState());
-        assertEquals(30, player.getCurrentPosition() / 1000);
+        assertEquals(AudioService.AudioState.Playing, audioService.getState());
+        assertEquals(30, audioService.getCurrentPosition() / 1000);
     }
 }

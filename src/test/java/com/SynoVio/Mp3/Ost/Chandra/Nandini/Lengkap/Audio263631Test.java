@@ -11,16 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -29,42 +25,29 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Audio263631 screen opened from the launcher, its controls and row menu used as a user uses
@@ -72,25 +55,15 @@ import java.util.function.BooleanSupplier;
  * track, all on the server the test starts on 127.0.0.1:18080, the address its track arrays name.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Audio263631Test {
+public class Audio263631Test extends AudioScreenTestBase {
     private static final String REMOTE = "http://127.0.0.1:18080/Audio263631_remote.mp3";
-    private Application app;
-    private AudioService audioService;
-    private final List<Intent> otherServices = new ArrayList<>();
-    private final PausedExecutorService executor = new PausedExecutorService();
     private final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     private final AtomicInteger statusRequests = new AtomicInteger();
-    private final CountDownLatch release = new CountDownLatch(1);
-    private volatile boolean slow;
     private volatile DataSource played;
-    private ServiceController<FileDownloader> downloader;
-    private AudioCacheService cacheService;
-    private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(executor);
+        downloaderOnItsThread = true;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         serve();
         // Every track file is one the player and the tag reader know: one minute long, with tags.
@@ -101,19 +74,6 @@ public class Audio263631Test {
         });
         ShadowMediaMetadataRetriever.addMetadata("track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Nandini");
         ShadowMediaMetadataRetriever.addMetadata("track", MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
-        cacheService = bind(new Intent(app, AudioCacheService.class), Robolectric.setupService(AudioCacheService.class));
-        audioService = bind(new Intent("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.audio.action.START", null,
-                app, AudioService.class), Robolectric.setupService(AudioService.class));
-    }
-
-    @After
-    public void tearDown() {
-        release.countDown();
-        if (downloader != null) {
-            downloader.destroy();
-        }
-        DataSource.reset();
-        server.stop(0);
     }
 
     /** Serves the playlist's M3U file, the remote track it lists and the live stream's status page. */
@@ -122,19 +82,7 @@ public class Audio263631Test {
         try (InputStream in = app.getAssets().open("Audio263631_1.mp3")) {
             pages.put("/Audio263631_remote.mp3", in.readAllBytes());
         }
-        // Another run on this machine may hold the port for a moment.
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-            } catch (java.net.BindException e) {
-                if (attempt == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", exchange -> {
+        startServer().createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/7.html")) {
                 statusRequests.incrementAndGet();
@@ -156,67 +104,11 @@ public class Audio263631Test {
                 // the download was cancelled
             }
         });
-        server.start();
-    }
-
-    private <S extends Service> S bind(Intent intent, S service) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                service.onBind(intent));
-        return service;
     }
 
     /** Taps the screen's entry in the launcher and starts the screen it opens. */
     private ActivityController<Audio263631> open() {
-        Activity000 launcher = Robolectric.setupActivity(Activity000.class);
-        ListView list = launcher.findViewById(R.id.list);
-        shadowOf(list).performItemClick(1);
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        ActivityController<Audio263631> controller = Robolectric.buildActivity(Audio263631.class, intent).setup();
-        idle();
-        return controller;
-    }
-
-    /**
-     * Runs what the screen started: the bound services take their commands, the other services
-     * handle theirs at once, except the downloader, which works on its own thread as in the app so
-     * that a cancel reaches a running download.
-     */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void idle() {
-        executor.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            if (AudioService.class.getName().equals(name)) {
-                audioService.onStartCommand(intent, 0, 0);
-            } else if (AudioCacheService.class.getName().equals(name)) {
-                // The screen's bind is listed too; it has no action.
-                if (intent.getAction() != null) {
-                    cacheService.onStartCommand(intent, 0, 0);
-                }
-            } else if (FileDownloader.class.getName().equals(name)) {
-                downloader = (downloader == null ? Robolectric.buildService(FileDownloader.class).create() : downloader)
-                        .withIntent(intent).startCommand(0, 0);
-            } else {
-                otherServices.add(intent);
-                try {
-                    Robolectric.buildIntentService((Class<IntentService>) Class.forName(name), intent).create().handleIntent().destroy();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            executor.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Runs the screen's work until the condition holds (the downloader's results arrive later). */
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (idle(); !condition.getAsBoolean(); idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        return open(Audio263631.class, 1);
     }
 
     private View row(Activity activity, int position) {
@@ -233,7 +125,7 @@ public class Audio263631Test {
     /** The titles of a row's context menu, opened by a long press. */
     private List<String> rowMenu(Activity activity, int position) {
         row(activity, position).performLongClick();
-        idle();
+        runServices();
         ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) {
@@ -246,11 +138,11 @@ public class Audio263631Test {
     private void pick(Activity activity, int position, int titleRes) {
         int index = rowMenu(activity, position).indexOf(activity.getString(titleRes));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
-        idle();
+        runServices();
     }
 
     private Intent started(Class<?> service) {
-        for (Intent intent : otherServices) {
+        for (Intent intent : startedServices) {
             if (service.getName().equals(intent.getComponent().getClassName())) {
                 return intent;
             }
@@ -275,7 +167,7 @@ public class Audio263631Test {
     private void closeTrackInfo(Activity activity) {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        runServices();
         activity.removeDialog(2);
     }
 
@@ -301,7 +193,7 @@ public class Audio263631Test {
     public void aTapPlaysTheTrackAndTheControlsFollowThePlayer() {
         Audio263631 activity = open().get();
         row(activity, 0).performClick();
-        idle();
+        runServices();
         assertTrue(audioService.isPlaying());
         assertEquals("Title Song", text(activity.getWindow().getDecorView(), R.id.track_title));
         assertEquals("1:00", text(activity.getWindow().getDecorView(), R.id.time_total));
@@ -310,17 +202,17 @@ public class Audio263631Test {
         assertEquals("Playing", text(row(activity, 0), R.id.row_state));
 
         activity.findViewById(R.id.pause).performClick();
-        idle();
+        runServices();
         assertTrue(audioService.isPaused());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
 
         activity.findViewById(R.id.next).performClick();
-        idle();
+        runServices();
         assertEquals("Closing Song", text(activity.getWindow().getDecorView(), R.id.track_title));
         assertEquals("Playing", text(row(activity, 1), R.id.row_state));
 
         activity.findViewById(R.id.prev).performClick();
-        idle();
+        runServices();
         assertEquals("Title Song", text(activity.getWindow().getDecorView(), R.id.track_title));
     }
 
@@ -343,7 +235,7 @@ public class Audio263631Test {
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
         shadowOf(activity).clickMenuItem(R.id.shuffle_mode_off);
         activity.invalidateOptionsMenu();
-        idle();
+        runServices();
         assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
     }
 
@@ -397,7 +289,7 @@ public class Audio263631Test {
         assertEquals(activity.getString(R.string.listening_to, "Closing Song"), sent.getStringExtra(Intent.EXTRA_TEXT));
 
         row(activity, 0).performClick();
-        idle();
+        runServices();
         shadowOf(activity).clickMenuItem(R.id.share);
         sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.listening_to, "Title Song"), sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -414,7 +306,7 @@ public class Audio263631Test {
         // Write settings: the app asks, the user goes to the system screen and allows it.
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        runServices();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         allowWriteSettings(AppOpsManager.MODE_ALLOWED);
@@ -425,9 +317,9 @@ public class Audio263631Test {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
+        runServices();
         Intent request = started(SetRingtoneService.class);
-        AudioItem item = request.getParcelableExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.AUDIO_ITEM");
+        AudioItem item = request.getParcelableExtra(P + "SetRingtoneService.AUDIO_ITEM");
         assertEquals("Audio263631_1.mp3", item.uri);
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
@@ -438,23 +330,23 @@ public class Audio263631Test {
     public void refreshExpandsThePlaylistAgainAndTheSavedListIsLoadedOnReturn() throws Exception {
         ActivityController<Audio263631> controller = open();
         row(controller.get(), 3).performClick();
-        idle();
+        runServices();
         pages.put("/Audio263631.m3u", "Audio263631_more.mp3\n#EXTINF:60,Remote Song\nAudio263631_remote.mp3\n".getBytes("UTF-8"));
         Menu menu = optionsMenu(controller.get());
         menu.performIdentifierAction(R.id.refresh, 0);
         assertTrue(menu.findItem(R.id.refresh).isActionViewExpanded());
-        idle();
+        runServices();
         assertFalse(menu.findItem(R.id.refresh).isActionViewExpanded());
         assertEquals(5, ((RecyclerView) controller.get().findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals("More Songs", text(row(controller.get(), 3), R.id.row_title));
         // The playing track moved to row 4; its row shows it, and Next goes on from there.
         assertEquals("Playing", text(row(controller.get(), 4), R.id.row_state));
         controller.get().findViewById(R.id.next).performClick();
-        idle();
+        runServices();
         assertEquals("Title Song", audioService.getNowPlayingText());
 
         controller.pause().stop().destroy();
-        idle();
+        runServices();
         pages.remove("/Audio263631.m3u");
         Audio263631 activity = open().get();
         assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
@@ -464,8 +356,7 @@ public class Audio263631Test {
     @Test
     public void aDownloadedTrackPlaysFromItsFileAndIsDeleted() throws Exception {
         Audio263631 activity = open().get();
-        assertEquals("Audio263631_cache.dat", started(AudioCacheLoader.class).getStringExtra(
-                "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FILENAME"));
+        assertEquals("Audio263631_cache.dat", started(AudioCacheLoader.class).getStringExtra(P + "extra.FILENAME"));
         assertFalse(rowMenu(activity, 0).contains(activity.getString(R.string.audio_context_menu_download)));
         pick(activity, 3, R.string.audio_context_menu_download);
         await(() -> cacheService.isCached(REMOTE));
@@ -477,7 +368,7 @@ public class Audio263631Test {
         assertTrue(audioService.isPlaying());
         assertEquals(DataSource.toDataSource(file.getPath()), played);
         audioService.seekTo(30000);
-        idle();
+        runServices();
         pick(activity, 3, R.string.audio_context_menu_rewind);
         assertTrue(audioService.getCurrentPosition() < 1000);
         pick(activity, 3, R.string.audio_context_menu_pause);
@@ -532,29 +423,29 @@ public class Audio263631Test {
         ActivityController<Audio263631> controller = open();
         Audio263631 activity = controller.get();
         row(activity, 1).performClick();
-        idle();
+        runServices();
         controller.pause().stop();
-        idle();
+        runServices();
         assertTrue(audioService.isPlaying());
         controller.restart().resume();
-        idle();
+        runServices();
         assertEquals("Closing Song", text(activity.getWindow().getDecorView(), R.id.track_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
 
         // Opened again from the launcher, its list loaded from its file: pause, then play goes on.
         audioService.seekTo(30000);
         controller.pause().stop().destroy();
-        idle();
+        runServices();
         activity = open().get();
         activity.findViewById(R.id.pause).performClick();
-        idle();
+        runServices();
         activity.findViewById(R.id.play).performClick();
-        idle();
+        runServices();
         assertTrue(audioService.isPlaying());
         assertEquals(30, audioService.getCurrentPosition() / 1000);
 
         shadowOf(activity).clickMenuItem(R.id.stop);
-        idle();
+        runServices();
         assertTrue(audioService.isStopped());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
@@ -568,11 +459,11 @@ public class Audio263631Test {
                 R.array.Audio265167_track_descriptions, R.array.Audio265167_track_types).build());
         Audio263631 activity = open().get();
         activity.findViewById(R.id.next).performClick();
-        idle();
+        runServices();
         assertEquals("Stopped", text(row(activity, 1), R.id.row_state));
         assertTrue(audioService.isStopped());
         activity.findViewById(R.id.play).performClick();
-        idle();
+        runServices();
         assertEquals("Closing Song", audioService.getNowPlayingText());
     }
 

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,21 +18,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -45,15 +35,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Audio265167 screen opened from the launcher and used as a user would: its rows, the player
@@ -62,42 +46,25 @@ import java.util.function.BooleanSupplier;
  * served on 127.0.0.1:18080, the address its track arrays name.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Audio265167Test {
-    static final String P = "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.";
+public class Audio265167Test extends AudioScreenTestBase {
     static final String REMOTE = "http://127.0.0.1:18080/Audio265167_remote.mp3";
     static final String STREAM = "http://127.0.0.1:18080/;stream.mp3";
 
-    final Application app = RuntimeEnvironment.getApplication();
     final List<DataSource> opened = new ArrayList<>();
-    final Map<String, ServiceController<?>> started = new HashMap<>();
     volatile String statusPage = "12,1,30,100,9,128,Evening News";
     volatile String m3u = "#EXTM3U\n#EXTINF:60,Hall Theme\nAudio265167_hall.mp3\n";
     volatile int statusRequests;
-    volatile boolean slow;
-    final CountDownLatch release = new CountDownLatch(1);
-    HttpServer server;
-    AudioService audioService;
-    AudioCacheService cacheService;
-    ActivityController<Audio265167> controller;
     Audio265167 activity;
 
     @Before
     public void setUp() throws Exception {
+        downloaderOnItsThread = true;
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             opened.add(source);
             return new ShadowMediaPlayer.MediaInfo(10000, 0);
         });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Another test run on this machine may hold the port for a while.
-        for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(200)) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-            } catch (java.net.BindException e) {
-                assertTrue("port 18080 stays taken", System.currentTimeMillis() < end);
-            }
-        }
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/Audio265167_remote.mp3", x -> {
+        startServer().createContext("/Audio265167_remote.mp3", x -> {
             byte[] track = new byte[40000];
             x.getResponseHeaders().set("Content-Type", "audio/mpeg");
             x.sendResponseHeaders(200, slow ? 0 : track.length);
@@ -129,33 +96,12 @@ public class Audio265167Test {
                 }
             }
         });
-        server.start();
-        cacheService = bind(AudioCacheService.class, new Intent(app, AudioCacheService.class));
-        audioService = bind(AudioService.class, new Intent(P + "audio.action.START", null, app, AudioService.class));
         open();
-    }
-
-    @After
-    public void tearDown() {
-        release.countDown();
-        server.stop(0);
-        DataSource.reset();
-    }
-
-    <T extends Service> T bind(Class<T> type, Intent intent) {
-        T service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-                service.onBind(intent));
-        return service;
     }
 
     /** Taps the screen's entry in the launcher, and opens the screen it starts. */
     void open() throws Exception {
-        Activity000 launcher = Robolectric.setupActivity(Activity000.class);
-        ListView list = launcher.findViewById(R.id.list);
-        shadowOf(list).performItemClick(2);
-        controller = Robolectric.buildActivity(Audio265167.class, shadowOf(launcher).getNextStartedActivity()).setup();
-        activity = controller.get();
+        activity = open(Audio265167.class, 2).get();
         await(() -> cacheLoaded() && ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter() != null);
     }
 
@@ -166,39 +112,6 @@ public class Audio265167Test {
             }
         }
         return false;
-    }
-
-    /** Runs the services started so far, the bound ones on their bound instance. */
-    void pump() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; shadowOf(Looper.getMainLooper()).idle()) {
-            String name = i.getComponent().getClassName();
-            if (name.equals(AudioService.class.getName())) {
-                audioService.onStartCommand(i, 0, 1);
-            } else if (name.equals(AudioCacheService.class.getName())) {
-                // A bind is recorded too; it has no action.
-                if (i.getAction() != null) {
-                    cacheService.onStartCommand(i, 0, 1);
-                }
-            } else if (name.equals(Audio265167_PlaylistManager.class.getName())) {
-                // The manager's work is done at once, in the order the screen asked for it.
-                Robolectric.buildIntentService(Audio265167_PlaylistManager.class, i).create().handleIntent().destroy();
-            } else if (started.containsKey(name)) {
-                started.get(name).withIntent(i).startCommand(0, 1);
-            } else {
-                started.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i)
-                        .create().startCommand(0, 1));
-            }
-        }
-    }
-
-    /** Runs started services and the main looper until the condition holds. */
-    void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        for (pump(); !condition.getAsBoolean(); pump()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
     }
 
     View row(int position) {
@@ -230,7 +143,7 @@ public class Audio265167Test {
         MenuItem item = rowMenuItem(position, title);
         assertNotNull(activity.getString(title), item);
         activity.onContextItemSelected(item);
-        pump();
+        runServices();
     }
 
     Menu optionsMenu() {
@@ -240,7 +153,7 @@ public class Audio265167Test {
 
     void click(int id) throws Exception {
         activity.findViewById(id).performClick();
-        pump();
+        runServices();
     }
 
     String text(int id) {
@@ -267,7 +180,7 @@ public class Audio265167Test {
     @Test
     public void j10ATapPlaysTheTrackAndTheControlsDriveThePlayer() throws Exception {
         row(0).performClick();
-        pump();
+        runServices();
         assertTrue(audioService.isPlaying());
         assertEquals("Palace Theme", text(R.id.track_title));
         assertEquals("0:10", text(R.id.time_total));
@@ -297,7 +210,7 @@ public class Audio265167Test {
         assertEquals("Palace Theme", audioService.getNowPlayingText());
 
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
-        pump();
+        runServices();
         assertEquals(4000, audioService.getCurrentPosition());
         assertEquals("0:04", text(R.id.time_current));
     }
@@ -372,7 +285,7 @@ public class Audio265167Test {
     @Test
     public void j13ShareSendsTheListeningText() throws Exception {
         row(0).performClick();
-        pump();
+        runServices();
         activity.onOptionsItemSelected(optionsMenu().findItem(R.id.share));
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
@@ -430,7 +343,7 @@ public class Audio265167Test {
     @Test
     public void j15RefreshExpandsThePlaylistAgainAndAFreshSavedListIsLoaded() throws Exception {
         row(3).performClick();
-        pump();
+        runServices();
         m3u = "#EXTM3U\n#EXTINF:60,Tower Theme\nAudio265167_tower.mp3\n#EXTINF:60,Hall Theme\nAudio265167_hall.mp3\n";
         MenuItem refresh = optionsMenu().findItem(R.id.refresh);
         optionsMenu().performIdentifierAction(R.id.refresh, 0);
@@ -528,10 +441,10 @@ public class Audio265167Test {
     @Test
     public void j17StopFromTheMenuAndTheScreenShowsThePlayerWhenItComesBack() throws Exception {
         row(1).performClick();
-        pump();
+        runServices();
         audioService.seekTo(5000);
         controller.pause().stop().destroy();
-        pump();
+        runServices();
         assertTrue(audioService.isPlaying());
 
         open();
@@ -545,7 +458,7 @@ public class Audio265167Test {
         assertEquals(5, audioService.getCurrentPosition() / 1000);
 
         activity.onOptionsItemSelected(optionsMenu().findItem(R.id.stop));
-        pump();
+        runServices();
         assertTrue(audioService.isStopped());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
