@@ -56,7 +56,7 @@ public class AspectRatioImageView extends ImageView {
 		double maxHeight = MeasureSpec.getSize(heightMeasureSpec) - heightPadding;
 		
 		if (parentId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
-			View parent = (View) getParent();
+			View parent = getParent() instanceof View ? (View) getParent() : null;
 			
 			// Walks up to the first ancestor with the matching id. If none matches, no cap is
 			// applied.
@@ -85,7 +85,7 @@ public class AspectRatioImageView extends ImageView {
 					break;
 				}
 				else {
-					parent = (View) parent.getParent();
+					parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
 				}
 			}
 		}

@@ -2499,7 +2499,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2533,6 +2533,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
 
         trackTitleView = null;
         seekBar = null;
+        // onServiceConnected starts the blinking again for a paused player.
+        if ((titleBlinker != null) && (currentTimeView != null)) {
+            titleBlinker.stop();
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
 
         hideRefreshAction();
     }

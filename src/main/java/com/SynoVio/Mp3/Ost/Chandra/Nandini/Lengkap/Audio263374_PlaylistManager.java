@@ -314,6 +314,7 @@ public class Audio263374_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					}
 					
 					if (expander != null && expander.isCancelled()) {

@@ -2855,7 +2855,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         }
 
         // Unbind from the playback service.
-        if (serviceBound) {
+        if (serviceBound || serviceStartRequested) {
             // Resetting both flags lets the next onStart bind again.
             unbindService(playbackConnection);
             serviceBound = false;
@@ -2891,6 +2891,11 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         // updateSeekBar refresh the title.
         trackTitleView = null;
         seekBar = null;
+        // onServiceConnected starts the blinking again for a paused player.
+        if (blinkHelper != null && currentTimeView != null) {
+            blinkHelper.stop();
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
 
         hideRefreshAction();
     }

@@ -227,6 +227,7 @@ public class Audio263631_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.id);
+						return;
 					} else {
 						playlist = null;
 						if (unexpanded != null) {

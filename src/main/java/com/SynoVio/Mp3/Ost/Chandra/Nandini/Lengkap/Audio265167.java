@@ -2328,7 +2328,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
 
     /**
      * The playlist is saved here unless the manager is already saving. The audio service is
-     * unbound only if it is bound, and both flags are reset so that onStart binds again.
+     * unbound if it is bound or binding, and both flags are reset so that onStart binds again.
      */
     @Override
     protected void onStop() {
@@ -2342,7 +2342,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             infoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2373,6 +2373,11 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         // again.
         trackTitleView = null;
         seekBar = null;
+        // onServiceConnected starts the blinking again for a paused player.
+        if (blinkTimer != null && currentTimeView != null) {
+            blinkTimer.stop();
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
         stopRefreshAnimation();
     }
 

@@ -222,6 +222,7 @@ public class Audio265167_PlaylistManager extends IntentService {
 						if (cancelled) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, aPlaylist.id);
+							return;
 						} else if (aPlaylist != null) {
 							final Resources RESOURCES = getResources();
 							if (RESOURCES != null) {

@@ -175,7 +175,7 @@ public class AudioCacheService extends Service implements CacheStore {
 					String error = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.ERROR_MESSAGE");
 					// A missing or empty message falls back to the no-argument form.
 					if (error != null && error.length() > 0)
-						broadcastError(error);
+						broadcastError(fromUri, error);
 					else
 						broadcastError();
 				}

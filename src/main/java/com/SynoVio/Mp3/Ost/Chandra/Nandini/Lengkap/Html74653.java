@@ -319,7 +319,8 @@ public class Html74653 extends AndromoActivity {
 
    @Override
    public void onSaveInstanceState(Bundle outState) {
-      // Only the WebView state is saved; onCreate restores it when no navigation page is given.
+      super.onSaveInstanceState(outState);
+      // onCreate restores the WebView state when no navigation page is given.
       this.webView.saveState(outState);
    }
 

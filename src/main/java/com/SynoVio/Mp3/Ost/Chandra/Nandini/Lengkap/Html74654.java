@@ -562,6 +562,7 @@ public class Html74654 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The saved WebView history is what onCreate passes to restoreState.
         webView.saveState(outState);
     }

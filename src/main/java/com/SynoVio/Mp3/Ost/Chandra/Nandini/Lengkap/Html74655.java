@@ -59,6 +59,7 @@ public class Html74655 extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
+        super.onSaveInstanceState(savedInstanceState);
         // Save the state of the WebView
         webView.saveState(savedInstanceState);
     }

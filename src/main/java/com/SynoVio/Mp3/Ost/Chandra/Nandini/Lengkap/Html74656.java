@@ -284,6 +284,7 @@ public class Html74656 extends AndromoActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		// WebView history is written into outState so onCreate can restore it when no page name is
 		// passed.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

@@ -186,6 +186,8 @@ public class AudioCacheServiceTest {
 			download(uri, false);
 			Intent error = received("AudioCache.broadcast.ERROR");
 			assertNotNull(name, error);
+			assertEquals(uri, error.getStringExtra(P + "extra.FILE"));
+			assertNotNull(error.getStringExtra(P + "extra.ERROR_MESSAGE"));
 			assertEquals(CacheItem.Status.ERROR, service.getStatus(uri));
 			assertFalse(service.isCached(uri));
 			assertFalse(new File(service.getPath(uri)).exists());

@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -237,6 +238,16 @@ public class HtmlScreensTest {
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         assertEquals(300, image.getMeasuredWidth());
         assertEquals(150, image.getMeasuredHeight());
+
+        // In a window whose views hold no view with its parent id, the ratio sets no cap.
+        AspectRatioImageView capped = new AspectRatioImageView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.aspectMatch, "width")
+                        .addAttribute(R.attr.parentId, "@id/toolbar").addAttribute(R.attr.widthRatio, "0.5").build());
+        capped.setImageDrawable(picture);
+        ((ViewGroup) Robolectric.setupActivity(Activity000.class).findViewById(android.R.id.content)).addView(capped);
+        capped.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(150, capped.getMeasuredHeight());
 
         Glide glide = Glide.get(RuntimeEnvironment.getApplication());
         Method format = Glide.class.getDeclaredMethod("getDecodeFormat");

@@ -245,6 +245,15 @@ public class PlaylistManagerTest {
 		List<Intent> sent = send(manager, expand263374());
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), sent.get(0).getStringExtra(X + "STATUS"));
 		assertTrue(Audio263374_PlaylistManager.getCurrentPlaylist() == base);
+
+		// A cancel that comes before the expand is handled is its one answer.
+		Audio263631_PlaylistManager manager631 = Robolectric.buildIntentService(Audio263631_PlaylistManager.class).create().get();
+		Audio263631_PlaylistManager.setCurrentPlaylist(base);
+		manager631.onStartCommand(new Intent(P + "Audio263631.PlaylistManager.action.CANCEL"), 0, 1);
+		sent = send(manager631, "EXPAND", "Audio263631");
+		assertEquals(1, sent.size());
+		assertBroadcast(sent, "Audio263631", "ERROR", "CANCELLED_EXPANDING");
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio263631_PlaylistManager.readStatus(app));
 	}
 
 }
