@@ -1402,9 +1402,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     break;
                 }
                 case R.id.play: {
-                    if (audioService != null) {
+                    if ((audioService != null) && (playlist != null)) {
                         // Our playlist is handed over before the play intent. The service then
-                        // plays this list from its current index, or from 0 with no playlist.
+                        // plays this list from its current index.
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                         Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2897,6 +2897,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     playlist = localPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
+                    if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+                        playlist.shuffle();
+                    }
                     applyPlaylistToService(playlist);
                     refreshPlaylistView();
                     // The cache was synced when it connected, before this list arrived.

@@ -1358,6 +1358,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
+                    if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+                        playlist.shuffle();
+                    }
                     syncServicePlaylist(playlist);
                     refreshPlaylistView();
                     // The cache was synced when it connected, before this list arrived.
@@ -1638,7 +1641,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             // Play hands our playlist to the service and plays its current index, or 0 without a
             // playlist. PLAYER_TYPE 0 is the same value onStart sends.
             if (id == R.id.play) {
-                if (audioService != null) {
+                if (audioService != null && playlist != null) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
                     Intent ipcIntent =

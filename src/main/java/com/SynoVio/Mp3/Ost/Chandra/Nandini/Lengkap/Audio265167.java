@@ -2413,7 +2413,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (view != null) {
             int id = view.getId();
             if (id == R.id.play) {
-                if (audioService != null) {
+                if (audioService != null && playlist != null) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2691,6 +2691,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     playlist = managedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
+                    if (shuffleMode == ShuffleMode.SHUFFLE) {
+                        playlist.shuffle();
+                    }
                     updateServicePlaylist(playlist);
                     refreshList();
                     // The cache was synced when it connected, before this list arrived.

@@ -201,6 +201,27 @@ public class Audio263374Test extends AudioScreenTestBase {
         runServices();
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audioService.getPlaylist().repeatMode);
         assertEquals(Playlist.ShuffleMode.SHUFFLE, audioService.getPlaylist().shuffleMode);
+
+        // A refreshed list is played in a shuffled order too: Next from row 0 does not go down the rows.
+        StringBuilder m3u = new StringBuilder("#EXTM3U\n");
+        for (int i = 0; i < 8; i++) {
+            m3u.append("#EXTINF:60,Theme ").append(i).append("\ntheme").append(i).append(".mp3\n");
+        }
+        pages.put("/Audio263374.m3u", m3u.toString().getBytes("UTF-8"));
+        toolbarMenu(activity).performIdentifierAction(R.id.refresh, 0);
+        runServices();
+        row(activity, 0).performClick();
+        runServices();
+        StringBuilder played = new StringBuilder();
+        StringBuilder rowOrder = new StringBuilder();
+        for (int i = 0; i < rows(activity).getAdapter().getItemCount(); i++) {
+            played.append(audioService.getPlaylist().getCurrentIndex()).append(' ');
+            rowOrder.append(i).append(' ');
+            activity.findViewById(R.id.next).performClick();
+            runServices();
+        }
+        assertEquals(10, rows(activity).getAdapter().getItemCount());
+        assertFalse(played.toString(), played.toString().equals(rowOrder.toString()));
     }
 
     /** The track info dialog shown last. */

@@ -216,6 +216,19 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
+    public void playOnAScreenWhoseListDidNotComeKeepsThePlayingList() throws Exception {
+        row(0).performClick();
+        runServices();
+        Playlist playing = audioService.getPlaylist();
+        // This server serves no list for Audio263374, so that screen has none.
+        Audio263374 other = open(Audio263374.class, 0).get();
+        other.findViewById(R.id.play).performClick();
+        runServices();
+        assertTrue(playing == audioService.getPlaylist());
+        assertTrue(audioService.isPlaying());
+    }
+
+    @Test
     public void j11ShuffleAndRepeatChangeTheModeAndKeepItAfterARestart() throws Exception {
         click(R.id.indicator_shuffle);
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
