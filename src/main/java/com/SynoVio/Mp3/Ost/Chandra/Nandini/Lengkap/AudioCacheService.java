@@ -273,8 +273,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		if (!CacheSettings.isStorageWritable())
 			return false;
 		cacheMap.setStatus(fromUri, CacheItem.Status.QUEUED);
-		final String path = cacheMap.getCacheDirectory();
-		(new File(path)).mkdirs();
+		(new File(cacheMap.getCacheDirectory())).mkdirs();
 		cacheMap.setPath(fromUri, cacheMap.createPath(fromUri));
 		final Intent srvIntent = new Intent(this, FileDownloader.class);
 		srvIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", fromUri);
@@ -304,11 +303,11 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	void broadcastError(String filename) {
-		final Intent loadErrorIntent = new Intent();
-		loadErrorIntent.setAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.ERROR");
-		loadErrorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		loadErrorIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FILE", filename);
-		sendBroadcast(loadErrorIntent);
+		final Intent errorIntent = new Intent();
+		errorIntent.setAction("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.broadcast.ERROR");
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		errorIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FILE", filename);
+		sendBroadcast(errorIntent);
 	}
 
 	void broadcastSaved(String filename) {
@@ -494,8 +493,7 @@ public class AudioCacheService extends Service implements CacheStore {
 						broadcastDeleted(fromUri, path);
 					}
 					else {
-						String message = getString(R.string.unable_to_delete_file, path);
-						broadcastError(fromUri, message);
+						broadcastError(fromUri, getString(R.string.unable_to_delete_file, path));
 					}
 				}
 			});
