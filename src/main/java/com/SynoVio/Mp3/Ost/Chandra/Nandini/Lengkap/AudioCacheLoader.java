@@ -35,12 +35,12 @@ public class AudioCacheLoader extends IntentService {
 				e.printStackTrace();
 			}
 		}
-		final Intent i = new Intent();
-		i.setAction(map != null ? "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCacheLoader.broadcast.LOADED" : "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCacheLoader.broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FILENAME", fileName);
+		final Intent resultIntent = new Intent();
+		resultIntent.setAction(map != null ? "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCacheLoader.broadcast.LOADED" : "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCacheLoader.broadcast.ERROR");
+		resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		resultIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FILENAME", fileName);
 		if (map != null)
-			i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.AUDIO_CACHE", map);
-		sendBroadcast(i);
+			resultIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.AUDIO_CACHE", map);
+		sendBroadcast(resultIntent);
 	}
 }

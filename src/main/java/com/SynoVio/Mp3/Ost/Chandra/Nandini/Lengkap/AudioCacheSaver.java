@@ -33,10 +33,10 @@ public class AudioCacheSaver extends IntentService {
 				e.printStackTrace();
 			}
 		}
-		final Intent i = new Intent();
-		i.setAction(action);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FILENAME", fileName);
-		sendBroadcast(i);
+		final Intent resultIntent = new Intent();
+		resultIntent.setAction(action);
+		resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		resultIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FILENAME", fileName);
+		sendBroadcast(resultIntent);
 	}
 }
