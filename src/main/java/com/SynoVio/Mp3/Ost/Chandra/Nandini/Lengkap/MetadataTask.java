@@ -23,11 +23,11 @@ public class MetadataTask extends TrackInfoTask<String, ShoutcastInfo> {
 
         /**
          * Tells why the status could not be had, just before onInfoLoaded(null).
-         * @param html the address of the stream whose status page failed
+         * @param uri the address of the stream whose status page failed
          * @param status the page's HTTP status code, or -1 when the page could not be fetched (no
          *            connection, a time-out or a read error), or -3 when the page holds no status
          */
-        void onError(String html, int status);
+        void onError(String uri, int status);
     }
 
     private final Callback callback;

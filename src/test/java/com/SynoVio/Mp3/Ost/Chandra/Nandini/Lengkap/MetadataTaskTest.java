@@ -73,8 +73,8 @@ public class MetadataTaskTest {
             }
 
             @Override
-            public void onError(String html, int status) {
-                assertEquals(streamUri, html);
+            public void onError(String uri, int status) {
+                assertEquals(streamUri, uri);
                 failure = status;
             }
         }).execute(new String[]{streamUri});
