@@ -159,13 +159,13 @@ public class Playlist {
 	 * Makes a new random play order. The current track stays current.
 	 */
 	public void shuffle() {
-		List<Integer> l = new ArrayList<Integer>();
+		List<Integer> positions = new ArrayList<Integer>();
 		for (int i = 0; i < order.length; i++) {
-			l.add(i);
+			positions.add(i);
 		}
-		Collections.shuffle(l);
+		Collections.shuffle(positions);
 		for (int i = 0; i < order.length; i++) {
-			order[i] = l.get(i);
+			order[i] = positions.get(i);
 		}
 	}
 
@@ -235,8 +235,8 @@ public class Playlist {
 		list.add(new AudioItem(file, title, description, AudioItem.Type.of(typeId, file)));
 	}
 
-	private static String get(String[] a, int i) {
-		return a != null && i < a.length ? a[i] : null;
+	private static String get(String[] array, int i) {
+		return array != null && i < array.length ? array[i] : null;
 	}
 
 	/**
@@ -440,14 +440,14 @@ public class Playlist {
 			}
 			try {
 				List<AudioItem> items = new ArrayList<AudioItem>();
-				JSONArray a = json.getJSONArray("items");
-				for (int i = 0; i < a.length(); i++) {
-					JSONObject o = a.getJSONObject(i);
-					AudioItem item = new AudioItem(string(o, "uri"), string(o, "title"), string(o, "description"),
-							AudioItem.Type.valueOf(o.getString("type")));
-					item.artist = string(o, "artist");
-					item.album = string(o, "album");
-					item.year = string(o, "year");
+				JSONArray itemsJson = json.getJSONArray("items");
+				for (int i = 0; i < itemsJson.length(); i++) {
+					JSONObject itemJson = itemsJson.getJSONObject(i);
+					AudioItem item = new AudioItem(string(itemJson, "uri"), string(itemJson, "title"), string(itemJson, "description"),
+							AudioItem.Type.valueOf(itemJson.getString("type")));
+					item.artist = string(itemJson, "artist");
+					item.album = string(itemJson, "album");
+					item.year = string(itemJson, "year");
 					items.add(item);
 				}
 				Playlist p = new Playlist(items);
@@ -486,41 +486,41 @@ public class Playlist {
 		public void save(Context c, String filename) throws IOException {
 			state = LoaderState.WRITING;
 			try {
-				JSONObject o = new JSONObject();
-				o.put("id", playlist.id);
-				o.put("title", playlist.title);
-				o.put("description", playlist.description);
-				o.put("author", playlist.author);
-				o.put("category", playlist.category);
-				o.put("imageUri", playlist.imageUri);
-				o.put("extras", new JSONObject(playlist.extras));
-				o.put("folder", playlist.folder);
-				o.put("activityClassName", playlist.activityClassName);
-				o.put("loadMode", playlist.loadMode.name());
-				o.put("shuffleMode", playlist.shuffleMode.name());
-				o.put("repeatMode", playlist.repeatMode.name());
-				o.put("currentIndex", playlist.currentIndex);
+				JSONObject playlistJson = new JSONObject();
+				playlistJson.put("id", playlist.id);
+				playlistJson.put("title", playlist.title);
+				playlistJson.put("description", playlist.description);
+				playlistJson.put("author", playlist.author);
+				playlistJson.put("category", playlist.category);
+				playlistJson.put("imageUri", playlist.imageUri);
+				playlistJson.put("extras", new JSONObject(playlist.extras));
+				playlistJson.put("folder", playlist.folder);
+				playlistJson.put("activityClassName", playlist.activityClassName);
+				playlistJson.put("loadMode", playlist.loadMode.name());
+				playlistJson.put("shuffleMode", playlist.shuffleMode.name());
+				playlistJson.put("repeatMode", playlist.repeatMode.name());
+				playlistJson.put("currentIndex", playlist.currentIndex);
 				JSONArray order = new JSONArray();
 				for (int i : playlist.order) {
 					order.put(i);
 				}
-				o.put("order", order);
+				playlistJson.put("order", order);
 				JSONArray items = new JSONArray();
 				for (AudioItem item : playlist.items) {
-					JSONObject j = new JSONObject();
-					j.put("uri", item.uri);
-					j.put("title", item.title);
-					j.put("description", item.description);
-					j.put("type", item.type.name());
-					j.put("artist", item.artist);
-					j.put("album", item.album);
-					j.put("year", item.year);
-					items.put(j);
+					JSONObject itemJson = new JSONObject();
+					itemJson.put("uri", item.uri);
+					itemJson.put("title", item.title);
+					itemJson.put("description", item.description);
+					itemJson.put("type", item.type.name());
+					itemJson.put("artist", item.artist);
+					itemJson.put("album", item.album);
+					itemJson.put("year", item.year);
+					items.put(itemJson);
 				}
-				o.put("items", items);
+				playlistJson.put("items", items);
 				OutputStream out = c.openFileOutput(filename, Context.MODE_PRIVATE);
 				try {
-					out.write(o.toString().getBytes("UTF-8"));
+					out.write(playlistJson.toString().getBytes("UTF-8"));
 				}
 				finally {
 					out.close();
