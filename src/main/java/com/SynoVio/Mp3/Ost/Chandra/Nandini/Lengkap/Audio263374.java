@@ -2047,151 +2047,151 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     @Override
     protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
         super.onPrepareDialog(paramInt, paramDialog);
-        View localObject1;
-        View localObject2;
-        TextView localObject3;
+        View heading;
+        View line;
+        TextView textView;
         switch (paramInt) {
             case 2: {
                 if ((showingTrackInfo) && (trackInfoView != null)) {
-                    localObject1 = (TextView) trackInfoView.findViewById(R.id.title_text);
-                    if (localObject1 != null) {
+                    heading = (TextView) trackInfoView.findViewById(R.id.title_text);
+                    if (heading != null) {
                         if ((trackInfoTitle == null) || (trackInfoTitle.length() <= 0)) {
-                            ((TextView) localObject1).setText(getString(R.string.track_has_no_title));
+                            ((TextView) heading).setText(getString(R.string.track_has_no_title));
                         } else {
-                            ((TextView) localObject1).setText(trackInfoTitle);
+                            ((TextView) heading).setText(trackInfoTitle);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.artist_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.artist_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    heading = trackInfoView.findViewById(R.id.artist_heading);
+                    line = trackInfoView.findViewById(R.id.artist_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 
                     if ((trackInfoArtist == null) || (trackInfoArtist.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
 
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
 
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoArtist);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoArtist);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.album_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.album_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    heading = trackInfoView.findViewById(R.id.album_heading);
+                    line = trackInfoView.findViewById(R.id.album_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if ((trackInfoAlbum == null) || (trackInfoAlbum.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoAlbum);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoAlbum);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.year_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.year_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    heading = trackInfoView.findViewById(R.id.year_heading);
+                    line = trackInfoView.findViewById(R.id.year_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if ((trackInfoYear == null) || (trackInfoYear.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoYear);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoYear);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.shoutcast_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                    heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                    line = trackInfoView.findViewById(R.id.shoutcast_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                     if ((trackInfoShoutcast == null) || (trackInfoShoutcast.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoShoutcast);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoShoutcast);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.description_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.description_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                    heading = trackInfoView.findViewById(R.id.description_heading);
+                    line = trackInfoView.findViewById(R.id.description_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.description_text);
                     if ((trackInfoDescription == null) || (trackInfoDescription.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoDescription);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoDescription);
+                            textView.setVisibility(View.VISIBLE);
 
                             final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
