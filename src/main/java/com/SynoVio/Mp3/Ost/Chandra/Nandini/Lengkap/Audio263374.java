@@ -469,7 +469,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         },
                         new DialogInterface.OnCancelListener() {
                             @Override
-                            public final void onCancel(DialogInterface paramAnonymous2DialogInterface) {
+                            public final void onCancel(DialogInterface dialog) {
                                 Audio263374.this.pendingRequestCode = -1;
                                 Audio263374.this.pendingRingtoneType = -1;
                             }
@@ -889,7 +889,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public final void onProgressChanged(SeekBar paramAnonymousSeekBar, int progress, boolean fromUser) {
+                    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if ((fromUser) && (audioService != null)) {
                             if (isPlayingCurrentPlaylist()) {
                                 audioService.seekTo(progress);
@@ -899,11 +899,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
                     @Override
-                    public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
 
@@ -1154,27 +1154,27 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * paramInt1 is a playlist position and paramInt2 a RingtoneManager type. Checks run in order:
+     * position is a playlist position and ringtoneType a RingtoneManager type. Checks run in order:
      * external storage mounted, playlist present, valid index, not a live stream, telephony for
      * the ringtone type. The first failure shows its own message.
      */
-    private void setAsRingtone(int paramInt1, int paramInt2) {
+    private void setAsRingtone(int position, int ringtoneType) {
         String state = Environment.getExternalStorageState();
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         if (!"mounted".equals(state)) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         } else if (playlist == null) {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             AudioItem audioItem = null;
-            if (playlist.isValidIndex(paramInt1)) {
-                audioItem = playlist.getItem(paramInt1);
+            if (playlist.isValidIndex(position)) {
+                audioItem = playlist.getItem(position);
             }
             if (audioItem == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             } else if (audioItem.type.isLiveStream()) {
-                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
-            } else if ((!hasTelephony()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE)) {
+                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+            } else if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             } else {
                 Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -1186,7 +1186,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         playlist.folder);
                 serviceIntent.putExtra(
                         "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.RINGTONE_TYPE",
-                        paramInt2);
+                        ringtoneType);
                 startService(serviceIntent);
             }
         }
@@ -1364,11 +1364,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      */
     @Override
     protected void onActivityResult(
-            int paramInt1,
-            int paramInt2,
-            Intent paramIntent
+            int requestCode,
+            int resultCode,
+            Intent data
     ) {
-        if (paramInt1 == 50) {
+        if (requestCode == 50) {
             if (canWriteSettings()) {
                 if ((pendingRequestCode != -1) && (pendingRingtoneType != -1)) {
                     requestStoragePermissionAndSet(pendingRequestCode, pendingRingtoneType);
@@ -1378,7 +1378,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 pendingRingtoneType = -1;
             }
         }
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1567,20 +1567,20 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(contextId);
+                        AudioItem audioItem = playlist.getItem(contextId);
                         // Downloads skip live streams and items that are not downloadable. Group
                         // 11 asks for autoplay and group 12 does not. With the cache service
                         // unbound, the same request goes out as a DOWNLOAD intent.
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item1.uri, false, true);
+                                audioCacheService.startDownload(audioItem.uri, false, true);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", item1.uri);
+                                downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
@@ -1591,17 +1591,17 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(contextId);
-                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(contextId);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item2.uri, false, false);
+                                audioCacheService.startDownload(audioItem.uri, false, false);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", item2.uri);
+                                downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -1610,9 +1610,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 13:
                     if ((playlist != null) && (audioCacheService != null)) {
-                        AudioItem item3 = playlist.getItem(contextId);
-                        if (item3 != null) {
-                            audioCacheService.cancelDownload(item3.uri);
+                        AudioItem audioItem = playlist.getItem(contextId);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1672,18 +1672,18 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem item4 = playlist.getItem(contextId);
-                        if (item4 != null) {
+                        AudioItem audioItem = playlist.getItem(contextId);
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(item4.uri);
+                                audioCacheService.deleteItem(audioItem.uri);
                             } else {
-                                Intent localIntent5 = new Intent(
+                                Intent deleteIntent = new Intent(
                                         "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                localIntent5.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", item4.uri);
-                                startService(localIntent5);
+                                deleteIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", audioItem.uri);
+                                startService(deleteIntent);
                             }
                         }
                     }
@@ -1706,13 +1706,13 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         // The controls are inflated before any button lookup, because the buttons live in that
         // layout. An inflated id of -1, View.NO_ID, leaves the root with the id from its own
         // layout.
-        ViewStub localViewStub1 = (ViewStub) findViewById(R.id.music_controls);
-        if (localViewStub1 != null) {
-            localViewStub1.setLayoutResource(R.layout.music_controls);
-            localViewStub1.setInflatedId(-1);
-            View localView = localViewStub1.inflate();
+        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        if (stub != null) {
+            stub.setLayoutResource(R.layout.music_controls);
+            stub.setInflatedId(View.NO_ID);
+            View localView = stub.inflate();
             if (localView == null) {
-                localViewStub1.setVisibility(View.GONE);
+                stub.setVisibility(View.GONE);
             }
         }
 
@@ -1862,14 +1862,14 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 localObject = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface paramAnonymousDialogInterface,
-                                                      int paramAnonymousInt) {
+                            public final void onClick(DialogInterface dialog,
+                                                      int which) {
                                 showingTrackInfo = false;
                             }
                         }).setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override
-                            public final void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                            public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         }).create();
@@ -2227,9 +2227,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         gettingTrackInfo = localAudioItem;
-                        TrackInfoTask.Callback localObject4 = new Audio263374$17(this, localAudioItem);
+                        TrackInfoTask.Callback callback = new Audio263374$17(this, localAudioItem);
                         if (localAudioItem.isAsset()) {
-                            AssetInfoTask assetTask = new AssetInfoTask(localObject4);
+                            AssetInfoTask assetTask = new AssetInfoTask(callback);
                             infoTask = assetTask;
                             try {
                                 String str = localAudioItem.uri;
@@ -2250,7 +2250,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                 }
                             }
                         } else {
-                            StreamInfoTask streamTask = new StreamInfoTask(localObject4);
+                            StreamInfoTask streamTask = new StreamInfoTask(callback);
                             infoTask = streamTask;
                             streamTask.execute(new String[]{localAudioItem.uri});
                         }
