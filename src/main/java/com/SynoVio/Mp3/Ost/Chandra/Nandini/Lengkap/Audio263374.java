@@ -95,7 +95,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * -1 means no ringtone request is pending. Both values are set and cleared together.
      */
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingPosition = -1;
 
     /**
      * Repeat and shuffle modes live in this named file, shared by everything that opens it by
@@ -295,20 +295,20 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * item's uri follows after a space when hasSharableUrl is true. With no title the uri alone is
      * used, and metadata and URL are skipped.
      */
-    private String buildListeningText(AudioItem artistString) {
+    private String buildListeningText(AudioItem track) {
         String trackName = "";
-        if (artistString != null) {
-            trackName = artistString.title;
+        if (track != null) {
+            trackName = track.title;
             if ((trackName == null) || (trackName.length() <= 0)) {
-                if ((artistString.uri != null) && (artistString.uri.length() > 0)) {
-                    trackName = artistString.uri;
+                if ((track.uri != null) && (track.uri.length() > 0)) {
+                    trackName = track.uri;
                 } else {
                     trackName = "";
                 }
             } else {
-                String metadataArtist = artistString.artist;
-                String metadataAlbum = artistString.album;
-                String metadataYear = artistString.year;
+                String metadataArtist = track.artist;
+                String metadataAlbum = track.album;
+                String metadataYear = track.year;
                 boolean haveArtist = (metadataArtist != null) && (metadataArtist.length() > 0);
                 boolean haveAlbum = (metadataAlbum != null) && (metadataAlbum.length() > 0);
                 boolean haveYear = (metadataYear != null) && (metadataYear.length() > 0);
@@ -334,11 +334,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     }
                     trackName = trackName + ")";
                 }
-                if (artistString.hasSharableUrl()) {
+                if (track.hasSharableUrl()) {
                     if (trackName.length() > 0) {
                         trackName = trackName + " ";
                     }
-                    trackName = trackName + artistString.uri;
+                    trackName = trackName + track.uri;
                 }
             }
         }
@@ -376,13 +376,13 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      */
     private void requestWriteSettingsPermission(int requestCode, final int pos) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = pos;
+        pendingPosition = pos;
         showConfirmDialog(
                 getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface paramDialogInterface, int pathVerifier) {
-                        switch (pathVerifier) {
+                    public final void onClick(DialogInterface paramDialogInterface, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 Intent localIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 // The package URI opens the write-settings page for this app
@@ -392,7 +392,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                 break;
                             default:
                                 Audio263374.this.pendingRequestCode = -1;
-                                Audio263374.this.pendingRingtoneType = -1;
+                                Audio263374.this.pendingPosition = -1;
                         }
                     }
                 },
@@ -400,7 +400,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audio263374.this.pendingRequestCode = -1;
-                        Audio263374.this.pendingRingtoneType = -1;
+                        Audio263374.this.pendingPosition = -1;
                     }
                 });
     }
@@ -447,15 +447,15 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      */
     private void requestStoragePermissionAndSet(int requestCode, final int pos) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = pos;
+        pendingPosition = pos;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(
                         getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface paramDialogInterface, int pathVerifier) {
-                                switch (pathVerifier) {
+                            public final void onClick(DialogInterface paramDialogInterface, int which) {
+                                switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Audio263374.this,
                                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
@@ -463,7 +463,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                         break;
                                     default:
                                         Audio263374.this.pendingRequestCode = -1;
-                                        Audio263374.this.pendingRingtoneType = -1;
+                                        Audio263374.this.pendingPosition = -1;
                                 }
                             }
                         },
@@ -471,13 +471,13 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 Audio263374.this.pendingRequestCode = -1;
-                                Audio263374.this.pendingRingtoneType = -1;
+                                Audio263374.this.pendingPosition = -1;
                             }
                         }
                 );
             } else {
                 // No rationale needed: the request goes straight to the system, and the answer
-                // arrives in onRequestPermissionsResult with pendingRingtoneType still set.
+                // arrives in onRequestPermissionsResult with pendingPosition still set.
                 ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             }
@@ -495,7 +495,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 default:
             }
             pendingRequestCode = -1;
-            pendingRingtoneType = -1;
+            pendingPosition = -1;
         }
     }
 
@@ -623,7 +623,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String shuffleTooltip) {
+    private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String feedbackMessage) {
         if (audioService != null) {
             audioService.setRepeatMode(paramRepeatMode);
         }
@@ -645,8 +645,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             }
         }
 
-        if ((shuffleTooltip != null) && (shuffleTooltip.length() > 0)) {
-            showToast(shuffleTooltip);
+        if ((feedbackMessage != null) && (feedbackMessage.length() > 0)) {
+            showToast(feedbackMessage);
         }
     }
 
@@ -1127,9 +1127,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             // A pending start plays track 0 when the service is stopped, or when it is paused on a
             // playlist that does not match this one. The flag is cleared either way.
             if ((refreshPending) && (playlist != null) && (audioService != null)) {
-                boolean differentPlaylistIsPlaying = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylistIsPlaying = playlist.matches(audioService.getPlaylist());
                 if ((audioService.isStopped())
-                        || ((audioService.isPaused()) && (!differentPlaylistIsPlaying))) {
+                        || ((audioService.isPaused()) && (!samePlaylistIsPlaying))) {
                     playTrackAt(0);
                 }
                 refreshPending = false;
@@ -1370,12 +1370,12 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     ) {
         if (requestCode == 50) {
             if (canWriteSettings()) {
-                if ((pendingRequestCode != -1) && (pendingRingtoneType != -1)) {
-                    requestStoragePermissionAndSet(pendingRequestCode, pendingRingtoneType);
+                if ((pendingRequestCode != -1) && (pendingPosition != -1)) {
+                    requestStoragePermissionAndSet(pendingRequestCode, pendingPosition);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingPosition = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2317,24 +2317,24 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         switch (paramInt) {
             case 1:
                 if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
                 super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
         }
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingPosition = -1;
     }
 
     /**
@@ -2725,7 +2725,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         Audio263374 activity;
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfDocument) {
+        protected final Object doInBackground(Object[] params) {
             boolean success;
             if ((activity.playlist == null) || (activity.audioCacheService == null)) {
                 if (activity.playlist != null) {
@@ -2735,7 +2735,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             } else {
                 success = false;
 
-                boolean preventAutoDownloadIfTrackAlreadyExists = CacheSettings.isCacheCheckEnabled();
+                boolean cacheCheckEnabled = CacheSettings.isCacheCheckEnabled();
                 boolean resumePendingDownloadsIfQueued = CacheSettings.isQueueResumeEnabled();
 
                 if (activity.audioService != null) {
@@ -2750,16 +2750,16 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     for (int k = 0; (k < n) && (!isCancelled()); k++) {
                         AudioItem audioItem = activity.playlist.getItem(k);
                         if (audioItem != null) {
-                            String base7Uri = audioItem.uri;
+                            String uri = audioItem.uri;
                             boolean isPlayableTrackBasedOnTitle = audioItem.isSameTrack(tempItem);
-                            if (activity.audioCacheService.contains(base7Uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(base7Uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // The flag is cleared whenever the check setting is off, or when
                                 // the file under getPath(uri) is missing. A set flag survives only
                                 // with the setting on and the file present.
                                 if (cacheItem.downloaded
-                                        && !(preventAutoDownloadIfTrackAlreadyExists && activity.hasCachedFile(base7Uri))) {
-                                    activity.audioCacheService.setDownloaded(base7Uri, false);
+                                        && !(cacheCheckEnabled && activity.hasCachedFile(uri))) {
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     success = true;
                                 }
                                 CacheItem.Status status = cacheItem.status;
@@ -2773,7 +2773,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                     }
                                 } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
                                         && (!samePlaylistIsPlaying || !isPlayableTrackBasedOnTitle)) {
-                                    activity.audioCacheService.setStatus(base7Uri, CacheItem.Status.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
                                     success = true;
                                 }
                             }
@@ -2781,14 +2781,14 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                             if ((samePlaylistIsPlaying) && (isPlayableTrackBasedOnTitle)) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(base7Uri, CacheItem.Status.STREAMING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.STREAMING);
                                         success = true;
                                     } else {
-                                        activity.audioCacheService.setStatus(base7Uri, CacheItem.Status.PLAYING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.PLAYING);
                                         success = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setStatus(base7Uri, CacheItem.Status.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.PAUSED);
                                     success = true;
                                 }
                             }
@@ -2799,11 +2799,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     for (int k = 0; (k < n) && (!isCancelled()); k++) {
                         AudioItem audioItem = activity.playlist.getItem(k);
                         if (audioItem != null) {
-                            String base7Uri = audioItem.uri;
-                            if (activity.audioCacheService.contains(base7Uri)
-                                    && activity.audioCacheService.getItem(base7Uri).downloaded
-                                    && !(preventAutoDownloadIfTrackAlreadyExists && activity.hasCachedFile(base7Uri))) {
-                                activity.audioCacheService.setDownloaded(base7Uri, false);
+                            String uri = audioItem.uri;
+                            if (activity.audioCacheService.contains(uri)
+                                    && activity.audioCacheService.getItem(uri).downloaded
+                                    && !(cacheCheckEnabled && activity.hasCachedFile(uri))) {
+                                activity.audioCacheService.setDownloaded(uri, false);
                                 success = true;
                             }
                         }
@@ -2920,9 +2920,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     && "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.ERROR".equals(action)) {
                 // The STATUS extra is parsed with valueOf, which throws on a name that is not a
                 // PlaylistStatus.
-                String paramOtherAppIntent = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS");
-                if (paramOtherAppIntent != null) {
-                    PlaylistStatus status = PlaylistStatus.valueOf(paramOtherAppIntent);
+                String statusName = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
