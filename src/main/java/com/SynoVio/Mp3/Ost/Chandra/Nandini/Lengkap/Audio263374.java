@@ -69,7 +69,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * without a fetch. It is kept across recreation through the saved state.
      */
     volatile String lastBadHtml;
-    int themeColor = -1;
+    int titleRes = -1;
 
     private boolean refreshPending;
     private static boolean firstRun = true;
@@ -1536,7 +1536,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                             if (selectedItem != null) {
                                 String text = buildListeningText(selectedItem);
                                 if (text.length() == 0) {
-                                    String themeAsString = ThemeResolver.getTitle(this, themeColor);
+                                    String themeAsString = ThemeResolver.getTitle(this, titleRes);
                                     text = getString(R.string.listening_to, themeAsString);
                                 }
                                 localIntent = new Intent("android.intent.action.SEND");
@@ -1755,8 +1755,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = ThemeResolver.resolve(this);
+        if (titleRes == -1) {
+            titleRes = ThemeResolver.resolve(this);
         }
 
         // Restores the track info dialog contents and the refresh action flags. A pending fetch in
@@ -2015,7 +2015,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 }
 
                 if (text.length() == 0) {
-                    String themeAsString = ThemeResolver.getTitle(this, themeColor);
+                    String themeAsString = ThemeResolver.getTitle(this, titleRes);
                     text = getString(R.string.listening_to, themeAsString);
                 }
                 Intent localIntent = new Intent("android.intent.action.SEND");
