@@ -1060,7 +1060,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 // The field playlist is normally already paramPlaylist here, since both receivers
                 // assign it first. The index transfer below is therefore skipped only when the
                 // service already holds this very instance.
-                if (!localPlaylist.sameAs((Object) playlist)) {
+                if (!localPlaylist.sameAs(playlist)) {
                     if (!localPlaylist.matches(paramPlaylist)) {
                         return;
                     }
@@ -1536,8 +1536,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                             if (selectedItem != null) {
                                 String text = buildListeningText(selectedItem);
                                 if (text.length() == 0) {
-                                    String themeAsString = ThemeResolver.getTitle(this, titleRes);
-                                    text = getString(R.string.listening_to, themeAsString);
+                                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, titleRes));
                                 }
                                 localIntent = new Intent("android.intent.action.SEND");
                                 localIntent.setType("text/plain");
@@ -1648,9 +1647,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 // happened.
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
-                        boolean hasChanged = (playlist.matches(audioService.getPlaylist()))
+                        boolean playIndicatorMayHaveChanged = (playlist.matches(audioService.getPlaylist()))
                                 && (playlist.isCurrentIndex(contextId));
-                        boolean playIndicatorMayHaveChanged = hasChanged;
                         if (playIndicatorMayHaveChanged) {
                             audioService.startPosition = 0;
                             audioService.setAutoPlay(false);
@@ -2010,13 +2008,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         text = text + currentTrack.uri;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                    String artistStr = buildListeningText(playlist.getCurrentItem());
-                    text = artistStr;
+                    text = buildListeningText(playlist.getCurrentItem());
                 }
 
                 if (text.length() == 0) {
-                    String themeAsString = ThemeResolver.getTitle(this, titleRes);
-                    text = getString(R.string.listening_to, themeAsString);
+                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, titleRes));
                 }
                 Intent localIntent = new Intent("android.intent.action.SEND");
                 localIntent.setType("text/plain");
