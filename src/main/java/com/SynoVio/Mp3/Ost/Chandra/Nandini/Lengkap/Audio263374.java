@@ -69,7 +69,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * without a fetch. It is kept across recreation through the saved state.
      */
     volatile String lastBadHtml;
-    int themeColor = -1;
+    int titleRes = -1;
 
     private boolean refreshPending;
     private static boolean firstRun = true;
@@ -95,7 +95,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * -1 means no ringtone request is pending. Both values are set and cleared together.
      */
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingPosition = -1;
 
     /**
      * Repeat and shuffle modes live in this named file, shared by everything that opens it by
@@ -295,20 +295,20 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * item's uri follows after a space when hasSharableUrl is true. With no title the uri alone is
      * used, and metadata and URL are skipped.
      */
-    private String buildListeningText(AudioItem artistString) {
+    private String buildListeningText(AudioItem track) {
         String trackName = "";
-        if (artistString != null) {
-            trackName = artistString.title;
+        if (track != null) {
+            trackName = track.title;
             if ((trackName == null) || (trackName.length() <= 0)) {
-                if ((artistString.uri != null) && (artistString.uri.length() > 0)) {
-                    trackName = artistString.uri;
+                if ((track.uri != null) && (track.uri.length() > 0)) {
+                    trackName = track.uri;
                 } else {
                     trackName = "";
                 }
             } else {
-                String metadataArtist = artistString.artist;
-                String metadataAlbum = artistString.album;
-                String metadataYear = artistString.year;
+                String metadataArtist = track.artist;
+                String metadataAlbum = track.album;
+                String metadataYear = track.year;
                 boolean haveArtist = (metadataArtist != null) && (metadataArtist.length() > 0);
                 boolean haveAlbum = (metadataAlbum != null) && (metadataAlbum.length() > 0);
                 boolean haveYear = (metadataYear != null) && (metadataYear.length() > 0);
@@ -334,11 +334,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     }
                     trackName = trackName + ")";
                 }
-                if (artistString.hasSharableUrl()) {
+                if (track.hasSharableUrl()) {
                     if (trackName.length() > 0) {
                         trackName = trackName + " ";
                     }
-                    trackName = trackName + artistString.uri;
+                    trackName = trackName + track.uri;
                 }
             }
         }
@@ -358,7 +358,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * versions grant it at install.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -376,13 +376,13 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      */
     private void requestWriteSettingsPermission(int requestCode, final int pos) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = pos;
+        pendingPosition = pos;
         showConfirmDialog(
                 getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface paramDialogInterface, int pathVerifier) {
-                        switch (pathVerifier) {
+                    public final void onClick(DialogInterface paramDialogInterface, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 Intent localIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 // The package URI opens the write-settings page for this app
@@ -392,7 +392,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                 break;
                             default:
                                 Audio263374.this.pendingRequestCode = -1;
-                                Audio263374.this.pendingRingtoneType = -1;
+                                Audio263374.this.pendingPosition = -1;
                         }
                     }
                 },
@@ -400,7 +400,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audio263374.this.pendingRequestCode = -1;
-                        Audio263374.this.pendingRingtoneType = -1;
+                        Audio263374.this.pendingPosition = -1;
                     }
                 });
     }
@@ -411,7 +411,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      */
     private boolean hasTelephony() {
         TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**
@@ -447,15 +447,15 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      */
     private void requestStoragePermissionAndSet(int requestCode, final int pos) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = pos;
+        pendingPosition = pos;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(
                         getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface paramDialogInterface, int pathVerifier) {
-                                switch (pathVerifier) {
+                            public final void onClick(DialogInterface paramDialogInterface, int which) {
+                                switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Audio263374.this,
                                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
@@ -463,21 +463,21 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                         break;
                                     default:
                                         Audio263374.this.pendingRequestCode = -1;
-                                        Audio263374.this.pendingRingtoneType = -1;
+                                        Audio263374.this.pendingPosition = -1;
                                 }
                             }
                         },
                         new DialogInterface.OnCancelListener() {
                             @Override
-                            public final void onCancel(DialogInterface paramAnonymous2DialogInterface) {
+                            public final void onCancel(DialogInterface dialog) {
                                 Audio263374.this.pendingRequestCode = -1;
-                                Audio263374.this.pendingRingtoneType = -1;
+                                Audio263374.this.pendingPosition = -1;
                             }
                         }
                 );
             } else {
                 // No rationale needed: the request goes straight to the system, and the answer
-                // arrives in onRequestPermissionsResult with pendingRingtoneType still set.
+                // arrives in onRequestPermissionsResult with pendingPosition still set.
                 ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             }
@@ -495,7 +495,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 default:
             }
             pendingRequestCode = -1;
-            pendingRingtoneType = -1;
+            pendingPosition = -1;
         }
     }
 
@@ -623,7 +623,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String shuffleTooltip) {
+    private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String feedbackMessage) {
         if (audioService != null) {
             audioService.setRepeatMode(paramRepeatMode);
         }
@@ -645,8 +645,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             }
         }
 
-        if ((shuffleTooltip != null) && (shuffleTooltip.length() > 0)) {
-            showToast(shuffleTooltip);
+        if ((feedbackMessage != null) && (feedbackMessage.length() > 0)) {
+            showToast(feedbackMessage);
         }
     }
 
@@ -889,7 +889,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public final void onProgressChanged(SeekBar paramAnonymousSeekBar, int progress, boolean fromUser) {
+                    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if ((fromUser) && (audioService != null)) {
                             if (isPlayingCurrentPlaylist()) {
                                 audioService.seekTo(progress);
@@ -899,11 +899,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
                     @Override
-                    public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
 
@@ -1060,7 +1060,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 // The field playlist is normally already paramPlaylist here, since both receivers
                 // assign it first. The index transfer below is therefore skipped only when the
                 // service already holds this very instance.
-                if (!localPlaylist.sameAs((Object) playlist)) {
+                if (!localPlaylist.sameAs(playlist)) {
                     if (!localPlaylist.matches(paramPlaylist)) {
                         return;
                     }
@@ -1127,9 +1127,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             // A pending start plays track 0 when the service is stopped, or when it is paused on a
             // playlist that does not match this one. The flag is cleared either way.
             if ((refreshPending) && (playlist != null) && (audioService != null)) {
-                boolean differentPlaylistIsPlaying = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylistIsPlaying = playlist.matches(audioService.getPlaylist());
                 if ((audioService.isStopped())
-                        || ((audioService.isPaused()) && (!differentPlaylistIsPlaying))) {
+                        || ((audioService.isPaused()) && (!samePlaylistIsPlaying))) {
                     playTrackAt(0);
                 }
                 refreshPending = false;
@@ -1154,27 +1154,27 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * paramInt1 is a playlist position and paramInt2 a RingtoneManager type. Checks run in order:
+     * position is a playlist position and ringtoneType a RingtoneManager type. Checks run in order:
      * external storage mounted, playlist present, valid index, not a live stream, telephony for
      * the ringtone type. The first failure shows its own message.
      */
-    private void setAsRingtone(int paramInt1, int paramInt2) {
+    private void setAsRingtone(int position, int ringtoneType) {
         String state = Environment.getExternalStorageState();
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         if (!"mounted".equals(state)) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         } else if (playlist == null) {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             AudioItem audioItem = null;
-            if (playlist.isValidIndex(paramInt1)) {
-                audioItem = playlist.getItem(paramInt1);
+            if (playlist.isValidIndex(position)) {
+                audioItem = playlist.getItem(position);
             }
             if (audioItem == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             } else if (audioItem.type.isLiveStream()) {
-                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
-            } else if ((!hasTelephony()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE)) {
+                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+            } else if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             } else {
                 Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -1186,7 +1186,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         playlist.folder);
                 serviceIntent.putExtra(
                         "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.SetRingtoneService.RINGTONE_TYPE",
-                        paramInt2);
+                        ringtoneType);
                 startService(serviceIntent);
             }
         }
@@ -1364,21 +1364,21 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      */
     @Override
     protected void onActivityResult(
-            int paramInt1,
-            int paramInt2,
-            Intent paramIntent
+            int requestCode,
+            int resultCode,
+            Intent data
     ) {
-        if (paramInt1 == 50) {
+        if (requestCode == 50) {
             if (canWriteSettings()) {
-                if ((pendingRequestCode != -1) && (pendingRingtoneType != -1)) {
-                    requestStoragePermissionAndSet(pendingRequestCode, pendingRingtoneType);
+                if ((pendingRequestCode != -1) && (pendingPosition != -1)) {
+                    requestStoragePermissionAndSet(pendingRequestCode, pendingPosition);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingPosition = -1;
             }
         }
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1536,8 +1536,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                             if (selectedItem != null) {
                                 String text = buildListeningText(selectedItem);
                                 if (text.length() == 0) {
-                                    String themeAsString = ThemeResolver.getTitle(this, themeColor);
-                                    text = getString(R.string.listening_to, themeAsString);
+                                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, titleRes));
                                 }
                                 localIntent = new Intent("android.intent.action.SEND");
                                 localIntent.setType("text/plain");
@@ -1567,20 +1566,20 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(contextId);
+                        AudioItem audioItem = playlist.getItem(contextId);
                         // Downloads skip live streams and items that are not downloadable. Group
                         // 11 asks for autoplay and group 12 does not. With the cache service
                         // unbound, the same request goes out as a DOWNLOAD intent.
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item1.uri, false, true);
+                                audioCacheService.startDownload(audioItem.uri, false, true);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", item1.uri);
+                                downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
@@ -1591,17 +1590,17 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(contextId);
-                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(contextId);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item2.uri, false, false);
+                                audioCacheService.startDownload(audioItem.uri, false, false);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", item2.uri);
+                                downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -1610,9 +1609,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 13:
                     if ((playlist != null) && (audioCacheService != null)) {
-                        AudioItem item3 = playlist.getItem(contextId);
-                        if (item3 != null) {
-                            audioCacheService.cancelDownload(item3.uri);
+                        AudioItem audioItem = playlist.getItem(contextId);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1648,9 +1647,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 // happened.
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
-                        boolean hasChanged = (playlist.matches(audioService.getPlaylist()))
+                        boolean playIndicatorMayHaveChanged = (playlist.matches(audioService.getPlaylist()))
                                 && (playlist.isCurrentIndex(contextId));
-                        boolean playIndicatorMayHaveChanged = hasChanged;
                         if (playIndicatorMayHaveChanged) {
                             audioService.startPosition = 0;
                             audioService.setAutoPlay(false);
@@ -1672,18 +1670,18 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem item4 = playlist.getItem(contextId);
-                        if (item4 != null) {
+                        AudioItem audioItem = playlist.getItem(contextId);
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(item4.uri);
+                                audioCacheService.deleteItem(audioItem.uri);
                             } else {
-                                Intent localIntent5 = new Intent(
+                                Intent deleteIntent = new Intent(
                                         "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                localIntent5.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", item4.uri);
-                                startService(localIntent5);
+                                deleteIntent.putExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.extra.FROM_URI", audioItem.uri);
+                                startService(deleteIntent);
                             }
                         }
                     }
@@ -1706,13 +1704,13 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         // The controls are inflated before any button lookup, because the buttons live in that
         // layout. An inflated id of -1, View.NO_ID, leaves the root with the id from its own
         // layout.
-        ViewStub localViewStub1 = (ViewStub) findViewById(R.id.music_controls);
-        if (localViewStub1 != null) {
-            localViewStub1.setLayoutResource(R.layout.music_controls);
-            localViewStub1.setInflatedId(-1);
-            View localView = localViewStub1.inflate();
+        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        if (stub != null) {
+            stub.setLayoutResource(R.layout.music_controls);
+            stub.setInflatedId(View.NO_ID);
+            View localView = stub.inflate();
             if (localView == null) {
-                localViewStub1.setVisibility(View.GONE);
+                stub.setVisibility(View.GONE);
             }
         }
 
@@ -1755,8 +1753,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = ThemeResolver.resolve(this);
+        if (titleRes == -1) {
+            titleRes = ThemeResolver.resolve(this);
         }
 
         // Restores the track info dialog contents and the refresh action flags. A pending fetch in
@@ -1862,14 +1860,14 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 localObject = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface paramAnonymousDialogInterface,
-                                                      int paramAnonymousInt) {
+                            public final void onClick(DialogInterface dialog,
+                                                      int which) {
                                 showingTrackInfo = false;
                             }
                         }).setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override
-                            public final void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                            public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         }).create();
@@ -2010,13 +2008,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         text = text + currentTrack.uri;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                    String artistStr = buildListeningText(playlist.getCurrentItem());
-                    text = artistStr;
+                    text = buildListeningText(playlist.getCurrentItem());
                 }
 
                 if (text.length() == 0) {
-                    String themeAsString = ThemeResolver.getTitle(this, themeColor);
-                    text = getString(R.string.listening_to, themeAsString);
+                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, titleRes));
                 }
                 Intent localIntent = new Intent("android.intent.action.SEND");
                 localIntent.setType("text/plain");
@@ -2047,151 +2043,151 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     @Override
     protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
         super.onPrepareDialog(paramInt, paramDialog);
-        View localObject1;
-        View localObject2;
-        TextView localObject3;
+        View heading;
+        View line;
+        TextView textView;
         switch (paramInt) {
             case 2: {
                 if ((showingTrackInfo) && (trackInfoView != null)) {
-                    localObject1 = (TextView) trackInfoView.findViewById(R.id.title_text);
-                    if (localObject1 != null) {
+                    heading = (TextView) trackInfoView.findViewById(R.id.title_text);
+                    if (heading != null) {
                         if ((trackInfoTitle == null) || (trackInfoTitle.length() <= 0)) {
-                            ((TextView) localObject1).setText(getString(R.string.track_has_no_title));
+                            ((TextView) heading).setText(getString(R.string.track_has_no_title));
                         } else {
-                            ((TextView) localObject1).setText(trackInfoTitle);
+                            ((TextView) heading).setText(trackInfoTitle);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.artist_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.artist_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    heading = trackInfoView.findViewById(R.id.artist_heading);
+                    line = trackInfoView.findViewById(R.id.artist_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 
                     if ((trackInfoArtist == null) || (trackInfoArtist.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
 
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
 
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoArtist);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoArtist);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.album_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.album_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    heading = trackInfoView.findViewById(R.id.album_heading);
+                    line = trackInfoView.findViewById(R.id.album_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if ((trackInfoAlbum == null) || (trackInfoAlbum.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoAlbum);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoAlbum);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.year_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.year_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    heading = trackInfoView.findViewById(R.id.year_heading);
+                    line = trackInfoView.findViewById(R.id.year_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if ((trackInfoYear == null) || (trackInfoYear.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoYear);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoYear);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.shoutcast_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                    heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                    line = trackInfoView.findViewById(R.id.shoutcast_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                     if ((trackInfoShoutcast == null) || (trackInfoShoutcast.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoShoutcast);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoShoutcast);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    localObject1 = trackInfoView.findViewById(R.id.description_heading);
-                    localObject2 = trackInfoView.findViewById(R.id.description_line);
-                    localObject3 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                    heading = trackInfoView.findViewById(R.id.description_heading);
+                    line = trackInfoView.findViewById(R.id.description_line);
+                    textView = (TextView) trackInfoView.findViewById(R.id.description_text);
                     if ((trackInfoDescription == null) || (trackInfoDescription.length() <= 0)) {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.GONE);
+                        if (heading != null) {
+                            heading.setVisibility(View.GONE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.GONE);
+                        if (line != null) {
+                            line.setVisibility(View.GONE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (localObject1 != null) {
-                            ((View) localObject1).setVisibility(View.VISIBLE);
+                        if (heading != null) {
+                            heading.setVisibility(View.VISIBLE);
                         }
-                        if (localObject2 != null) {
-                            ((View) localObject2).setVisibility(View.VISIBLE);
+                        if (line != null) {
+                            line.setVisibility(View.VISIBLE);
                         }
-                        if (localObject3 != null) {
-                            ((TextView) localObject3).setText(trackInfoDescription);
-                            ((TextView) localObject3).setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoDescription);
+                            textView.setVisibility(View.VISIBLE);
 
                             final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
@@ -2227,9 +2223,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         gettingTrackInfo = localAudioItem;
-                        TrackInfoTask.Callback localObject4 = new Audio263374$17(this, localAudioItem);
+                        TrackInfoTask.Callback callback = new Audio263374$17(this, localAudioItem);
                         if (localAudioItem.isAsset()) {
-                            AssetInfoTask assetTask = new AssetInfoTask(localObject4);
+                            AssetInfoTask assetTask = new AssetInfoTask(callback);
                             infoTask = assetTask;
                             try {
                                 String str = localAudioItem.uri;
@@ -2250,7 +2246,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                 }
                             }
                         } else {
-                            StreamInfoTask streamTask = new StreamInfoTask(localObject4);
+                            StreamInfoTask streamTask = new StreamInfoTask(callback);
                             infoTask = streamTask;
                             streamTask.execute(new String[]{localAudioItem.uri});
                         }
@@ -2317,24 +2313,24 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         switch (paramInt) {
             case 1:
                 if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
                 super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
         }
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingPosition = -1;
     }
 
     /**
@@ -2725,7 +2721,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         Audio263374 activity;
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfDocument) {
+        protected final Object doInBackground(Object[] params) {
             boolean success;
             if ((activity.playlist == null) || (activity.audioCacheService == null)) {
                 if (activity.playlist != null) {
@@ -2735,7 +2731,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             } else {
                 success = false;
 
-                boolean preventAutoDownloadIfTrackAlreadyExists = CacheSettings.isCacheCheckEnabled();
+                boolean cacheCheckEnabled = CacheSettings.isCacheCheckEnabled();
                 boolean resumePendingDownloadsIfQueued = CacheSettings.isQueueResumeEnabled();
 
                 if (activity.audioService != null) {
@@ -2750,16 +2746,16 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     for (int k = 0; (k < n) && (!isCancelled()); k++) {
                         AudioItem audioItem = activity.playlist.getItem(k);
                         if (audioItem != null) {
-                            String base7Uri = audioItem.uri;
+                            String uri = audioItem.uri;
                             boolean isPlayableTrackBasedOnTitle = audioItem.isSameTrack(tempItem);
-                            if (activity.audioCacheService.contains(base7Uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(base7Uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // The flag is cleared whenever the check setting is off, or when
                                 // the file under getPath(uri) is missing. A set flag survives only
                                 // with the setting on and the file present.
                                 if (cacheItem.downloaded
-                                        && !(preventAutoDownloadIfTrackAlreadyExists && activity.hasCachedFile(base7Uri))) {
-                                    activity.audioCacheService.setDownloaded(base7Uri, false);
+                                        && !(cacheCheckEnabled && activity.hasCachedFile(uri))) {
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     success = true;
                                 }
                                 CacheItem.Status status = cacheItem.status;
@@ -2773,7 +2769,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                     }
                                 } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
                                         && (!samePlaylistIsPlaying || !isPlayableTrackBasedOnTitle)) {
-                                    activity.audioCacheService.setStatus(base7Uri, CacheItem.Status.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
                                     success = true;
                                 }
                             }
@@ -2781,14 +2777,14 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                             if ((samePlaylistIsPlaying) && (isPlayableTrackBasedOnTitle)) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(base7Uri, CacheItem.Status.STREAMING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.STREAMING);
                                         success = true;
                                     } else {
-                                        activity.audioCacheService.setStatus(base7Uri, CacheItem.Status.PLAYING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.PLAYING);
                                         success = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setStatus(base7Uri, CacheItem.Status.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.PAUSED);
                                     success = true;
                                 }
                             }
@@ -2799,11 +2795,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     for (int k = 0; (k < n) && (!isCancelled()); k++) {
                         AudioItem audioItem = activity.playlist.getItem(k);
                         if (audioItem != null) {
-                            String base7Uri = audioItem.uri;
-                            if (activity.audioCacheService.contains(base7Uri)
-                                    && activity.audioCacheService.getItem(base7Uri).downloaded
-                                    && !(preventAutoDownloadIfTrackAlreadyExists && activity.hasCachedFile(base7Uri))) {
-                                activity.audioCacheService.setDownloaded(base7Uri, false);
+                            String uri = audioItem.uri;
+                            if (activity.audioCacheService.contains(uri)
+                                    && activity.audioCacheService.getItem(uri).downloaded
+                                    && !(cacheCheckEnabled && activity.hasCachedFile(uri))) {
+                                activity.audioCacheService.setDownloaded(uri, false);
                                 success = true;
                             }
                         }
@@ -2920,9 +2916,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     && "com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.broadcast.ERROR".equals(action)) {
                 // The STATUS extra is parsed with valueOf, which throws on a name that is not a
                 // PlaylistStatus.
-                String paramOtherAppIntent = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS");
-                if (paramOtherAppIntent != null) {
-                    PlaylistStatus status = PlaylistStatus.valueOf(paramOtherAppIntent);
+                String statusName = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
