@@ -83,10 +83,10 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     private static final int CACHE_QUEUE_MENU_GROUP = 12;
     private static final int CACHE_RESET_MENU_GROUP = 13;
     private static final int PLAY_MENU_GROUP = 14;
-    private static final int PLAY_NEXT_MENU_GROUP = 15;
+    private static final int RESUME_MENU_GROUP = 15;
     private static final int PAUSE_MENU_GROUP = 16;
     private static final int STOP_MENU_GROUP = 17;
-    private static final int PAUSE_STOP_MENU_GROUP = 18;
+    private static final int REWIND_MENU_GROUP = 18;
     private static final int UNCACHE_MENU_GROUP = 19;
     // Request code for the write settings screen
     private static final int WRITE_SETTINGS_REQUEST = 50;
@@ -101,7 +101,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     private AudioCacheServiceReceiver cacheReceiver;
     private boolean cacheBound;
     private AudioCacheService cacheService;
-    private CacheSyncTask infoTask;
+    private CacheSyncTask cacheSyncTask;
     // Save info dialog properties temporarily
     private View trackInfoView;
     int trackInfoScrollY;
@@ -223,9 +223,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setAutoPlay(false);
-                        PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-                        if (a != null) {
-                            a.setPlaylist(servicePlaylist);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -247,7 +247,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -264,7 +264,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             // cacheStore is dropped with the connection, so it must not be used unless cacheBound
             // is true.
@@ -276,11 +276,11 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * Starts a CacheSyncTask, cancelling the one still running.
      */
     private void startCacheSync() {
-        if (infoTask != null) {
-            infoTask.cancel(true);
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        infoTask = new CacheSyncTask();
-        infoTask.execute();
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.execute();
     }
 
     /**
@@ -454,7 +454,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DETAILS_DIALOG);
-                    isNewText(audioItem.uri);
+                    isDifferentFromLastBad(audioItem.uri);
                 }
             });
         }
@@ -630,8 +630,8 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * Returns false for null and for the URI whose status page last failed. Any other URI is worth
      * fetching.
      */
-    private boolean isNewText(String newText) {
-        return newText != null && !(newText.equals(lastBadHtml));
+    private boolean isDifferentFromLastBad(String uri) {
+        return uri != null && !(uri.equals(lastBadHtml));
     }
 
     /**
@@ -748,15 +748,15 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * inactive colour is derived from the active one. The shuffle and repeat icons start tinted as
      * inactive until their update methods run.
      */
-    private void applyThemeColors(int bgColor) {
-        if (bgColor == -1) {
+    private void applyThemeColors(int themeColor) {
+        if (themeColor == -1) {
             int toolbarThemeRes = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeRes != 0) {
                 Context toolbarWrapper = ThemeUtils.createThemedContext(this, toolbarThemeRes);
                 activeColor = ThemeUtils.getPrimaryTextColor(toolbarWrapper);
             }
         } else {
-            activeColor = bgColor;
+            activeColor = themeColor;
         }
         inactiveColor = activeColor;
         int toolbarThemeRes = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
@@ -878,8 +878,8 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = a != null ? (AudioItem) a.getItem(position) : null;
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -1015,13 +1015,13 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     void refreshList() {
         if (recyclerView != null) {
             if (recyclerView.getAdapter() == null) {
-                PlaylistAdapter a = new PlaylistAdapter(this, Audio265167.this, this, playlist,
+                PlaylistAdapter adapter = new PlaylistAdapter(this, Audio265167.this, this, playlist,
                         R.layout.audio_list_row_audio265167);
-                recyclerView.setAdapter(a);
+                recyclerView.setAdapter(adapter);
             } else {
-                PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-                if (a != null) {
-                    a.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1101,14 +1101,14 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
-                Editor e = prefs.edit();
-                if (e != null) {
-                    e.putInt("listIndex", listIndex);
+                Editor editor = prefs.edit();
+                if (editor != null) {
+                    editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        e.putString("playerState", playlist.playerState.name());
-                        e.putInt("currentTrack", playlist.getCurrentIndex());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
-                    e.commit();
+                    editor.commit();
                 }
             }
         }
@@ -1284,7 +1284,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             if (isCurrent && audioService.isPlaying()) {
                 contextMenu.add(PAUSE_MENU_GROUP, pos, 0, R.string.audio_context_menu_pause);
             } else if (isCurrent && audioService.isPaused()) {
-                contextMenu.add(PLAY_NEXT_MENU_GROUP, pos, 0, R.string.audio_context_menu_resume);
+                contextMenu.add(RESUME_MENU_GROUP, pos, 0, R.string.audio_context_menu_resume);
             } else {
                 contextMenu.add(PLAY_MENU_GROUP, pos, 0, R.string.audio_context_menu_play);
             }
@@ -1292,7 +1292,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 contextMenu.add(STOP_MENU_GROUP, pos, 0, R.string.audio_context_menu_stop);
             }
             if (isCurrent || (downloaded && audioService != null)) {
-                contextMenu.add(PAUSE_STOP_MENU_GROUP, pos, 0, R.string.audio_context_menu_rewind);
+                contextMenu.add(REWIND_MENU_GROUP, pos, 0, R.string.audio_context_menu_rewind);
             }
             if (showRingtoneItem && isVoiceCapable()) {
                 contextMenu.add(RINGTONE_PERMISSION, pos, 0, R.string.audio_context_menu_ringtone);
@@ -1397,7 +1397,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     getEventName();
                     getActivityTitleForAnalytics();
                     break;
-                case PLAY_NEXT_MENU_GROUP:
+                case RESUME_MENU_GROUP:
                     // Start playing the selected item
                     playTrack(index);
                     getEventName();
@@ -1431,9 +1431,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                     break;
-                case PAUSE_STOP_MENU_GROUP:
+                case REWIND_MENU_GROUP:
                     if (audioService != null && playlist != null) {
-                        boolean prevPosition = false;
+                        boolean rewound = false;
                         Playlist servicePlaylist = audioService.getPlaylist();
                         // Rewinding acts on the player only when this list is playing and the
                         // chosen row is its current track. Otherwise only the cached resume
@@ -1446,13 +1446,13 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
-                            prevPosition = true;
+                            rewound = true;
                         } else if (cacheService != null) {
                             // Reset cache position of the item
                             cacheService.setProgress(playlist.getItemUri(index), 0);
-                            prevPosition = true;
+                            rewound = true;
                         }
-                        if (prevPosition) {
+                        if (rewound) {
                             // Update the list or play button may be displayed incorrectly
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
@@ -1536,15 +1536,15 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Audio265167_activity_title);
-        ViewStub placebo = (ViewStub) findViewById(R.id.music_controls);
-        if (placebo != null) {
-            placebo.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id given in its layout instead of
+        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        if (stub != null) {
+            stub.setLayoutResource(R.layout.music_controls);
+            // With View.NO_ID the inflated view keeps the id given in its layout instead of
             // taking a new one.
-            placebo.setInflatedId(-1);
-            View holder = placebo.inflate();
+            stub.setInflatedId(View.NO_ID);
+            View holder = stub.inflate();
             if (holder == null) {
-                placebo.setVisibility(View.GONE);
+                stub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -1695,7 +1695,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 progressBox.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public final void onCancel(DialogInterface di) {
+                    public final void onCancel(DialogInterface dialog) {
                         // Cancelling also clears gettingTrackInfo so the fetch is not saved and
                         // restarted after a rotation. removeDialog discards the managed dialog
                         // rather than keeping it for reuse.
@@ -1818,12 +1818,12 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareKeywords = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasSharableUrl()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasSharableUrl()) {
                         if (shareKeywords.length() > 0) {
                             shareKeywords += " ";
                         }
-                        shareKeywords += item1.uri;
+                        shareKeywords += currentItem.uri;
                     }
                 } else {
                     if (playlist != null) {
@@ -2039,54 +2039,54 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 }
             }
         } else if (dialogId == LOADING_DIALOG) {
-            final AudioItem obj = gettingTrackInfo;
-            if (obj != null) {
-                if (obj.type.isLiveStream()) {
+            final AudioItem item = gettingTrackInfo;
+            if (item != null) {
+                if (item.type.isLiveStream()) {
                     // A stream whose status page failed before is not queried again. Its dialog
                     // opens with no Shoutcast data.
-                    if (!isNewText(obj.uri)) {
-                        showTrackInfo(obj, ShoutcastInfo.empty());
+                    if (!isDifferentFromLastBad(item.uri)) {
+                        showTrackInfo(item, ShoutcastInfo.empty());
                     } else {
-                        gettingTrackInfo = obj;
-                        MetadataTask.Callback callbacks = new Audio265167$16(this, obj);
+                        gettingTrackInfo = item;
+                        MetadataTask.Callback callbacks = new Audio265167$16(this, item);
                         MetadataTask metadataTask = new MetadataTask(callbacks);
                         currentTask = metadataTask;
-                        metadataTask.execute(new String[]{obj.uri});
+                        metadataTask.execute(new String[]{item.uri});
                     }
                 } else {
-                    gettingTrackInfo = obj;
-                    TrackInfoTask.Callback callback = new Audio265167$17(this, obj);
+                    gettingTrackInfo = item;
+                    TrackInfoTask.Callback callback = new Audio265167$17(this, item);
                     // Track info comes from one of three sources: live streams use MetadataTask,
                     // packaged assets use AssetInfoTask on a file descriptor, and all other URIs
                     // use StreamInfoTask.
-                    if (obj.isAsset()) {
+                    if (item.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                         currentTask = assetInfoTask;
                         try {
-                            String downloadUrl = obj.uri;
+                            String assetPath = item.uri;
                             String assetFolder = playlist.folder;
                             // With asset folder "audio" and URI "a.mp3", the asset opened is
                             // "audio/a.mp3". A null or empty folder leaves the URI unchanged.
                             if (assetFolder != null && !"".equals(assetFolder)) {
-                                downloadUrl = assetFolder + "/" + downloadUrl;
+                                assetPath = assetFolder + "/" + assetPath;
                             }
                             // openFd throws an IOException for an asset that is stored compressed
                             // in the package. That case falls into the catch below and shows the
                             // info dialog without tags.
-                            AssetFileDescriptor assetFd = getAssets().openFd(downloadUrl);
+                            AssetFileDescriptor assetFd = getAssets().openFd(assetPath);
                             assetInfoTask.execute(new AssetFileDescriptor[]{assetFd});
                         } catch (IOException e) {
                             e.printStackTrace();
                             currentTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                            handler.post(new Audio265167$18(this, obj));
+                            handler.post(new Audio265167$18(this, item));
                             }
                         }
                     } else {
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                         currentTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{obj.uri});
+                        streamInfoTask.execute(new String[]{item.uri});
                     }
                 }
             } else {
@@ -2337,9 +2337,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             savePlaylist();
         }
         // Make sure no unnecessary threads are left running
-        if (infoTask != null) {
-            infoTask.cancel(true);
-            infoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (serviceBound || serviceBinding) {
@@ -2391,9 +2391,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         // background. The text colour is still applied.
         if (bgColor != -1) {
             toolbarColor = bgColor;
-            LinearLayout ll = (LinearLayout) findViewById(R.id.music_controls);
-            if (ll != null) {
-                ll.setBackgroundColor(toolbarColor);
+            LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
+            if (layout != null) {
+                layout.setBackgroundColor(toolbarColor);
             }
         }
         applyThemeColors(textColor);
