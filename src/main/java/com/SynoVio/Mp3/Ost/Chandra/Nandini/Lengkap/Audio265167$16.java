@@ -15,18 +15,18 @@ final class Audio265167$16 implements MetadataTask.Callback {
     }
 
     @Override
-    public final void onInfoLoaded(ShoutcastInfo jsonMCPlaylist) {
-        this.this$0.showTrackInfo(this.val$item, jsonMCPlaylist);
+    public final void onInfoLoaded(ShoutcastInfo info) {
+        this.this$0.showTrackInfo(this.val$item, info);
     }
 
     @Override
-    public final void onError(String error, int httpCode) {
-        // Only codes -3 and -1 keep the error text in lastBadHtml. All other codes are ignored.
-        switch (httpCode) {
+    public final void onError(String uri, int status) {
+        // Only codes -3 and -1 keep the stream address in lastBadHtml. All other codes are ignored.
+        switch (status) {
 
             case -3:
             case -1:
-                this.this$0.lastBadHtml = error;
+                this.this$0.lastBadHtml = uri;
                 break;
 
             default:
