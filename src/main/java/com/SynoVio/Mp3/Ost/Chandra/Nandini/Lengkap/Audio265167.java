@@ -32,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -461,10 +462,10 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * Closes dialog 3 and reports in a long toast that track info is unavailable.
+     * Closes the loading dialog and reports in a long toast that track info is unavailable.
      */
     void showTrackInfoError() {
-        removeDialog(3);
+        removeDialog(LOADING_DIALOG);
         Toast.makeText(this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
@@ -1130,7 +1131,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     private boolean canWriteSettings() {
         // Before API 23 there is no per-app grant for system settings, so writing is assumed to be
         // allowed.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1619,7 +1620,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Load the saved playlist, accepting any age while track info is being shown
-                loadPlaylist(!showingTrackInfo && !loadingTrackInfo ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !loadingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 Playlist.Builder playlistBuilder = new Playlist.Builder(this);
                 playlistBuilder.id = "Audio265167/playlist_745312_647135_265167";
@@ -1828,8 +1829,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 } else {
                     if (playlist != null) {
                         if (playlist.getCurrentIndex() != -1) {
-                            AudioItem item1 = playlist.getCurrentItem();
-                            shareKeywords = describeTrack(item1);
+                            shareKeywords = describeTrack(playlist.getCurrentItem());
                         }
                     }
                 }
@@ -2048,8 +2048,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         showTrackInfo(item, ShoutcastInfo.empty());
                     } else {
                         gettingTrackInfo = item;
-                        MetadataTask.Callback callbacks = new Audio265167$16(this, item);
-                        MetadataTask metadataTask = new MetadataTask(callbacks);
+                        MetadataTask metadataTask = new MetadataTask(new Audio265167$16(this, item));
                         currentTask = metadataTask;
                         metadataTask.execute(new String[]{item.uri});
                     }
@@ -2195,7 +2194,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2825,8 +2824,6 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                 }
-            } else if (playlist != null) {
-                AudioCacheService service = cacheService;
             }
             return new Boolean(synced);
         }

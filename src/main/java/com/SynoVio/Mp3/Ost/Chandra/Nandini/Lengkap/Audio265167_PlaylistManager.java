@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -285,7 +286,7 @@ public class Audio265167_PlaylistManager extends IntentService {
 					// ms.
 					long playlistMaxAgeMillisecs = 
 						intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 
-								86400000L);
+								DateUtils.DAY_IN_MILLIS);
 					
 					if (FILENAME == null || "".equals(FILENAME)) {						
 						setStatus(PlaylistStatus.ERROR_LOADING);
