@@ -64,11 +64,11 @@ public class Audio265167Test extends AudioScreenTestBase {
             return new ShadowMediaPlayer.MediaInfo(10000, 0);
         });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        startServer().createContext("/Audio265167_remote.mp3", x -> {
+        startServer().createContext("/Audio265167_remote.mp3", exchange -> {
             byte[] track = new byte[40000];
-            x.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            x.sendResponseHeaders(200, slow ? 0 : track.length);
-            try (OutputStream out = x.getResponseBody()) {
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, slow ? 0 : track.length);
+            try (OutputStream out = exchange.getResponseBody()) {
                 out.write(track);
                 if (slow) {
                     out.flush();
@@ -79,18 +79,18 @@ public class Audio265167Test extends AudioScreenTestBase {
                 // the download was cancelled
             }
         });
-        server.createContext("/Audio265167.m3u", x -> {
+        server.createContext("/Audio265167.m3u", exchange -> {
             byte[] list = m3u.getBytes("UTF-8");
-            x.sendResponseHeaders(200, list.length);
-            try (OutputStream out = x.getResponseBody()) {
+            exchange.sendResponseHeaders(200, list.length);
+            try (OutputStream out = exchange.getResponseBody()) {
                 out.write(list);
             }
         });
-        server.createContext("/7.html", x -> {
+        server.createContext("/7.html", exchange -> {
             statusRequests++;
             byte[] page = ("<html><body>" + statusPage + "</body></html>").getBytes("UTF-8");
-            x.sendResponseHeaders(statusPage == null ? 404 : 200, statusPage == null ? -1 : page.length);
-            try (OutputStream out = x.getResponseBody()) {
+            exchange.sendResponseHeaders(statusPage == null ? 404 : 200, statusPage == null ? -1 : page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
                 if (statusPage != null) {
                     out.write(page);
                 }
@@ -168,7 +168,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j09OpensFromTheLauncherAndListsItsTracks() {
+    public void opensFromTheLauncherAndListsItsTracks() {
         assertEquals(activity.getString(R.string.Audio265167_activity_title), activity.getSupportActionBar().getTitle());
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals("Palace Theme", rowTitle(0));
@@ -178,7 +178,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j10ATapPlaysTheTrackAndTheControlsDriveThePlayer() throws Exception {
+    public void aTapPlaysTheTrackAndTheControlsDriveThePlayer() throws Exception {
         row(0).performClick();
         runServices();
         assertTrue(audioService.isPlaying());
@@ -229,7 +229,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j11ShuffleAndRepeatChangeTheModeAndKeepItAfterARestart() throws Exception {
+    public void shuffleAndRepeatChangeTheModeAndKeepItAfterARestart() throws Exception {
         click(R.id.indicator_shuffle);
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
         click(R.id.indicator_repeat);
@@ -247,7 +247,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j12TrackInfoShowsTheTagsOfAnAssetTrack() throws Exception {
+    public void trackInfoShowsTheTagsOfAnAssetTrack() throws Exception {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         DataSource asset = DataSource.toDataSource("asset");
         ShadowMediaMetadataRetriever.addMetadata(asset, android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST, "Palace Band");
@@ -287,7 +287,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j12AnUnreadableTrackSaysItsInfoCannotBeHad() throws Exception {
+    public void anUnreadableTrackSaysItsInfoCannotBeHad() throws Exception {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("asset"), new IllegalArgumentException());
         chooseInRowMenu(0, R.string.audio_context_menu_track_info);
@@ -296,7 +296,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j13ShareSendsTheListeningText() throws Exception {
+    public void shareSendsTheListeningText() throws Exception {
         row(0).performClick();
         runServices();
         activity.onOptionsItemSelected(optionsMenu().findItem(R.id.share));
@@ -310,7 +310,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j14SetAsRingtoneGoesThroughThePermissionStepsToTheDefaultBeingSet() throws Exception {
+    public void setAsRingtoneGoesThroughThePermissionStepsToTheDefaultBeingSet() throws Exception {
         android.app.AppOpsManager appOps = (android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
                 app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
@@ -354,7 +354,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j15RefreshExpandsThePlaylistAgainAndAFreshSavedListIsLoaded() throws Exception {
+    public void refreshExpandsThePlaylistAgainAndAFreshSavedListIsLoaded() throws Exception {
         row(3).performClick();
         runServices();
         m3u = "#EXTM3U\n#EXTINF:60,Tower Theme\nAudio265167_tower.mp3\n#EXTINF:60,Hall Theme\nAudio265167_hall.mp3\n";
@@ -376,7 +376,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j16DownloadAndPlayPlaysTheTrackFromItsFileThenDeleteRemovesIt() throws Exception {
+    public void downloadAndPlayPlaysTheTrackFromItsFileThenDeleteRemovesIt() throws Exception {
         assertNull(rowMenuItem(0, R.string.audio_context_menu_download));
         chooseInRowMenu(1, R.string.audio_context_menu_download_and_play);
         await(() -> audioService.isPlaying());
@@ -412,7 +412,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j16ADownloadUsesThisScreensCacheFileAndCanBeCancelledWhileItRuns() throws Exception {
+    public void aDownloadUsesThisScreensCacheFileAndCanBeCancelledWhileItRuns() throws Exception {
         Intent loaded = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ((P + "AudioCache.broadcast.LOADED").equals(i.getAction())) {
@@ -452,7 +452,7 @@ public class Audio265167Test extends AudioScreenTestBase {
     }
 
     @Test
-    public void j17StopFromTheMenuAndTheScreenShowsThePlayerWhenItComesBack() throws Exception {
+    public void stopFromTheMenuAndTheScreenShowsThePlayerWhenItComesBack() throws Exception {
         row(1).performClick();
         runServices();
         audioService.seekTo(5000);
