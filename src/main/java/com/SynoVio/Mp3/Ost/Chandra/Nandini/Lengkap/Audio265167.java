@@ -290,10 +290,10 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * @return The description.
      */
     private String describeTrack(AudioItem audioItem) {
-        String trimmedTitle = "";
+        String trackName = "";
         if (audioItem != null) {
             if (audioItem.title != null && audioItem.title.length() > 0) {
-                trimmedTitle = audioItem.title;
+                trackName = audioItem.title;
                 String album = audioItem.album;
                 String artist = audioItem.artist;
                 String year = audioItem.year;
@@ -301,36 +301,36 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 if (hasAlbum || hasArtist || hasYear) {
-                    trimmedTitle += " (";
+                    trackName += " (";
                     if (hasAlbum) {
-                        trimmedTitle += album;
+                        trackName += album;
                         if (hasArtist) {
-                            trimmedTitle += ", " + artist;
+                            trackName += ", " + artist;
                         }
                         if (hasYear) {
-                            trimmedTitle += ", " + year;
+                            trackName += ", " + year;
                         }
                     } else if (hasArtist) {
-                        trimmedTitle += artist;
+                        trackName += artist;
                         if (hasYear) {
-                            trimmedTitle += ", " + year;
+                            trackName += ", " + year;
                         }
                     } else if (hasYear) {
-                        trimmedTitle += year;
+                        trackName += year;
                     }
-                    trimmedTitle += ")";
+                    trackName += ")";
                 }
                 if (audioItem.hasSharableUrl()) {
-                    if (trimmedTitle.length() > 0) {
-                        trimmedTitle += " ";
+                    if (trackName.length() > 0) {
+                        trackName += " ";
                     }
-                    trimmedTitle += audioItem.uri;
+                    trackName += audioItem.uri;
                 }
             } else if (audioItem.uri != null && audioItem.uri.length() > 0) {
-                trimmedTitle = audioItem.uri;
+                trackName = audioItem.uri;
             }
         }
-        return getString(R.string.listening_to, trimmedTitle);
+        return getString(R.string.listening_to, trackName);
     }
 
     /**
@@ -1813,32 +1813,32 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                 handled = true;
                 break;
             case R.id.share:
-                String shareKeywords = "";
+                String text = "";
                 if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
-                        shareKeywords = getString(R.string.listening_to, title);
+                        text = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null && currentItem.hasSharableUrl()) {
-                        if (shareKeywords.length() > 0) {
-                            shareKeywords += " ";
+                        if (text.length() > 0) {
+                            text += " ";
                         }
-                        shareKeywords += currentItem.uri;
+                        text += currentItem.uri;
                     }
                 } else {
                     if (playlist != null) {
                         if (playlist.getCurrentIndex() != -1) {
-                            shareKeywords = describeTrack(playlist.getCurrentItem());
+                            text = describeTrack(playlist.getCurrentItem());
                         }
                     }
                 }
-                if (shareKeywords.length() == 0) {
-                    shareKeywords = getString(R.string.listening_to, ThemeResolver.getTitle(this, defaultColor));
+                if (text.length() == 0) {
+                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, defaultColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, shareKeywords);
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
                 startActivity(intent);
                 handled = true;
                 break;
