@@ -26,19 +26,19 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.AspectRatioStyleable.AspectRatioImageView, defStyle, 0);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 
 		// attribute indices: 0 = match flags, 1 = height ratio, 2 = parent id, 3 = width ratio
-		this.matchWidth = (a.getInt(0, 0) & 1) == 1;
+		this.matchWidth = (attributes.getInt(R.styleable.AspectRatioImageView_aspectMatch, 0) & 1) == 1;
 		// The flags attribute is a bit mask. Bit 1 matches width and bit 2 matches height, so 3
 		// sets both; a missing attribute reads as 0, which sets neither.
-		this.matchHeight = (a.getInt(0, 0) & 2) == 2;
+		this.matchHeight = (attributes.getInt(R.styleable.AspectRatioImageView_aspectMatch, 0) & 2) == 2;
 		// -1 means no ancestor cap. Ratios left at 1.0 also skip the ancestor walk.
-		this.parentId = a.getResourceId(2, -1);
-		this.widthRatio = a.getFloat(3, 1.0f);
-		this.heightRatio = a.getFloat(1, 1.0f);
+		this.parentId = attributes.getResourceId(R.styleable.AspectRatioImageView_parentId, -1);
+		this.widthRatio = attributes.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+		this.heightRatio = attributes.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 
-		a.recycle();
+		attributes.recycle();
 	}
 	
 	@Override
@@ -70,8 +70,8 @@ public class AspectRatioImageView extends ImageView {
 						// Uses the ancestor's fixed layout size when positive, otherwise its last
 						// measured size. Example: width 400, ratio 0.5, padding 20 gives a cap of
 						// 180.
-						correctMaxWidth = (lp.width > 0 ? ((double) lp.width) * widthRatio - widthPadding : ((double) parent.getMeasuredWidth()) * widthRatio - widthPadding);
-						correctMaxHeight = (lp.height > 0 ? ((double) lp.height) * heightRatio - heightPadding : ((double) parent.getMeasuredHeight()) * heightRatio - heightPadding);
+						correctMaxWidth = (lp.width > 0 ? lp.width * widthRatio - widthPadding : parent.getMeasuredWidth() * widthRatio - widthPadding);
+						correctMaxHeight = (lp.height > 0 ? lp.height * heightRatio - heightPadding : parent.getMeasuredHeight() * heightRatio - heightPadding);
 
 						// Non-positive caps are ignored, and a cap can only lower the limit.
 						if (correctMaxHeight > 0.0 && maxHeight > correctMaxHeight) {
@@ -90,14 +90,14 @@ public class AspectRatioImageView extends ImageView {
 			}
 		}
 		
-		Drawable d = getDrawable();
+		Drawable drawable = getDrawable();
 		
-		if (d != null) {
+		if (drawable != null) {
 			// Scales uniformly so the drawable fits both limits. Example: 200x100 in 300x300 gives
 			// ratios 1.5 and 3; using 1.5 yields 300x150.
 			if (matchWidth && matchHeight) {
-				double intrinsicWidth = (double) d.getIntrinsicWidth();
-				double intrinsicHeight = (double) d.getIntrinsicHeight();
+				double intrinsicWidth = drawable.getIntrinsicWidth();
+				double intrinsicHeight = drawable.getIntrinsicHeight();
 				
 				// Drawables without an intrinsic size fall back to the default measure.
 				if (intrinsicWidth > 0.0 && intrinsicHeight > 0.0) {
@@ -116,12 +116,12 @@ public class AspectRatioImageView extends ImageView {
 				}
 			}
 			else if (matchWidth) {
-				double intrinsicWidth = (double) d.getIntrinsicWidth();
+				double intrinsicWidth = drawable.getIntrinsicWidth();
 				
 				if (intrinsicWidth > 0.0) {
 					// Height follows width. Example: maxWidth 300 with a 200x100 drawable gives
 					// 150.
-					int scaledHeight = (int) (maxWidth * d.getIntrinsicHeight() / intrinsicWidth + 0.5);
+					int scaledHeight = (int) (maxWidth * drawable.getIntrinsicHeight() / intrinsicWidth + 0.5);
 					
 					super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(scaledHeight + heightPadding, MeasureSpec.EXACTLY));
 				}
@@ -130,10 +130,10 @@ public class AspectRatioImageView extends ImageView {
 				}
 			}
 			else if (matchHeight) {
-				double intrinsicHeight = (double) d.getIntrinsicHeight();
+				double intrinsicHeight = drawable.getIntrinsicHeight();
 				
 				if (intrinsicHeight > 0.0) {
-					int scaledWidth = (int) (d.getIntrinsicWidth() * maxHeight / intrinsicHeight + 0.5);
+					int scaledWidth = (int) (drawable.getIntrinsicWidth() * maxHeight / intrinsicHeight + 0.5);
 					
 					super.onMeasure(MeasureSpec.makeMeasureSpec(scaledWidth + widthPadding, MeasureSpec.EXACTLY), heightMeasureSpec);
 				}
