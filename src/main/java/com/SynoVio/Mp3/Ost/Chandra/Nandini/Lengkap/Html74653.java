@@ -3,6 +3,7 @@ package com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -125,7 +126,6 @@ public class Html74653 extends AndromoActivity {
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
-      boolean acceptCookies = true;
       super.onCreate(savedInstanceState);
       // Resolved once; any value other than -1 is kept as it is.
       if(this.themeIndex == -1) {
@@ -149,19 +149,16 @@ public class Html74653 extends AndromoActivity {
       this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
       this.webView.getSettings().setLightTouchEnabled(true);
       this.webView.getSettings().setDatabaseEnabled(true);
-      StringBuilder pathBuilder = new StringBuilder();
-      WebSettings settings = this.webView.getSettings();
-      String packageName = this.getPackageName();
       // For package "x.y" this gives "/data/data/x.y/databases/" as the WebView database folder.
-      settings.setDatabasePath(pathBuilder.append("/data/data/").append(packageName).append("/databases/").toString());
+      this.webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
       this.webView.getSettings().setDomStorageEnabled(true);
       // Mixed content mode 2 is compatibility mode; both calls need API 21 or later.
-      if(Build.VERSION.SDK_INT >= 21) {
-         this.webView.getSettings().setMixedContentMode(2);
-         CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, acceptCookies);
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+         this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+         CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
       }
 
-      if(Build.VERSION.SDK_INT > 7) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
          this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
       }
 
@@ -196,8 +193,7 @@ public class Html74653 extends AndromoActivity {
 
       String pageUrl = null;
       if(navigationPage != null && !navigationPage.equals("")) {
-         StringBuilder urlBuilder = new StringBuilder();
-         pageUrl = urlBuilder.append("file:///android_asset/Html74653").append(navigationPage).toString();
+         pageUrl = "file:///android_asset/Html74653" + navigationPage;
          // A page that would climb out with ".." is dropped, so loading falls through to saved
          // state or the default content.
          if(!isWithinAssetFolder(pageUrl)) {
@@ -211,9 +207,7 @@ public class Html74653 extends AndromoActivity {
       } else if(savedInstanceState != null) {
          this.webView.restoreState(savedInstanceState);
       } else {
-         WebView contentView = this.webView;
-         String contentUrl = this.getString(R.string.Html74653_webview_content);
-         contentView.loadUrl(contentUrl);
+         this.webView.loadUrl(this.getString(R.string.Html74653_webview_content));
       }
 
       AdBannerLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
@@ -242,7 +236,7 @@ public class Html74653 extends AndromoActivity {
       boolean handled;
       // Back key (4) steps back through WebView history first; only with no history does the
       // activity handle it.
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          if(this.webView.canGoBack()) {
             this.webView.goBack();
             handled = true;
@@ -290,7 +284,7 @@ public class Html74653 extends AndromoActivity {
          if(this.geoCallback != null && this.geoOrigin != null) {
             boolean granted;
             // 0 is PERMISSION_GRANTED; an empty result counts as denied.
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                granted = true;
             } else {
                granted = false;
@@ -355,7 +349,7 @@ public class Html74653 extends AndromoActivity {
          // Without geolocation enabled every origin is denied; with the location permission
          // already held it is granted at once.
          if(Html74653.this.geolocationEnabled) {
-            if(ContextCompat.checkSelfPermission(Html74653.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if(ContextCompat.checkSelfPermission(Html74653.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                // Kept until the dialog answer or the permission result arrives.
                Html74653.this.geoCallback = callback;
                Html74653.this.geoOrigin = origin;
@@ -369,10 +363,10 @@ public class Html74653 extends AndromoActivity {
                         switch(which) {
                         // -2 is the negative button and denies; -1, the positive one, asks the
                         // system, whose answer arrives in onRequestPermissionsResult.
-                        case -2:
+                        case DialogInterface.BUTTON_NEGATIVE:
                            Html74653.this.geoCallback.invoke(Html74653.this.geoOrigin, false, false);
                            return;
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                            ActivityCompat.requestPermissions(Html74653.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
                         default:
                         }
@@ -470,7 +464,7 @@ public class Html74653 extends AndromoActivity {
                      this.lastUrl = url;
                      result = consumed;
                   } catch (Exception e) {
-                     Toast.makeText(Html74653.this.getApplicationContext(), R.string.dialer_not_available, 0).show();
+                     Toast.makeText(Html74653.this.getApplicationContext(), R.string.dialer_not_available, Toast.LENGTH_SHORT).show();
                      result = consumed;
                   }
 
