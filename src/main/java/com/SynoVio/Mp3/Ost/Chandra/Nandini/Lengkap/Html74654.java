@@ -124,8 +124,7 @@ public class Html74654 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        String design = "material";
-        return helper.isParentReachable(this, design);
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -167,13 +166,13 @@ public class Html74654 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // setMixedContentMode and setAcceptThirdPartyCookies exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         // setPluginState exists only from API 8.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -191,10 +190,10 @@ public class Html74654 extends AndromoActivity {
                                               long contentLength) {
                 // The download is handed to an app registered for its URL and MIME type. If there
                 // is none, LinkHandler opens the URL instead.
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse(url), mimetype);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
-                    startActivity(i);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     LinkHandler.openUrl(webView.getContext(), url);
                 }
