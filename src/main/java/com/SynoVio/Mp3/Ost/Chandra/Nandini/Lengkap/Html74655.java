@@ -238,7 +238,7 @@ public class Html74655 extends AndromoActivity
     public void onCreate(Bundle savedInstanceState)
     {
         Intent intent;
-        String url;
+        String navigationPage;
         
         // Handle standard behavior and create the activity
         super.onCreate(savedInstanceState);
@@ -280,7 +280,7 @@ public class Html74655 extends AndromoActivity
         webView.getSettings().setDomStorageEnabled(true);
         
         // Modify settings - Enable mixed-content (https/http)
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
         {
             // Both calls exist only from Lollipop on. Mixed http content is allowed in
             // compatibility mode, and third-party cookies are accepted for this WebView.
@@ -289,7 +289,7 @@ public class Html74655 extends AndromoActivity
         }
         
         // Modify settings - Enable plugins
-        if (android.os.Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             // PluginState is used only on API level 8 and above.
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);            
@@ -326,14 +326,14 @@ public class Html74655 extends AndromoActivity
         });    
 
         // Load the page
-        url = "";
+        navigationPage = "";
         intent = getIntent();
         // An extra naming a page inside the assets overrides both the saved state and the initial
         // URL.
-        if (intent != null) url = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.NAVIGATION_PAGE");
+        if (intent != null) navigationPage = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.NAVIGATION_PAGE");
         // A null or empty extra restores the saved WebView history if there is one. Otherwise it
         // loads the configured initial content.
-        if (url == null || url.equals(""))
+        if (navigationPage == null || navigationPage.equals(""))
         {
             if (savedInstanceState != null)
             {
@@ -341,13 +341,12 @@ public class Html74655 extends AndromoActivity
             }
             else
             {
-                String initialUrl = getString(R.string.Html74655_webview_content);
-                webView.loadUrl(initialUrl);
+                webView.loadUrl(getString(R.string.Html74655_webview_content));
             }
         }    
         else
         {
-            webView.loadUrl("file:///android_asset/Html74655" + url);
+            webView.loadUrl("file:///android_asset/Html74655" + navigationPage);
         }
 
         // Load the ad (if applicable)
@@ -407,7 +406,7 @@ public class Html74655 extends AndromoActivity
      * Always set and cleared together with geoCallback.
      */
     private String geoOrigin = null;
-    private int pendingValue = -1;
+    private int savedIndex = -1;
     
     // This is a WebViewClient used to implement custom behavior for a WebView
     private final class PageClient extends WebViewClient
