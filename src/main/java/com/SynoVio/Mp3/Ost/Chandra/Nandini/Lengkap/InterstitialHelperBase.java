@@ -65,8 +65,6 @@ public abstract class InterstitialHelperBase {
 			try {
 				context.unregisterReceiver(stateReceiver);
 			} catch (IllegalArgumentException e) {
-				new StringBuilder("IllegalArgumentException calling unRegisterReceiver: ")
-						.append(e.getMessage());
 				e.printStackTrace();
 			}
 			// Cleared even when unregistering failed, so the next register starts fresh.
