@@ -67,7 +67,7 @@ public final class LinkHandler {
         } catch (ActivityNotFoundException e) {
             try {
                 openUrl(context, fallbackUrl);
-            } catch (ActivityNotFoundException e2) {
+            } catch (ActivityNotFoundException fallbackError) {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
         }

@@ -10,7 +10,7 @@ import android.util.TypedValue;
  * the toolbar colour.
  */
 final class ThemeUtils {
-    private static final int DEFAULT_TEXT_COLOR = -536870913;
+    private static final int DEFAULT_TEXT_COLOR = 0xDFFFFFFF;
 
     private ThemeUtils() {
     }
