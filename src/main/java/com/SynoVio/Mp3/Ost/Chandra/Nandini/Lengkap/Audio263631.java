@@ -92,7 +92,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             Audio263631.this.serviceBound = false;
         }
     };
@@ -108,7 +108,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             Audio263631.this.cacheServiceBound = false;
             // Losing the cache service also drops playlistLoader.
             Audio263631.this.playlistLoader = null;
@@ -427,8 +427,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * False for null, so a track without a uri never starts a metadata fetch. Also false for the
      * uri whose last fetch failed, so a failing stream is not retried.
      */
-    private boolean isDifferentFromLastBad(String detected) {
-        return (detected != null && !detected.equals(lastBadHtml));
+    private boolean isDifferentFromLastBad(String uri) {
+        return (uri != null && !uri.equals(lastBadHtml));
     }
 
     /**
@@ -1068,8 +1068,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * no phone radio, returns false.
      */
     private boolean hasTelephony() {
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return (tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     // Moves the service onto the given playlist, keeping its current track where possible.
@@ -1419,9 +1419,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     // from mattering below.
                     boolean knowActiveItem = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem activeItem = (knowActiveItem ? activity.audioService.getCurrentItem() : AudioItem.empty());
-                    int n = activity.playlist.size();
+                    int itemCount = activity.playlist.size();
                     changed = false;
-                    for (int i = 0; i < n && !isCancelled(); i++) {
+                    for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String id = item.uri;
@@ -1476,9 +1476,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 } else {
                     // With no playback service, only the cached flags are reconciled and statuses
                     // are left as they are.
-                    int n = activity.playlist.size();
+                    int itemCount = activity.playlist.size();
                     changed = false;
-                    for (int i = 0; i < n && !isCancelled(); i++) {
+                    for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String id = item.uri;
@@ -2000,21 +2000,21 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton bt = (ImageButton) findViewById(R.id.prev);
-        if (bt != null) {
-            bt.setOnClickListener(this);
+        ImageButton imageButton = (ImageButton) findViewById(R.id.prev);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
         }
-        bt = (ImageButton) findViewById(R.id.next);
-        if (bt != null) {
-            bt.setOnClickListener(this);
+        imageButton = (ImageButton) findViewById(R.id.next);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
         }
-        bt = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (bt != null) {
-            bt.setOnClickListener(this);
+        imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
         }
-        bt = (ImageButton) findViewById(R.id.indicator_repeat);
-        if (bt != null) {
-            bt.setOnClickListener(this);
+        imageButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
         }
 
         // Initialize recycler view.
@@ -2122,7 +2122,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog d = null;
+        Dialog dialog = null;
         switch (id) {
             case 2: {
                 // Track info dialog.
@@ -2153,13 +2153,13 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         });
-                d = builder.create();
+                dialog = builder.create();
                 break;
             }
             case 3: {
                 // Progress dialog while the track info is read.
                 final ProgressDialog progressDialog = new ProgressDialog(this);
-                d = progressDialog;
+                dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
@@ -2180,11 +2180,11 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 break;
             }
             default: {
-                d = super.onCreateDialog(id);
+                dialog = super.onCreateDialog(id);
                 break;
             }
         }
-        return d;
+        return dialog;
     }
 
     @SuppressWarnings({"WeakerAccess", "unused"})
@@ -2355,8 +2355,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onPrepareDialog(int id, Dialog d) {
-        super.onPrepareDialog(id, d);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         switch (id) {
             case 2: {
                 // The dialog is filled only while showingTrackInfo is true. Each optional section
