@@ -149,7 +149,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     /**
      * -1 means not looked up yet; onCreate fills it from ThemeResolver.resolve.
      */
-    int accentColorRes = -1;
+    int appTitleRes = -1;
     private static NavigationHelper navigationHelper;
     private CacheSyncTask cacheSyncTask;
     TrackInfoTask trackInfoTask;
@@ -285,24 +285,24 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         if (track != null) {
             name = track.title;
             if (name != null && name.length() > 0) {
-                String author = track.artist;
-                String composer = track.album;
+                String artist = track.artist;
+                String album = track.album;
                 String year = track.year;
-                boolean hasAuthor = author != null && author.length() > 0;
-                boolean hasComposer = composer != null && composer.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                if (hasAuthor || hasComposer || hasYear) {
+                if (hasArtist || hasAlbum || hasYear) {
                     String credits = name + " (";
-                    if (hasAuthor) {
-                        credits += author;
-                        if (hasComposer) {
-                            credits += ", " + composer;
+                    if (hasArtist) {
+                        credits += artist;
+                        if (hasAlbum) {
+                            credits += ", " + album;
                         }
                         if (hasYear) {
                             credits += ", " + year;
                         }
-                    } else if (hasComposer) {
-                        credits += composer;
+                    } else if (hasAlbum) {
+                        credits += album;
                         if (hasYear) {
                             credits += ", " + year;
                         }
@@ -1779,8 +1779,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                 String text = buildListeningText(audioItem);
                                 // An empty share text falls back to the default from ThemeResolver.
                                 if (text.length() == 0) {
-                                    String htmlColor = ThemeResolver.getTitle(this, accentColorRes);
-                                    text = getString(R.string.listening_to, htmlColor);
+                                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, appTitleRes));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2025,8 +2024,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         layoutManager = new android.support.v7.widget.LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColorRes == -1) {
-            accentColorRes = ThemeResolver.resolve(this);
+        if (appTitleRes == -1) {
+            appTitleRes = ThemeResolver.resolve(this);
         }
 
         // True when a track-info fetch or dialog carries over from the saved state.
@@ -2307,8 +2306,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     text = buildListeningText(playlistItem);
                 }
                 if (text.length() == 0) {
-                    String htmlColor = ThemeResolver.getTitle(this, accentColorRes);
-                    text = getString(R.string.listening_to, htmlColor);
+                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, appTitleRes));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
