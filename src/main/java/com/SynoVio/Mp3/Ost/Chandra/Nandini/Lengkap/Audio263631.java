@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -195,13 +196,13 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         @Override
         public final void run() {
             if (Audio263631.this.currentTimeView != null) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the text's space, so
+                // INVISIBLE keeps the text's space, so
                 // the controls do not shift while blinking. blinkOn starts false, so the first
                 // tick hides the text and the next one shows it.
                 if (Audio263631.this.blinkOn) {
-                    Audio263631.this.currentTimeView.setVisibility(0);
+                    Audio263631.this.currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    Audio263631.this.currentTimeView.setVisibility(4);
+                    Audio263631.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 Audio263631.this.blinkOn = !Audio263631.this.blinkOn;
             }
@@ -222,7 +223,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * Below API 23, write-settings access comes with the manifest, so there is nothing to check.
      */
     private boolean canWriteSettings() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -383,15 +384,15 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             // Request codes 1, 2 and 3 map to sound types 1, 2 and 4.
             switch (requestCode) {
                 case 1: {
-                    setTrackAsSound(trackIndex, 1);
+                    setTrackAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    setTrackAsSound(trackIndex, 2);
+                    setTrackAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    setTrackAsSound(trackIndex, 4);
+                    setTrackAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 default: {
@@ -751,7 +752,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
                                 getSoundTypeName(flags)), Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && flags == 1) {
+                    } else if (!hasTelephony() && flags == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -807,7 +808,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The item is read from the adapter, so trackIndex is a row position in the list shown.
-        AudioItem audioData = (adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null);
+        AudioItem audioData = (adapter != null ? adapter.getItem(trackIndex) : null);
         if (audioData != null && audioService != null) {
             // Our playlist replaces whatever the service held. Autoplay stays off because the play
             // intent below carries the track to play.
@@ -841,13 +842,13 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     private String getSoundTypeName(int soundType) {
         String soundTypeName = "";
         switch (soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 soundTypeName = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 soundTypeName = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 soundTypeName = getString(R.string.alarm_sound);
                 break;
             default:
@@ -2655,21 +2656,21 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             case 1: {
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(permissionTrackIndex, 1);
+                    setTrackAsSound(permissionTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(permissionTrackIndex, 2);
+                    setTrackAsSound(permissionTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(permissionTrackIndex, 4);
+                    setTrackAsSound(permissionTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
