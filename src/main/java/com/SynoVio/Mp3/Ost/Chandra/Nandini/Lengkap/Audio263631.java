@@ -1533,16 +1533,16 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int menuIndex) {
+    public final void onCreateContextMenu(ContextMenu menu, int trackIndex) {
         // Group ids are the action codes handled in onContextItemSelected, and the item id carries
         // the track index. The header falls back to a generic title when the item is null.
-        if (playlist != null && playlist.isValidIndex(menuIndex)) {
-            AudioItem audioItem = playlist.getItem(menuIndex);
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+            AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
 
                 // Add menu entries.
-                menu.add(6, menuIndex, 0,
+                menu.add(6, trackIndex, 0,
                         R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1550,19 +1550,19 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             // The ringtone entry is offered only with telephony, matching the check in
             // setTrackAsSound.
             if (ringtoneEnabled && hasTelephony()) {
-                menu.add(1, menuIndex, 0,
+                menu.add(1, trackIndex, 0,
                         R.string.audio_context_menu_ringtone);
             }
             if (notificationSoundEnabled) {
-                menu.add(2, menuIndex, 0,
+                menu.add(2, trackIndex, 0,
                         R.string.audio_context_menu_notification_sound);
             }
             if (alarmSoundEnabled) {
-                menu.add(3, menuIndex, 0,
+                menu.add(3, trackIndex, 0,
                         R.string.audio_context_menu_alarm_sound);
             }
             if (shareTrackEnabled) {
-                menu.add(4, menuIndex, 0,
+                menu.add(4, trackIndex, 0,
                         R.string.audio_context_menu_share);
             }
             if (audioItem != null) {
@@ -1570,27 +1570,27 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                     CacheItem.Status status = (cacheService != null ? cacheService.getStatus(audioItem.uri) : null);
                     if (cacheService != null && cacheService.isCached(audioItem.uri)) {
-                        menu.add(19, menuIndex, 0, R.string.audio_context_menu_delete);
+                        menu.add(19, trackIndex, 0, R.string.audio_context_menu_delete);
                     } else if (status == CacheItem.Status.DOWNLOADING) {
-                        menu.add(13, menuIndex, 0, R.string.audio_context_menu_cancel_download);
+                        menu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
                     } else if (status != CacheItem.Status.QUEUED) {
-                        menu.add(11, menuIndex, 0, R.string.audio_context_menu_download_and_play);
-                        menu.add(12, menuIndex, 0, R.string.audio_context_menu_download);
+                        menu.add(11, trackIndex, 0, R.string.audio_context_menu_download_and_play);
+                        menu.add(12, trackIndex, 0, R.string.audio_context_menu_download);
                     }
                 }
-                boolean current = isPlaybackActive() && playlist.isCurrentIndex(menuIndex);
+                boolean current = isPlaybackActive() && playlist.isCurrentIndex(trackIndex);
                 if (current && audioService.isPlaying()) {
-                    menu.add(16, menuIndex, 0, R.string.audio_context_menu_pause);
+                    menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
                 } else if (current && audioService.isPaused()) {
-                    menu.add(15, menuIndex, 0, R.string.audio_context_menu_resume);
+                    menu.add(15, trackIndex, 0, R.string.audio_context_menu_resume);
                 } else {
-                    menu.add(14, menuIndex, 0, R.string.audio_context_menu_play);
+                    menu.add(14, trackIndex, 0, R.string.audio_context_menu_play);
                 }
                 if (current && !audioService.isStopped()) {
-                    menu.add(17, menuIndex, 0, R.string.audio_context_menu_stop);
+                    menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
                 }
                 if (current || (audioService != null && cacheService != null && cacheService.contains(audioItem.uri))) {
-                    menu.add(18, menuIndex, 0, R.string.audio_context_menu_rewind);
+                    menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                 }
             }
         }
