@@ -2197,8 +2197,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentClassNamesArray = getResources().getStringArray(R.array.activity_000_classes);
-        return parentClassNamesArray;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -2367,8 +2366,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
                             textView.setText(trackInfoTitle);
                         } else {
-                            String rawText = getString(R.string.track_has_no_title);
-                            textView.setText(rawText);
+                            textView.setText(getString(R.string.track_has_no_title));
                         }
                     }
                     View divider = trackInfoView.findViewById(R.id.artist_heading);
@@ -2529,20 +2527,18 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         pendingTrackInfoItem = audioItem;
-                        final AudioItem item = audioItem;
 
                         // Get track info.
-                        TrackInfoTask.Callback taskCallbacks = new Audio263631$17(this, item);
+                        TrackInfoTask.Callback taskCallbacks = new Audio263631$17(this, audioItem);
                         if (audioItem.isAsset()) {
                             // Inside assets.
                             AssetInfoTask trackTask = new AssetInfoTask(taskCallbacks);
                             trackInfoTask = trackTask;
                             try {
-                                String nameFromUri = audioItem.uri;
                                 String folder = playlist.folder;
                                 // Asset path example: folder "music" and uri "a.mp3" give
                                 // "music/a.mp3". A null or empty folder leaves the uri as it is.
-                                String path = nameFromUri;
+                                String path = audioItem.uri;
                                 if (folder != null) {
                                     if (!"".equals(folder)) {
                                         path = folder + "/" + path;
@@ -2557,7 +2553,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audio263631$18(this, item));
+                                    handler.post(new Audio263631$18(this, audioItem));
                                 }
                             }
                         } else {
