@@ -176,7 +176,6 @@ public class Audio263631Test extends AudioScreenTestBase {
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
     }
 
-    // J9
     @Test
     public void opensFromTheLauncherWithItsTracks() {
         Audio263631 activity = open().get();
@@ -188,7 +187,6 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertEquals("Remote Song", text(row(activity, 3), R.id.row_title));
     }
 
-    // J10
     @Test
     public void aTapPlaysTheTrackAndTheControlsFollowThePlayer() {
         Audio263631 activity = open().get();
@@ -216,7 +214,6 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertEquals("Title Song", text(activity.getWindow().getDecorView(), R.id.track_title));
     }
 
-    // J11
     @Test
     public void shuffleAndRepeatChangeTheModeAndKeepItAfterARestart() {
         ActivityController<Audio263631> controller = open();
@@ -239,7 +236,7 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
     }
 
-    // J12: an asset track's tags
+    // An asset track's tags
     @Test
     public void trackInfoShowsTheTagsOfAnAssetTrack() {
         Audio263631 activity = open().get();
@@ -251,7 +248,7 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertEquals("The title song.", trackInfo(R.id.description_text));
     }
 
-    // J12: a live stream's status from its 7.html page; a stream whose page holds no status is
+    // A live stream's status from its 7.html page; a stream whose page holds no status is
     // shown without it, and is not asked again.
     @Test
     public void trackInfoShowsALiveStreamsStatusOrSaysWhyNot() throws Exception {
@@ -279,7 +276,6 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertEquals(2, statusRequests.get());
     }
 
-    // J13
     @Test
     public void shareSendsTheListeningText() {
         Audio263631 activity = open().get();
@@ -295,7 +291,6 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertEquals(activity.getString(R.string.listening_to, "Title Song"), sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J14
     @Test
     public void setAsRingtoneGoesThroughThePermissionStepsToTheDefault() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -324,7 +319,7 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
-    // J15: refresh expands the playlist again; the list is saved when the screen stops and
+    // Refresh expands the playlist again; the list is saved when the screen stops and
     // loaded from that file when it opens again.
     @Test
     public void refreshExpandsThePlaylistAgainAndTheSavedListIsLoadedOnReturn() throws Exception {
@@ -352,7 +347,7 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
-    // J16: a remote track is downloaded, then plays from its file, rewinds and is deleted.
+    // A remote track is downloaded, then plays from its file, rewinds and is deleted.
     @Test
     public void aDownloadedTrackPlaysFromItsFileAndIsDeleted() throws Exception {
         Audio263631 activity = open().get();
@@ -394,7 +389,7 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertTrue(rowMenu(activity, 3).contains(activity.getString(R.string.audio_context_menu_download)));
     }
 
-    // J16: a running download is cancelled; download and play then plays the track once it is in.
+    // A running download is cancelled; download and play then plays the track once it is in.
     @Test
     public void aDownloadCanBeCancelledAndDownloadAndPlayPlaysTheTrackOnceIn() throws Exception {
         Audio263631 activity = open().get();
@@ -417,7 +412,6 @@ public class Audio263631Test extends AudioScreenTestBase {
         assertEquals(DataSource.toDataSource(cacheService.getPath(REMOTE)), played);
     }
 
-    // J17
     @Test
     public void theServiceKeepsPlayingWhenTheScreenIsLeftAndItShowsItsStateOnReturn() {
         ActivityController<Audio263631> controller = open();
