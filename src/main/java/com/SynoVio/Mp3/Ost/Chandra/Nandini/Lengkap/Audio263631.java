@@ -2139,7 +2139,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     @Override
                     public final void onClick(
                             DialogInterface dialog,
-                            int id) {
+                            int which) {
                         // Closing the dialog either way clears showingTrackInfo, so it is not
                         // reopened after a recreation.
                         showingTrackInfo = false;
