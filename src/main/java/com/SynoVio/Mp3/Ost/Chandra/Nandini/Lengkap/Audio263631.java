@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             Audio263631.this.serviceBound = false;
         }
     };
@@ -108,7 +109,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             Audio263631.this.cacheServiceBound = false;
             // Losing the cache service also drops playlistLoader.
             Audio263631.this.playlistLoader = null;
@@ -149,7 +150,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     /**
      * -1 means not looked up yet; onCreate fills it from ThemeResolver.resolve.
      */
-    int accentColorRes = -1;
+    int appTitleRes = -1;
     private static NavigationHelper navigationHelper;
     private CacheSyncTask cacheSyncTask;
     TrackInfoTask trackInfoTask;
@@ -195,13 +196,13 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         @Override
         public final void run() {
             if (Audio263631.this.currentTimeView != null) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the text's space, so
+                // INVISIBLE keeps the text's space, so
                 // the controls do not shift while blinking. blinkOn starts false, so the first
                 // tick hides the text and the next one shows it.
                 if (Audio263631.this.blinkOn) {
-                    Audio263631.this.currentTimeView.setVisibility(0);
+                    Audio263631.this.currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    Audio263631.this.currentTimeView.setVisibility(4);
+                    Audio263631.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 Audio263631.this.blinkOn = !Audio263631.this.blinkOn;
             }
@@ -222,7 +223,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * Below API 23, write-settings access comes with the manifest, so there is nothing to check.
      */
     private boolean canWriteSettings() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -285,24 +286,24 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         if (track != null) {
             name = track.title;
             if (name != null && name.length() > 0) {
-                String author = track.artist;
-                String composer = track.album;
+                String artist = track.artist;
+                String album = track.album;
                 String year = track.year;
-                boolean hasAuthor = author != null && author.length() > 0;
-                boolean hasComposer = composer != null && composer.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                if (hasAuthor || hasComposer || hasYear) {
+                if (hasArtist || hasAlbum || hasYear) {
                     String credits = name + " (";
-                    if (hasAuthor) {
-                        credits += author;
-                        if (hasComposer) {
-                            credits += ", " + composer;
+                    if (hasArtist) {
+                        credits += artist;
+                        if (hasAlbum) {
+                            credits += ", " + album;
                         }
                         if (hasYear) {
                             credits += ", " + year;
                         }
-                    } else if (hasComposer) {
-                        credits += composer;
+                    } else if (hasAlbum) {
+                        credits += album;
                         if (hasYear) {
                             credits += ", " + year;
                         }
@@ -383,15 +384,15 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             // Request codes 1, 2 and 3 map to sound types 1, 2 and 4.
             switch (requestCode) {
                 case 1: {
-                    setTrackAsSound(trackIndex, 1);
+                    setTrackAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    setTrackAsSound(trackIndex, 2);
+                    setTrackAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    setTrackAsSound(trackIndex, 4);
+                    setTrackAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 default: {
@@ -427,8 +428,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * False for null, so a track without a uri never starts a metadata fetch. Also false for the
      * uri whose last fetch failed, so a failing stream is not retried.
      */
-    private boolean isDifferentFromLastBad(String detected) {
-        return (detected != null && !detected.equals(lastBadHtml));
+    private boolean isDifferentFromLastBad(String uri) {
+        return (uri != null && !uri.equals(lastBadHtml));
     }
 
     /**
@@ -751,7 +752,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
                                 getSoundTypeName(flags)), Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && flags == 1) {
+                    } else if (!hasTelephony() && flags == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -807,7 +808,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The item is read from the adapter, so trackIndex is a row position in the list shown.
-        AudioItem audioData = (adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null);
+        AudioItem audioData = (adapter != null ? adapter.getItem(trackIndex) : null);
         if (audioData != null && audioService != null) {
             // Our playlist replaces whatever the service held. Autoplay stays off because the play
             // intent below carries the track to play.
@@ -841,13 +842,13 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     private String getSoundTypeName(int soundType) {
         String soundTypeName = "";
         switch (soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 soundTypeName = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 soundTypeName = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 soundTypeName = getString(R.string.alarm_sound);
                 break;
             default:
@@ -1068,8 +1069,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * no phone radio, returns false.
      */
     private boolean hasTelephony() {
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return (tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     // Moves the service onto the given playlist, keeping its current track where possible.
@@ -1419,9 +1420,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     // from mattering below.
                     boolean knowActiveItem = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem activeItem = (knowActiveItem ? activity.audioService.getCurrentItem() : AudioItem.empty());
-                    int n = activity.playlist.size();
+                    int itemCount = activity.playlist.size();
                     changed = false;
-                    for (int i = 0; i < n && !isCancelled(); i++) {
+                    for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String id = item.uri;
@@ -1476,9 +1477,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 } else {
                     // With no playback service, only the cached flags are reconciled and statuses
                     // are left as they are.
-                    int n = activity.playlist.size();
+                    int itemCount = activity.playlist.size();
                     changed = false;
-                    for (int i = 0; i < n && !isCancelled(); i++) {
+                    for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String id = item.uri;
@@ -1532,16 +1533,16 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int menuIndex) {
+    public final void onCreateContextMenu(ContextMenu menu, int trackIndex) {
         // Group ids are the action codes handled in onContextItemSelected, and the item id carries
         // the track index. The header falls back to a generic title when the item is null.
-        if (playlist != null && playlist.isValidIndex(menuIndex)) {
-            AudioItem audioItem = playlist.getItem(menuIndex);
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+            AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
 
                 // Add menu entries.
-                menu.add(6, menuIndex, 0,
+                menu.add(6, trackIndex, 0,
                         R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1549,19 +1550,19 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             // The ringtone entry is offered only with telephony, matching the check in
             // setTrackAsSound.
             if (ringtoneEnabled && hasTelephony()) {
-                menu.add(1, menuIndex, 0,
+                menu.add(1, trackIndex, 0,
                         R.string.audio_context_menu_ringtone);
             }
             if (notificationSoundEnabled) {
-                menu.add(2, menuIndex, 0,
+                menu.add(2, trackIndex, 0,
                         R.string.audio_context_menu_notification_sound);
             }
             if (alarmSoundEnabled) {
-                menu.add(3, menuIndex, 0,
+                menu.add(3, trackIndex, 0,
                         R.string.audio_context_menu_alarm_sound);
             }
             if (shareTrackEnabled) {
-                menu.add(4, menuIndex, 0,
+                menu.add(4, trackIndex, 0,
                         R.string.audio_context_menu_share);
             }
             if (audioItem != null) {
@@ -1569,27 +1570,27 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                     CacheItem.Status status = (cacheService != null ? cacheService.getStatus(audioItem.uri) : null);
                     if (cacheService != null && cacheService.isCached(audioItem.uri)) {
-                        menu.add(19, menuIndex, 0, R.string.audio_context_menu_delete);
+                        menu.add(19, trackIndex, 0, R.string.audio_context_menu_delete);
                     } else if (status == CacheItem.Status.DOWNLOADING) {
-                        menu.add(13, menuIndex, 0, R.string.audio_context_menu_cancel_download);
+                        menu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
                     } else if (status != CacheItem.Status.QUEUED) {
-                        menu.add(11, menuIndex, 0, R.string.audio_context_menu_download_and_play);
-                        menu.add(12, menuIndex, 0, R.string.audio_context_menu_download);
+                        menu.add(11, trackIndex, 0, R.string.audio_context_menu_download_and_play);
+                        menu.add(12, trackIndex, 0, R.string.audio_context_menu_download);
                     }
                 }
-                boolean current = isPlaybackActive() && playlist.isCurrentIndex(menuIndex);
+                boolean current = isPlaybackActive() && playlist.isCurrentIndex(trackIndex);
                 if (current && audioService.isPlaying()) {
-                    menu.add(16, menuIndex, 0, R.string.audio_context_menu_pause);
+                    menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
                 } else if (current && audioService.isPaused()) {
-                    menu.add(15, menuIndex, 0, R.string.audio_context_menu_resume);
+                    menu.add(15, trackIndex, 0, R.string.audio_context_menu_resume);
                 } else {
-                    menu.add(14, menuIndex, 0, R.string.audio_context_menu_play);
+                    menu.add(14, trackIndex, 0, R.string.audio_context_menu_play);
                 }
                 if (current && !audioService.isStopped()) {
-                    menu.add(17, menuIndex, 0, R.string.audio_context_menu_stop);
+                    menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
                 }
                 if (current || (audioService != null && cacheService != null && cacheService.contains(audioItem.uri))) {
-                    menu.add(18, menuIndex, 0, R.string.audio_context_menu_rewind);
+                    menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                 }
             }
         }
@@ -1779,8 +1780,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                 String text = buildListeningText(audioItem);
                                 // An empty share text falls back to the default from ThemeResolver.
                                 if (text.length() == 0) {
-                                    String htmlColor = ThemeResolver.getTitle(this, accentColorRes);
-                                    text = getString(R.string.listening_to, htmlColor);
+                                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, appTitleRes));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2000,21 +2000,21 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton bt = (ImageButton) findViewById(R.id.prev);
-        if (bt != null) {
-            bt.setOnClickListener(this);
+        ImageButton imageButton = (ImageButton) findViewById(R.id.prev);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
         }
-        bt = (ImageButton) findViewById(R.id.next);
-        if (bt != null) {
-            bt.setOnClickListener(this);
+        imageButton = (ImageButton) findViewById(R.id.next);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
         }
-        bt = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (bt != null) {
-            bt.setOnClickListener(this);
+        imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
         }
-        bt = (ImageButton) findViewById(R.id.indicator_repeat);
-        if (bt != null) {
-            bt.setOnClickListener(this);
+        imageButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
         }
 
         // Initialize recycler view.
@@ -2025,8 +2025,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         layoutManager = new android.support.v7.widget.LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColorRes == -1) {
-            accentColorRes = ThemeResolver.resolve(this);
+        if (appTitleRes == -1) {
+            appTitleRes = ThemeResolver.resolve(this);
         }
 
         // True when a track-info fetch or dialog carries over from the saved state.
@@ -2122,7 +2122,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog d = null;
+        Dialog dialog = null;
         switch (id) {
             case 2: {
                 // Track info dialog.
@@ -2139,7 +2139,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     @Override
                     public final void onClick(
                             DialogInterface dialog,
-                            int id) {
+                            int which) {
                         // Closing the dialog either way clears showingTrackInfo, so it is not
                         // reopened after a recreation.
                         showingTrackInfo = false;
@@ -2153,13 +2153,13 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         });
-                d = builder.create();
+                dialog = builder.create();
                 break;
             }
             case 3: {
                 // Progress dialog while the track info is read.
                 final ProgressDialog progressDialog = new ProgressDialog(this);
-                d = progressDialog;
+                dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
@@ -2180,11 +2180,11 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 break;
             }
             default: {
-                d = super.onCreateDialog(id);
+                dialog = super.onCreateDialog(id);
                 break;
             }
         }
-        return d;
+        return dialog;
     }
 
     @SuppressWarnings({"WeakerAccess", "unused"})
@@ -2197,8 +2197,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentClassNamesArray = getResources().getStringArray(R.array.activity_000_classes);
-        return parentClassNamesArray;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -2307,8 +2306,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     text = buildListeningText(playlistItem);
                 }
                 if (text.length() == 0) {
-                    String htmlColor = ThemeResolver.getTitle(this, accentColorRes);
-                    text = getString(R.string.listening_to, htmlColor);
+                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, appTitleRes));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2355,8 +2353,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onPrepareDialog(int id, Dialog d) {
-        super.onPrepareDialog(id, d);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         switch (id) {
             case 2: {
                 // The dialog is filled only while showingTrackInfo is true. Each optional section
@@ -2368,8 +2366,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
                             textView.setText(trackInfoTitle);
                         } else {
-                            String rawText = getString(R.string.track_has_no_title);
-                            textView.setText(rawText);
+                            textView.setText(getString(R.string.track_has_no_title));
                         }
                     }
                     View divider = trackInfoView.findViewById(R.id.artist_heading);
@@ -2530,20 +2527,18 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         pendingTrackInfoItem = audioItem;
-                        final AudioItem item = audioItem;
 
                         // Get track info.
-                        TrackInfoTask.Callback taskCallbacks = new Audio263631$17(this, item);
+                        TrackInfoTask.Callback taskCallbacks = new Audio263631$17(this, audioItem);
                         if (audioItem.isAsset()) {
                             // Inside assets.
                             AssetInfoTask trackTask = new AssetInfoTask(taskCallbacks);
                             trackInfoTask = trackTask;
                             try {
-                                String nameFromUri = audioItem.uri;
                                 String folder = playlist.folder;
                                 // Asset path example: folder "music" and uri "a.mp3" give
                                 // "music/a.mp3". A null or empty folder leaves the uri as it is.
-                                String path = nameFromUri;
+                                String path = audioItem.uri;
                                 if (folder != null) {
                                     if (!"".equals(folder)) {
                                         path = folder + "/" + path;
@@ -2558,7 +2553,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audio263631$18(this, item));
+                                    handler.post(new Audio263631$18(this, audioItem));
                                 }
                             }
                         } else {
@@ -2657,21 +2652,21 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             case 1: {
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(permissionTrackIndex, 1);
+                    setTrackAsSound(permissionTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(permissionTrackIndex, 2);
+                    setTrackAsSound(permissionTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(permissionTrackIndex, 4);
+                    setTrackAsSound(permissionTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
