@@ -18,14 +18,14 @@ final class Audio263374$16 implements MetadataTask.Callback
 	}
 
 	@Override
-	public final void onError(String html, int status)
+	public final void onError(String uri, int status)
 	{
-		// Only statuses -3 and -1 keep the error HTML on the activity; other errors are dropped.
+		// Only statuses -3 and -1 keep the stream address on the activity; other errors are dropped.
 		switch (status)
 		{
 		case -3:
 		case -1:
-			audio.lastBadHtml = html;
+			audio.lastBadUri = uri;
 			break;
 		default:
 			break;

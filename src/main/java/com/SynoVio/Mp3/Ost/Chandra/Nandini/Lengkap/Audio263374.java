@@ -65,10 +65,10 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     AudioItem gettingTrackInfo;
     TrackInfoTask infoTask;
     /**
-     * Compared by isNewBadHtml. A live stream whose uri equals this value gets its info dialog
+     * Compared by isDifferentFromLastBad. A live stream whose uri equals this value gets its info dialog
      * without a fetch. It is kept across recreation through the saved state.
      */
-    volatile String lastBadHtml;
+    volatile String lastBadUri;
     int titleRes = -1;
 
     private boolean refreshPending;
@@ -512,10 +512,10 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * True only for a non-null uri that differs from lastBadHtml. A null uri never counts as new.
+     * True only for a non-null uri that differs from lastBadUri. A null uri never counts as new.
      */
-    private boolean isNewBadHtml(String badHtmlCurrent) {
-        return ((badHtmlCurrent != null) && (!badHtmlCurrent.equals(lastBadHtml)));
+    private boolean isDifferentFromLastBad(String uri) {
+        return ((uri != null) && (!uri.equals(lastBadUri)));
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(audioItemFinal.uri);
+                    isDifferentFromLastBad(audioItemFinal.uri);
                 }
             });
         }
@@ -1762,7 +1762,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         boolean useTrackInfoDuringStartup = false;
         if (paramBundle != null) {
             showingTrackInfo = paramBundle.getBoolean(STATE_SHOWING_TRACK_INFO);
-            lastBadHtml = paramBundle.getString(STATE_LAST_BAD_HTML);
+            lastBadUri = paramBundle.getString(STATE_LAST_BAD_HTML);
             gettingTrackInfo = (AudioItem) paramBundle.getParcelable(STATE_GETTING_TRACK_INFO);
             useTrackInfoDuringStartup = (showingTrackInfo || (gettingTrackInfo != null));
             trackInfoTitle = paramBundle.getString(STATE_TRACK_INFO_TITLE);
@@ -2209,11 +2209,11 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             case 3: {
                 AudioItem localAudioItem = gettingTrackInfo;
                 if (localAudioItem != null) {
-                    // A live stream whose uri equals lastBadHtml gets its dialog at once with
+                    // A live stream whose uri equals lastBadUri gets its dialog at once with
                     // empty stream info and no network fetch. Any other live stream uri starts a
                     // MetadataTask.
                     if (localAudioItem.type.isLiveStream()) {
-                        if (isNewBadHtml(localAudioItem.uri)) {
+                        if (isDifferentFromLastBad(localAudioItem.uri)) {
                             gettingTrackInfo = localAudioItem;
                             MetadataTask shoutcastInfoTask = new MetadataTask(new Audio263374$16(this, localAudioItem));
                             infoTask = shoutcastInfoTask;
@@ -2381,7 +2381,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         if (gettingTrackInfo != null) {
             paramBundle.putParcelable(STATE_GETTING_TRACK_INFO, gettingTrackInfo);
         }
-        paramBundle.putString(STATE_LAST_BAD_HTML, lastBadHtml);
+        paramBundle.putString(STATE_LAST_BAD_HTML, lastBadUri);
         paramBundle.putBoolean(STATE_SHOWING_TRACK_INFO, showingTrackInfo);
         if ((showingTrackInfo) && (trackInfoView != null)) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);

@@ -25,7 +25,7 @@ final class Audio263631$16 implements MetadataTask.Callback
 		{
 		case -3:
 		case -1:
-			audio.lastBadHtml = uri;
+			audio.lastBadUri = uri;
 			break;
 		default:
 			break;

@@ -167,7 +167,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * Uri of the last stream whose metadata fetch failed. It is volatile so a write made on
      * another thread is seen here. It is saved and restored under the key "LastBad7Html".
      */
-    volatile String lastBadHtml;
+    volatile String lastBadUri;
     private String statusText;
     /**
      * -1 in both fields means no set-as-sound request is waiting. Every path that ends a request
@@ -429,7 +429,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
      * uri whose last fetch failed, so a failing stream is not retried.
      */
     private boolean isDifferentFromLastBad(String uri) {
-        return (uri != null && !uri.equals(lastBadHtml));
+        return (uri != null && !uri.equals(lastBadUri));
     }
 
     /**
@@ -2033,7 +2033,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         boolean trackInfoPending;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastBadUri = savedInstanceState.getString("LastBad7Html");
             pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             trackInfoPending = (pendingTrackInfoItem != null || showingTrackInfo);
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -2722,7 +2722,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         }
         // These keys must match the reads in onCreate, including "LastBad7Html" and
         // "GettingTrackInfo".
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastBadUri);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo) {
             if (trackInfoView != null) {

@@ -21,12 +21,12 @@ final class Audio265167$16 implements MetadataTask.Callback {
 
     @Override
     public final void onError(String uri, int status) {
-        // Only codes -3 and -1 keep the stream address in lastBadHtml. All other codes are ignored.
+        // Only codes -3 and -1 keep the stream address in lastBadUri. All other codes are ignored.
         switch (status) {
 
             case -3:
             case -1:
-                this.this$0.lastBadHtml = uri;
+                this.this$0.lastBadUri = uri;
                 break;
 
             default:

@@ -118,7 +118,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * Holds the URI of the last stream whose status page could not be read. It is written from the
      * MetadataTask callback and survives rotation through the instance state.
      */
-    volatile String lastBadHtml;
+    volatile String lastBadUri;
     private boolean playlistExpandable;
     private boolean pendingRefresh;
     private boolean retainingInstance;
@@ -632,7 +632,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
      * fetching.
      */
     private boolean isDifferentFromLastBad(String uri) {
-        return uri != null && !(uri.equals(lastBadHtml));
+        return uri != null && !(uri.equals(lastBadUri));
     }
 
     /**
@@ -1589,7 +1589,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         boolean loadingTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastBadUri = savedInstanceState.getString("LastBad7Html");
             gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A fetch that was in progress, or a dialog that was open, counts as loading track
             // info. Either one changes the maximum age passed to loadPlaylist.
@@ -2233,7 +2233,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         if (gettingTrackInfo != null) {
             savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackInfo);
         }
-        savedInstanceState.putString("LastBad7Html", lastBadHtml);
+        savedInstanceState.putString("LastBad7Html", lastBadUri);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo) {
             if (trackInfoView != null) {

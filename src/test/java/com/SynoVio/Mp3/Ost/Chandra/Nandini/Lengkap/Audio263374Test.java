@@ -286,12 +286,12 @@ public class Audio263374Test extends AudioScreenTestBase {
         assertTrue(pick(activity, 2, 6));
         assertEquals("Live Radio", dialogText(R.id.title_text));
         assertNull(dialogText(R.id.shoutcast_text));
-        assertNull(activity.lastBadHtml);
+        assertNull(activity.lastBadUri);
 
         pages.put("/7.html", "<html><body>Not found</body></html>".getBytes("UTF-8"));
         activity.removeDialog(2);
         assertTrue(pick(activity, 2, 6));
-        assertNotNull(activity.lastBadHtml);
+        assertNotNull(activity.lastBadUri);
 
         pages.put("/7.html", "<html><body>12,1,30,100,9,128,Song A</body></html>".getBytes("UTF-8"));
         activity.removeDialog(2);

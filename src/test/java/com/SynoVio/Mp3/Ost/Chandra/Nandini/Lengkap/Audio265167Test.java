@@ -277,7 +277,7 @@ public class Audio265167Test extends AudioScreenTestBase {
         statusPage = "offline";
         chooseInRowMenu(2, R.string.audio_context_menu_track_info);
         await(() -> activity.showingTrackInfo);
-        assertEquals(STREAM, activity.lastBadHtml);
+        assertEquals(STREAM, activity.lastBadUri);
 
         closeTrackInfo();
         int requests = statusRequests;
