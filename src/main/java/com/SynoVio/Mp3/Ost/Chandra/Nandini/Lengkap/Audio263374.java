@@ -69,7 +69,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * without a fetch. It is kept across recreation through the saved state.
      */
     volatile String lastBadUri;
-    int titleRes = -1;
+    int labelRes = -1;
 
     private boolean refreshPending;
     private static boolean firstRun = true;
@@ -1536,7 +1536,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                             if (selectedItem != null) {
                                 String text = buildListeningText(selectedItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, titleRes));
+                                    text = getString(R.string.listening_to, AppLabel.getTitle(this, labelRes));
                                 }
                                 localIntent = new Intent("android.intent.action.SEND");
                                 localIntent.setType("text/plain");
@@ -1753,8 +1753,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
 
-        if (titleRes == -1) {
-            titleRes = ThemeResolver.resolve(this);
+        if (labelRes == -1) {
+            labelRes = AppLabel.resolve(this);
         }
 
         // Restores the track info dialog contents and the refresh action flags. A pending fetch in
@@ -2012,7 +2012,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, titleRes));
+                    text = getString(R.string.listening_to, AppLabel.getTitle(this, labelRes));
                 }
                 Intent localIntent = new Intent("android.intent.action.SEND");
                 localIntent.setType("text/plain");

@@ -148,9 +148,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     private boolean startProgressWhenReady;
     AudioItem pendingTrackInfoItem;
     /**
-     * -1 means not looked up yet; onCreate fills it from ThemeResolver.resolve.
+     * -1 means not looked up yet; onCreate fills it from AppLabel.resolve.
      */
-    int appTitleRes = -1;
+    int labelRes = -1;
     private static NavigationHelper navigationHelper;
     private CacheSyncTask cacheSyncTask;
     TrackInfoTask trackInfoTask;
@@ -1778,9 +1778,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                             AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 String text = buildListeningText(audioItem);
-                                // An empty share text falls back to the default from ThemeResolver.
+                                // An empty share text falls back to the default from AppLabel.
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, appTitleRes));
+                                    text = getString(R.string.listening_to, AppLabel.getTitle(this, labelRes));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2025,8 +2025,8 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
         layoutManager = new android.support.v7.widget.LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appTitleRes == -1) {
-            appTitleRes = ThemeResolver.resolve(this);
+        if (labelRes == -1) {
+            labelRes = AppLabel.resolve(this);
         }
 
         // True when a track-info fetch or dialog carries over from the saved state.
@@ -2286,7 +2286,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             }
             case R.id.share: {
                 // The share text prefers the service's now-playing text plus a remote item's uri,
-                // then the current playlist item, then ThemeResolver's default.
+                // then the current playlist item, then AppLabel's default.
                 String text = "";
                 if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
@@ -2306,7 +2306,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     text = buildListeningText(playlistItem);
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, appTitleRes));
+                    text = getString(R.string.listening_to, AppLabel.getTitle(this, labelRes));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");

@@ -141,7 +141,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
     /**
      * -1 means not resolved yet. onCreate fills it in only while it is still -1.
      */
-    int defaultColor = -1;
+    int labelRes = -1;
     /**
      * -1 in pendingRequestCode and pendingPosition means no set-as request is pending. Every
      * outcome of a request resets both values to -1.
@@ -1508,7 +1508,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                                 String shareTitle = describeTrack(selectedAudioItem);
                                 if (shareTitle.length() == 0) {
                                     shareTitle = getString(R.string.listening_to,
-                                            ThemeResolver.getTitle(this, defaultColor));
+                                            AppLabel.getTitle(this, labelRes));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1582,8 +1582,8 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (defaultColor == -1) {
-            defaultColor = ThemeResolver.resolve(this);
+        if (labelRes == -1) {
+            labelRes = AppLabel.resolve(this);
         }
         // Restore instance state
         boolean loadingTrackInfo = false;
@@ -1834,7 +1834,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ThemeResolver.getTitle(this, defaultColor));
+                    text = getString(R.string.listening_to, AppLabel.getTitle(this, labelRes));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 public class Html74653 extends AndromoActivity {
    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
    MenuItem refreshItem;
-   int themeIndex = -1;
+   int labelRes = -1;
    WebView webView;
    private int savedIndex = -1;
    private boolean openExternally = false;
@@ -128,8 +128,8 @@ public class Html74653 extends AndromoActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // Resolved once; any value other than -1 is kept as it is.
-      if(this.themeIndex == -1) {
-         this.themeIndex = ThemeResolver.resolve(this);
+      if(this.labelRes == -1) {
+         this.labelRes = AppLabel.resolve(this);
       }
 
       this.setToolbarTitle(R.string.Html74653_activity_title);

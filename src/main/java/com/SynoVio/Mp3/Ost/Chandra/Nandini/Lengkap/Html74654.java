@@ -47,7 +47,7 @@ public class Html74654 extends AndromoActivity {
     // variables for the content view
     WebView webView;
     MenuItem refreshItem;
-    int themeResId = -1;
+    int labelRes = -1;
 
     private int savedIndex = -1;
 
@@ -141,8 +141,8 @@ public class Html74654 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // -1 marks the theme as not yet resolved, so it is resolved only once per instance.
-        if (themeResId == -1) {
-            themeResId = ThemeResolver.resolve(this);
+        if (labelRes == -1) {
+            labelRes = AppLabel.resolve(this);
         }
 
         // fill the content

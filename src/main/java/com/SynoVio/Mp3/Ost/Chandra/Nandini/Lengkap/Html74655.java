@@ -45,7 +45,7 @@ public class Html74655 extends AndromoActivity
      * Set in onCreateOptionsMenu; showRefreshing and onPageFinished skip it while it is null.
      */
     MenuItem refreshItem;
-    int themeMode = -1;
+    int labelRes = -1;
 
     /**
      * Static, so one NavigationHelper is shared by every instance of this activity.
@@ -245,9 +245,9 @@ public class Html74655 extends AndromoActivity
 
         // -1 marks the theme mode as unresolved. It is resolved at most once per activity
         // instance.
-        if (themeMode == -1)
+        if (labelRes == -1)
         {
-            themeMode = ThemeResolver.resolve(this);
+            labelRes = AppLabel.resolve(this);
         }
 
         // Set the title of the toolbar

@@ -42,7 +42,7 @@ public class Html74656 extends AndromoActivity {
 	private int unusedState = -1;
 	WebView webView;
 	MenuItem refreshItem;
-	int themeId = -1;
+	int labelRes = -1;
 	private boolean openExternally = false;
 	private boolean loading = false;
 	private boolean geolocationEnabled = false;
@@ -112,8 +112,8 @@ public class Html74656 extends AndromoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// themeId starts at -1, so it is resolved only on the first create and kept afterwards.
-		if (themeId == -1) themeId = ThemeResolver.resolve(this);
+		// labelRes starts at -1, so it is resolved only on the first create and kept afterwards.
+		if (labelRes == -1) labelRes = AppLabel.resolve(this);
 
 		setToolbarTitle(R.string.Html74656_activity_title);
 

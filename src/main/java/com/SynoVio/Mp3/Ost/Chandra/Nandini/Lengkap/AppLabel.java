@@ -6,9 +6,9 @@ import android.content.Context;
  * The app's own title, used where no other text is at hand (e.g. "Listening to ..." when no
  * track is named).
  */
-public final class ThemeResolver {
+public final class AppLabel {
 
-    private ThemeResolver() {
+    private AppLabel() {
     }
 
     // The string resource of the app's label.
