@@ -30,6 +30,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1794,9 +1795,9 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     R.array.Audio263374_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // 86400000 ms is 24 hours. 0 is passed when the track info dialog was open or
+                // 0 is passed when the track info dialog was open or
                 // being fetched before recreation.
-                loadPlaylist((showingTrackInfo) || (useTrackInfoDuringStartup) ? 0L : 86400000L);
+                loadPlaylist((showingTrackInfo) || (useTrackInfoDuringStartup) ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 Playlist.Builder builder = new Playlist.Builder(this);
                 // Must equal the id used in expandPlaylist, so the loaded, expanded and built
@@ -2346,7 +2347,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -217,8 +218,8 @@ public class Audio263374_PlaylistManager extends IntentService {
 			if ("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager.action.LOAD".equals(action)) {
 				Playlist p = null;
 				String file = null;
-				// Defaults to 86400000 ms, one day.
-				final long maxAge = intent.getLongExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				// Defaults to one day.
+				final long maxAge = intent.getLongExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				
 				setStatus(PlaylistStatus.LOADING);
 				file = intent.getStringExtra("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.PlaylistManager.extra.FILENAME");

@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -2067,9 +2068,9 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                 needRefreshAction = true;
                 long maxAgeMillis = 0;
                 // When a track-info dialog is to be restored, 0 is passed instead of the one-day
-                // limit of 86,400,000 ms.
+                // limit.
                 if (!showingTrackInfo && !trackInfoPending) {
-                    maxAgeMillis = 1 * 24 * 60 * 60 * 1000; // 1 day (in milliseconds).
+                    maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 }
                 loadPlaylist(maxAgeMillis);
             } else {
@@ -2692,8 +2693,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                long maxAgeMillis = 1 * 24 * 60 * 60 * 1000; // 1 day (in milliseconds).
-                loadPlaylist(maxAgeMillis);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
