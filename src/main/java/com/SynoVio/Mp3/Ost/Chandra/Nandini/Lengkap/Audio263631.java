@@ -1733,7 +1733,7 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
     public boolean onContextItemSelected(MenuItem item) {
         boolean handled;
 
-        // The item id is the track index set in onCreateTrackContextMenu; -1 goes straight to the
+        // The item id is the track index set in onCreateContextMenu; -1 goes straight to the
         // superclass.
         final int index = item.getItemId();
         if (index != -1) {
