@@ -2725,9 +2725,6 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         protected final Object doInBackground(Object[] params) {
             boolean success;
             if ((activity.playlist == null) || (activity.audioCacheService == null)) {
-                if (activity.playlist != null) {
-                    AudioCacheService localAudioCacheService = activity.audioCacheService;
-                }
                 success = false;
             } else {
                 success = false;
@@ -2740,7 +2737,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     // When another playlist is playing, the comparison item is AudioItem.empty().
                     // isSameTrack then never matches a real item, so every PLAYING or STREAMING
                     // mark on this list gets reset.
-                    AudioItem tempItem = samePlaylistIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem activeItem = samePlaylistIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int n = activity.playlist.size();
                     // Checks isCancelled before each item, so a cancel from onStop ends the loop
                     // at the next item rather than after the whole list.
@@ -2748,7 +2745,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         AudioItem audioItem = activity.playlist.getItem(k);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean isPlayableTrackBasedOnTitle = audioItem.isSameTrack(tempItem);
+                            boolean isActiveItem = audioItem.isSameTrack(activeItem);
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // The flag is cleared whenever the check setting is off, or when
@@ -2769,13 +2766,13 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                                         activity.audioCacheService.startDownload(audioItem.uri, false, false);
                                     }
                                 } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
-                                        && (!samePlaylistIsPlaying || !isPlayableTrackBasedOnTitle)) {
+                                        && (!samePlaylistIsPlaying || !isActiveItem)) {
                                     activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
                                     success = true;
                                 }
                             }
 
-                            if ((samePlaylistIsPlaying) && (isPlayableTrackBasedOnTitle)) {
+                            if ((samePlaylistIsPlaying) && (isActiveItem)) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         activity.audioCacheService.setStatus(uri, CacheItem.Status.STREAMING);
@@ -2807,7 +2804,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                     }
                 }
             }
-            return new Boolean(success);
+            return Boolean.valueOf(success);
         }
 
         @Override

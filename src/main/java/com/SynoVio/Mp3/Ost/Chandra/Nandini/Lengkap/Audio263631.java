@@ -1494,13 +1494,10 @@ public class Audio263631 extends AndromoActivity implements View.OnClickListener
                     }
                 }
             } else {
-                if (activity.playlist != null) {
-                    AudioCacheService cacheService = activity.cacheService;
-                }
                 changed = false;
             }
             // The result is boxed here and unboxed in onPostExecute.
-            return new Boolean(changed);
+            return Boolean.valueOf(changed);
         }
 
         @Override

@@ -2825,7 +2825,7 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                     }
                 }
             }
-            return new Boolean(synced);
+            return Boolean.valueOf(synced);
         }
 
         @Override
