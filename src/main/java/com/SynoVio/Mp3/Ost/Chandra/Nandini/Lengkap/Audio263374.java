@@ -346,8 +346,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
         return getString(R.string.listening_to, trackName);
     }
 
-    private static String formatTime(int paramInt) {
-        return TimeFormatter.format(paramInt);
+    private static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
     }
 
     private static String getAnalyticsEventName() {
@@ -419,8 +419,8 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * Only the three RingtoneManager types are accepted. Any other value throws
      * IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int paramInt) {
-        switch (paramInt) {
+    private String getRingtoneTypeName(int type) {
+        switch (type) {
             case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
             case RingtoneManager.TYPE_ALARM:
@@ -428,7 +428,7 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
             case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
         }
-        throw new IllegalArgumentException("Invalid type: " + paramInt);
+        throw new IllegalArgumentException("Invalid type: " + type);
     }
 
     private void showConfirmDialog(String paramString, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
@@ -1243,10 +1243,10 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onItemClick(int paramInt) {
+    public final void onItemClick(int position) {
         // Negative positions are ignored.
-        if (paramInt >= 0) {
-            playTrackAt(paramInt);
+        if (position >= 0) {
+            playTrackAt(position);
             getAnalyticsEventName();
             getActivityTitleForAnalytics();
         }
@@ -1852,13 +1852,13 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * Cancelling dialog 3 cancels the running task and removes the dialog.
      */
     @Override
-    protected Dialog onCreateDialog(int paramInt) {
-        Object localObject;
-        switch (paramInt) {
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog;
+        switch (id) {
             case 2: {
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
-                localObject = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog,
@@ -1890,14 +1890,14 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                 });
-                localObject = progressDialog;
+                dialog = progressDialog;
                 break;
             }
             default: {
-                localObject = super.onCreateDialog(paramInt);
+                dialog = super.onCreateDialog(id);
             }
         }
-        return (Dialog) localObject;
+        return dialog;
     }
 
     /**
@@ -2042,12 +2042,12 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * null or empty. Dialog 3 starts the metadata fetch for gettingTrackInfo.
      */
     @Override
-    protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
-        super.onPrepareDialog(paramInt, paramDialog);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         View heading;
         View line;
         TextView textView;
-        switch (paramInt) {
+        switch (id) {
             case 2: {
                 if ((showingTrackInfo) && (trackInfoView != null)) {
                     heading = (TextView) trackInfoView.findViewById(R.id.title_text);
@@ -2310,25 +2310,25 @@ public class Audio263374 extends AndromoActivity implements View.OnClickListener
      * later request therefore never reuses a stale position.
      */
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
-        switch (paramInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
-                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setAsRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setAsRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setAsRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         pendingRequestCode = -1;
         pendingPosition = -1;
