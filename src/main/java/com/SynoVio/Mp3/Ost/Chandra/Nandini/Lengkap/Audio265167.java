@@ -1892,17 +1892,17 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
             if (showingTrackInfo) {
                 if (trackInfoView != null) {
                     // Refresh the info
-                    TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
-                    if (titleText != null) {
+                    TextView textView = (TextView)trackInfoView.findViewById(R.id.title_text);
+                    if (textView != null) {
                         if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                            titleText.setText(trackInfoTitle);
+                            textView.setText(trackInfoTitle);
                         } else {
-                            titleText.setText(getString(R.string.track_has_no_title));
+                            textView.setText(getString(R.string.track_has_no_title));
                         }
                     }
                     View heading = trackInfoView.findViewById(R.id.artist_heading);
                     View line = trackInfoView.findViewById(R.id.artist_line);
-                    titleText = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                    textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -1910,9 +1910,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.VISIBLE);
                         }
-                        if (titleText != null) {
-                            titleText.setText(trackInfoArtist);
-                            titleText.setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoArtist);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (heading != null) {
@@ -1921,13 +1921,13 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.GONE);
                         }
-                        if (titleText != null) {
-                            titleText.setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     }
                     heading = trackInfoView.findViewById(R.id.album_heading);
                     line = trackInfoView.findViewById(R.id.album_line);
-                    titleText = (TextView)trackInfoView.findViewById(R.id.album_text);
+                    textView = (TextView)trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -1935,9 +1935,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.VISIBLE);
                         }
-                        if (titleText != null) {
-                            titleText.setText(trackInfoAlbum);
-                            titleText.setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoAlbum);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (heading != null) {
@@ -1946,13 +1946,13 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.GONE);
                         }
-                        if (titleText != null) {
-                            titleText.setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     }
                     heading = trackInfoView.findViewById(R.id.year_heading);
                     line = trackInfoView.findViewById(R.id.year_line);
-                    titleText = (TextView)trackInfoView.findViewById(R.id.year_text);
+                    textView = (TextView)trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -1960,9 +1960,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.VISIBLE);
                         }
-                        if (titleText != null) {
-                            titleText.setText(trackInfoYear);
-                            titleText.setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoYear);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (heading != null) {
@@ -1971,13 +1971,13 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.GONE);
                         }
-                        if (titleText != null) {
-                            titleText.setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     }
                     heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                     line = trackInfoView.findViewById(R.id.shoutcast_line);
-                    titleText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                    textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -1985,9 +1985,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.VISIBLE);
                         }
-                        if (titleText != null) {
-                            titleText.setText(trackInfoShoutcast);
-                            titleText.setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoShoutcast);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (heading != null) {
@@ -1996,13 +1996,13 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.GONE);
                         }
-                        if (titleText != null) {
-                            titleText.setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     }
                     heading = trackInfoView.findViewById(R.id.description_heading);
                     line = trackInfoView.findViewById(R.id.description_line);
-                    titleText = (TextView)trackInfoView.findViewById(R.id.description_text);
+                    textView = (TextView)trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         if (heading != null) {
                             heading.setVisibility(View.VISIBLE);
@@ -2010,9 +2010,9 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.VISIBLE);
                         }
-                        if (titleText != null) {
-                            titleText.setText(trackInfoDescription);
-                            titleText.setVisibility(View.VISIBLE);
+                        if (textView != null) {
+                            textView.setText(trackInfoDescription);
+                            textView.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Restore the scroll position
@@ -2032,8 +2032,8 @@ public class Audio265167 extends AndromoActivity implements View.OnClickListener
                         if (line != null) {
                             line.setVisibility(View.GONE);
                         }
-                        if (titleText != null) {
-                            titleText.setVisibility(View.GONE);
+                        if (textView != null) {
+                            textView.setVisibility(View.GONE);
                         }
                     }
                 }
