@@ -84,13 +84,10 @@ public class Audio263374_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper c) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = c.getSharedPreferences("com.SynoVio.Mp3.Ost.Chandra.Nandini.Lengkap.Audio263374.PlaylistManager", Context.MODE_PRIVATE);
-		PlaylistStatus enumResult = PlaylistStatus.UNKNOWN;
-		String temp = null;
 		
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
-				temp = prefs.getString("STATUS", enumResult.name());
-				result = PlaylistStatus.valueOf(temp);
+				result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
 		
